@@ -11,15 +11,24 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import com.mivazo.activity.LoginActivity;
+import com.mivazo.activity.MapActivity;
 
 import stubs.server.BackendServer;
 
@@ -46,15 +55,26 @@ public abstract class AppTest {
 		return activity;
 	}
 
-	/** Starts the next activity that the app asked for, which must be of the class given. */
-	@SuppressWarnings("unchecked")
-	protected <T extends Activity> T next(Class<T> cls) {
+	/** Starts the next activity that the app asks for, letting its timers run until it does. */
+	protected Activity next() {
+		waitFor("an activity to be started", () -> {
+			idleFor(100);
+			return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+		});
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		if (intent == null)
-			fail("no activity was started, expected " + cls.getSimpleName());
-		if (!cls.getName().equals(intent.getComponent().getClassName()))
-			fail("started " + intent.getComponent().getClassName() + ", expected " + cls.getSimpleName());
-		return launch(cls, intent);
+		try {
+			return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Starts the next activity that the app asks for, which must be of the class given. */
+	protected <T extends Activity> T next(Class<T> cls) {
+		Activity activity = next();
+		if (!cls.isInstance(activity))
+			fail("started " + activity.getClass().getSimpleName() + ", expected " + cls.getSimpleName());
+		return cls.cast(activity);
 	}
 
 	protected static void idle() {
@@ -123,5 +143,30 @@ public abstract class AppTest {
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collect(((ViewGroup) view).getChildAt(i), out);
+	}
+
+	/** Logs in through the app's login screen, as a person would, and returns the map that it opens. */
+	protected MapActivity login(String phone, String password) {
+		LoginActivity login = launch(LoginActivity.class);
+		type(login, R.id.et_userName, phone);
+		type(login, R.id.et_pwd, password);
+		click(login, R.id.btn_login);
+		return next(MapActivity.class);
+	}
+
+	/** A request straight to the backend stand-in, as another phone would send it: pairs of form field and value. */
+	protected static JSONObject post(String path, String... fields) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2)
+			body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		HttpURLConnection conn = (HttpURLConnection) new URL(BackendServer.HOST + path).openConnection();
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		conn.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		InputStream in = conn.getInputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		in.transferTo(bytes);
+		in.close();
+		return new JSONObject(bytes.toString("UTF-8"));
 	}
 }
