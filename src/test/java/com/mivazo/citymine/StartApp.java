@@ -15,6 +15,7 @@ import com.mivazo.activity.MapActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -37,7 +38,7 @@ public class StartApp extends AppTest {
 			System.out.println("started " + current.getClass().getSimpleName());
 		}
 		MapView map = findMap(current.getWindow().getDecorView());
-		waitFor("the recyclers near the location", () -> map.getChildCount() > 0);
+		waitFor("the recyclers near the location", () -> markers(map) > 0);
 		System.out.println("--- visible texts ---");
 		System.out.print(visibleTexts(current.getWindow().getDecorView()));
 		System.out.println("--- markers ---");
@@ -45,6 +46,9 @@ public class StartApp extends AppTest {
 			if (map.getChildAt(i).getTag() instanceof Marker)
 				System.out.println(describe(((Marker) map.getChildAt(i).getTag()).getExtraInfo()));
 		View root = current.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, root.getWidth(), root.getHeight());
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File png = new File("target/citymine-map.png");
@@ -55,7 +59,15 @@ public class StartApp extends AppTest {
 		System.out.println("screen saved to " + png.getAbsolutePath());
 	}
 
-	private static MapView findMap(View view) {
+	static int markers(MapView map) {
+		int count = 0;
+		for (int i = 0; i < map.getChildCount(); i++)
+			if (map.getChildAt(i).getTag() instanceof Marker)
+				count++;
+		return count;
+	}
+
+	static MapView findMap(View view) {
 		if (view instanceof MapView)
 			return (MapView) view;
 		if (view instanceof ViewGroup)
@@ -67,11 +79,10 @@ public class StartApp extends AppTest {
 		return null;
 	}
 
-	private static String describe(Bundle extra) {
-		StringBuilder out = new StringBuilder();
-		if (extra != null)
-			for (String key : extra.keySet())
-				out.append(key).append('=').append(extra.get(key)).append(' ');
-		return out.toString();
+	/** A marker's user, as the app put it in the marker's extra info. */
+	private static String describe(Bundle extra) throws Exception {
+		JSONObject people = new JSONObject(extra.getString("people"));
+		return people.getString("type") + " " + people.getString("username") + " " + people.getString("telephone") + " at "
+				+ people.get("latitude") + "," + people.get("longitude") + ", " + people.get("distence") + " m";
 	}
 }

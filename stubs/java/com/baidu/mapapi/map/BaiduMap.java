@@ -93,6 +93,7 @@ public class BaiduMap {
 			}
 		});
 		marker.view = icon;
+		icon.setTag(marker);
 		markers.add(marker);
 		view.addView(icon, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		return marker;
