@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import com.mivazo.activity.LoginActivity;
 import com.mivazo.activity.MapActivity;
 
+import com.umeng.update.UmengUpdateAgent;
+
 import stubs.server.BackendServer;
 
 /** The host's part for the tests: the backend stand-in, and the starting of the activities that the app asks for. */
@@ -37,11 +39,15 @@ import stubs.server.BackendServer;
 public abstract class AppTest {
 	protected static BackendServer server;
 
+	/** Each test starts as on a new phone, against a newly seeded backend. */
 	@Before
 	public void startBackend() throws Exception {
-		if (server == null)
-			server = BackendServer.start(0);
+		if (server != null)
+			server.stop();
+		server = BackendServer.start(0);
 		BackendServer.useAsProxy(server.port());
+		UmengUpdateAgent.setUpdateListener(null);
+		UmengUpdateAgent.setUpdateAutoPopup(true);
 	}
 
 	protected <T extends Activity> T launch(Class<T> cls) {
@@ -147,6 +153,11 @@ public abstract class AppTest {
 
 	/** Logs in through the app's login screen, as a person would, and returns the map that it opens. */
 	protected MapActivity login(String phone, String password) {
+		if (MapActivity.mylocation == null) {
+			// the app opens the map, which takes a location fix, before anyone can log in
+			launch(MapActivity.class);
+			waitFor("a location fix", () -> MapActivity.mylocation != null);
+		}
 		LoginActivity login = launch(LoginActivity.class);
 		type(login, R.id.et_userName, phone);
 		type(login, R.id.et_pwd, password);

@@ -20,9 +20,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import com.mivazo.activity.BaseActivity;
-import com.mivazo.activity.InformationActivity;
 import com.mivazo.activity.LoginActivity;
 import com.mivazo.activity.MapActivity;
+import com.mivazo.activity.MyCollectActivity;
 import com.mivazo.activity.RegisterB1B2Activity;
 import com.mivazo.activity.RegisterOneActivity;
 import com.mivazo.activity.SettingActivity;
@@ -39,14 +39,7 @@ import stubs.server.BackendServer;
 public class FrameworkTest extends AppTest {
 	private static int phones;
 
-	// ---- @XML injection
-
-	@Test
-	public void loginScreenFieldsAreBoundAndItsRegisterButtonOpensRegistration() {
-		LoginActivity login = launch(LoginActivity.class);
-		click(login, R.id.btn_register);
-		next(RegisterOneActivity.class);
-	}
+	// ---- @XML injection into dialogs (into screens: every screen test)
 
 	@Test
 	public void dialogsShowTheirTextAndTheirButtonHidesThem() throws Exception {
@@ -121,7 +114,7 @@ public class FrameworkTest extends AppTest {
 		String phone = String.format("13966000%03d", ++phones);
 		long uid = post("user/register", "telephone", phone, "type", "B2", "password", "123456", "username", "王师傅",
 				"sex", "男", "age", "41", "address", "天津-和平区-南市花园", "village", "101").getJSONObject("data").getLong("uid");
-		login(phone, "123456");
+		signIn(phone);
 		BObject user = CityMineApplication.user;
 		assertEquals(uid + "|B2|王师傅|" + phone + "|男|41|天津-和平区-南市花园|101|南市花园|TJ" + (1000 + uid) + "|0|39.1235|117.1871",
 				String.join("|", user.getString("user_id"), user.getString("type"), user.getString("nick_name"),
@@ -163,20 +156,31 @@ public class FrameworkTest extends AppTest {
 	}
 
 	@Test
-	public void pullingUpTheNewsListLoadsTheNextPage() {
-		InformationActivity news = launch(InformationActivity.class);
-		LinearLayout list = news.findViewById(R.id.ly_information_content);
-		waitFor("the first page", () -> list.getChildCount() == 3);
-		PullToRefreshView pull = news.findViewById(R.id.pull_v);
+	public void pullingDownAListReloadsIt() throws Exception {
+		String phone = String.format("13966000%03d", ++phones);
+		String uid = post("user/register", "telephone", phone, "type", "A", "password", "123456").getJSONObject("data").getString("uid");
+		post("user/addBlackOrFavour", "uid", uid, "beAddUser", "2", "type", "collect");
+		signIn(phone);
+		MyCollectActivity collect = launch(MyCollectActivity.class);
+		LinearLayout list = collect.findViewById(R.id.ly_collect_content);
+		waitFor("the first row", () -> list.getChildCount() == 1);
+		post("user/addBlackOrFavour", "uid", uid, "beAddUser", "3", "type", "collect"); // collected on another phone
+		PullToRefreshView pull = collect.findViewById(R.id.pull_v);
 		long t = SystemClock.uptimeMillis();
 		int step = pull.getHeight() / 4;
 		for (int i = 0; i < 4; i++)
 			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP
-					: MotionEvent.ACTION_MOVE, 10, pull.getHeight() - 1 - (i == 0 ? 0 : i == 1 ? step : 3 * step), 0));
-		assertTrue(shows(news, "正在加载..."));
-		waitForToast("已加载全部！");
-		assertEquals(3, list.getChildCount());
-		assertFalse(shows(news, "正在加载..."));
+					: MotionEvent.ACTION_MOVE, 10, 1 + (i == 0 ? 0 : i == 1 ? step : 3 * step), 0));
+		assertTrue(visibleTexts(pull).startsWith("正在刷新..."));
+		waitFor("the reloaded list", () -> list.getChildCount() == 2);
+		assertFalse(visibleTexts(pull).contains("正在刷新..."));
+	}
+
+	/** Logs in as the app does it: the map, which gets the first location fix, is open before the login screen. */
+	private void signIn(String phone) {
+		launch(MapActivity.class);
+		waitFor("a location fix", () -> MapActivity.mylocation != null);
+		login(phone, "123456");
 	}
 
 	/** Drags the wheel by items (negative: up, bringing later items to the middle), slowly enough not to fling. */

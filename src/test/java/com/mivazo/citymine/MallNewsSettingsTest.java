@@ -73,12 +73,14 @@ public class MallNewsSettingsTest extends AppTest {
 		IntegralMallActivity mall = launch(IntegralMallActivity.class);
 		waitForText(mall, "洗衣液 2kg");
 		assertEquals("120", text(mall, R.id.tv_integral));
+		GridView grid = mall.findViewById(R.id.gv_content);
+		grid.scrollListBy(1000); // to the end of the list, then on
 		pullUp(mall.findViewById(R.id.pull_v));
 		waitForToast("已加载全部！");
 		((ViewGroup) mall.findViewById(R.id.ly_class_content)).getChildAt(1).performClick(); // 数码配件
 		waitForText(mall, "数据线");
 		assertFalse(shows(mall, "洗衣液 2kg"));
-		((GridView) mall.findViewById(R.id.gv_content)).performItemClick(null, 0, 0);
+		grid.performItemClick(null, 0, 0);
 		GoodDetailActivity good = next(GoodDetailActivity.class);
 		waitForText(good, "数据线");
 		assertEquals("100", text(good, R.id.tv_good_cost));

@@ -1,18 +1,38 @@
 package com.mivazo.citymine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.lang.reflect.Method;
+import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
+import com.mivazo.activity.AddBcategoryWGActivity;
+import com.mivazo.activity.ChangeIdentityActivity;
+import com.mivazo.activity.ChangeIdentitySuccessActivity;
+import com.mivazo.activity.InputAddressActivity;
+import com.mivazo.activity.LoginActivity;
 import com.mivazo.activity.MapActivity;
+import com.mivazo.activity.MyOrderListBThreeActivity;
+import com.mivazo.activity.MyOrderPersonaBActivity;
 import com.mivazo.activity.OrderInformationBActivity;
+import com.mivazo.activity.OrderInformationList1Activity;
+import com.mivazo.activity.OrderInformationList3Activity;
+import com.mivazo.activity.SearchActivity;
 
 import stubs.server.BackendServer;
 
@@ -24,7 +44,7 @@ public class RecyclerTest extends AppTest {
 	private static long register(String phone, String type, String village) throws Exception {
 		post("validcode/sendSms", "mobile", phone, "type", "1");
 		post("validcode/validSmsCode", "mobile", phone, "validCode", BackendServer.smsCode(phone));
-		JSONObject r = post("user/register", "telephone", phone, "password", "123456", "type", type, "username", "用户" + phone.substring(7),
+		JSONObject r = post("user/register", "telephone", phone, "password", "123456", "type", type, "username", "用户" + phone.substring(5),
 				"sex", "男", "age", "40", "village", village);
 		assertEquals(r.toString(), 1, r.getInt("state"));
 		return r.getJSONObject("data").getLong("uid");
@@ -45,18 +65,32 @@ public class RecyclerTest extends AppTest {
 				.getJSONObject("data").getString("id");
 	}
 
-	/** Clicks the shown view with the id (dialogs share ids). */
+	/** Clicks the shown view with the id that handles clicks (dialogs and list rows share ids). */
 	private static void tap(Activity activity, int id) {
-		View view = shown(activity.getWindow().getDecorView(), id);
-		assertNotNull(activity.getResources().getResourceEntryName(id) + " shown", view);
+		tap(activity, null, id);
+	}
+
+	/** Clicks the shown view with the id next to the text: in the nearest enclosing view that holds one (a list row). */
+	private static void tap(Activity activity, String near, int id) {
+		View view = near(activity, near, id);
+		if (view == null)
+			fail(activity.getResources().getResourceEntryName(id) + " not shown" + (near == null ? "" : " by " + near));
 		view.performClick();
 		idle();
+	}
+
+	private static View near(Activity activity, String text, int id) {
+		View view = text == null ? activity.getWindow().getDecorView() : withText(activity.getWindow().getDecorView(), text);
+		for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null)
+			if (view.findViewById(id) != null)
+				return shown(view, id);
+		return null;
 	}
 
 	private static View shown(View view, int id) {
 		if (view.getVisibility() != View.VISIBLE)
 			return null;
-		if (view.getId() == id)
+		if (view.getId() == id && view.hasOnClickListeners())
 			return view;
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
 			View found = shown(((ViewGroup) view).getChildAt(i), id);
@@ -64,6 +98,35 @@ public class RecyclerTest extends AppTest {
 				return found;
 		}
 		return null;
+	}
+
+	private static View withText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE)
+			return null;
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
+			return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = withText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** A finger's press and release on the view (for views that act on touches, not clicks). */
+	private static void touch(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+	}
+
+	/** Waits for a list row (which loads after a delay of its own) that shows the text and a view with the id. */
+	private static void waitForRow(Activity activity, String text, int id) {
+		waitFor(activity.getResources().getResourceEntryName(id) + " by '" + text + "'", () -> {
+			idleFor(100);
+			return near(activity, text, id) != null;
+		});
 	}
 
 	// J23 switch order taking off and on
@@ -101,5 +164,159 @@ public class RecyclerTest extends AppTest {
 		post("order/accept", "uid", "" + other, "order", id, "total", "");
 		tap(map, R.id.accept_btn);
 		waitForText(map, "手慢了，此订单已被别人抢走");
+	}
+
+	// J25 handle orders
+
+	@Test
+	public void ordersHandledInTheOrderCentre() throws Exception {
+		MapActivity map = recycler("13920000031", "B1", "0");
+		long household = register("13920000032", "A", "0");
+		String id = order(household);
+		tap(map, R.id.fl_personal_center_img);
+		tap(map, R.id.order_center_layout);
+		MyOrderPersonaBActivity centre = next(MyOrderPersonaBActivity.class);
+		waitForRow(centre, "用户000032", R.id.tv_accept);
+		tap(centre, "用户000032", R.id.ly_mid);
+		OrderInformationList1Activity offer = next(OrderInformationList1Activity.class);
+		waitForText(offer, "13920000032");
+		click(offer, R.id.complete_btn);
+		OrderInformationBActivity taken = next(OrderInformationBActivity.class);
+		waitFor("the waiting button", () -> taken.findViewById(R.id.waitingFinish_btn).isShown());
+		post("order/finish", "uid", "" + household, "order", id);
+		click(taken, R.id.iv_back);
+		tap(centre, R.id.btn_ongoing);
+		waitForRow(centre, "用户000032", R.id.tv_complete);
+		tap(centre, "用户000032", R.id.ly_mid);
+		OrderInformationBActivity toReceive = next(OrderInformationBActivity.class);
+		waitFor("the receipt button", () -> toReceive.findViewById(R.id.complete_btn).isShown());
+		tap(toReceive, R.id.complete_btn);
+		assertTrue(shows(toReceive, "您确定收货吗?"));
+		tap(toReceive, R.id.ok_bt);
+		OrderInformationList3Activity done = next(OrderInformationList3Activity.class);
+		waitForText(done, "13920000032");
+		tap(centre, R.id.btn_complete);
+		waitForRow(centre, "用户000032", R.id.iv_delete);
+		tap(centre, "用户000032", R.id.iv_delete);
+		tap(centre, R.id.ok_bt);
+		waitForToast("订单删除成功！");
+	}
+
+	@Test
+	public void receiptWaitsForTheCustomer() throws Exception {
+		MapActivity map = recycler("13920000041", "B1", "0");
+		order(register("13920000042", "A", "0"));
+		tap(map, R.id.ly_personB_order);
+		MyOrderListBThreeActivity list = next(MyOrderListBThreeActivity.class);
+		waitForRow(list, "用户000042", R.id.ly_ensure_accept);
+		tap(list, "用户000042", R.id.ly_ensure_accept);
+		waitForToast("接单成功!");
+		waitForRow(list, "用户000042", R.id.ly_waiting_ensure);
+		tap(list, "用户000042", R.id.ly_waiting_ensure);
+		assertTrue(shows(list, "请等待客户确认后，方可确认收货"));
+	}
+
+	// J26 update prices and categories
+
+	@Test
+	public void pricesPageOpenedAndClosedBySubmit() throws Exception {
+		MapActivity map = recycler("13920000051", "B1", "0");
+		tap(map, R.id.ly_updatePrice);
+		assertTrue(shows(map, "是否需要更新？"));
+		tap(map, R.id.ok_bt);
+		AddBcategoryWGActivity prices = next(AddBcategoryWGActivity.class);
+		WebView page = prices.findViewById(R.id.webView);
+		waitFor("the price page", () -> ("http://www.scrapapp.example/info/categoryEditAble?uid=" + uid).equals(shadowOf(page).getLastLoadedUrl()));
+		Object webInterface = shadowOf(page).getJavascriptInterface("WebInterface");
+		Method finished = webInterface.getClass().getMethod("submitCategoryFinish");
+		finished.setAccessible(true);
+		finished.invoke(webInterface);
+		idleFor(300);
+		assertTrue(prices.isFinishing());
+	}
+
+	@Test
+	public void pricesSubmittedOnlyFromSixPm() throws Exception {
+		MapActivity map = recycler("13920000061", "B2", "201");
+		tap(map, R.id.fl_personal_center_img);
+		tap(map, R.id.price_layout);
+		AddBcategoryWGActivity prices = next(AddBcategoryWGActivity.class);
+		WebView page = prices.findViewById(R.id.webView);
+		waitFor("the price page", () -> shadowOf(page).getLastLoadedUrl() != null);
+		shadowOf(prices).setCurrentFocus(page); // on a device the page takes the first focus when the screen opens
+		boolean early = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 18;
+		click(prices, R.id.btn_delete);
+		if (early)
+			assertEquals("此时段不允许更新价格和品类！", ShadowToast.getTextOfLatestToast());
+		else
+			assertEquals("javascript:showConfirm()", shadowOf(page).getLastLoadedUrl());
+	}
+
+	// J27 change identity
+
+	@Test
+	public void mobileRecyclerBecomesCommunityRecycler() throws Exception {
+		MapActivity map = recycler("13920000071", "B1", "0");
+		tap(map, R.id.ly_contact);
+		ChangeIdentityActivity identity = next(ChangeIdentityActivity.class);
+		waitForText(identity, "当前身份为流动回收商");
+		click(identity, R.id.ly_changeIdentity);
+		InputAddressActivity address = next(InputAddressActivity.class);
+		assertTrue(shows(address, "南开区"));
+		click(address, R.id.ly_choce_address);
+		touch(shown(address.getWindow().getDecorView(), R.id.ok_xt));
+		assertTrue(shows(address, "和平区"));
+		click(address, R.id.ly_partment);
+		SearchActivity search = next(SearchActivity.class);
+		waitForText(search, "五大道公寓");
+		tap(search, "五大道公寓", R.id.ly_main);
+		shadowOf(address).receiveResult(search.getIntent(), Activity.RESULT_OK, shadowOf(search).getResultIntent());
+		assertTrue(shows(address, "五大道公寓"));
+		click(address, R.id.btn_save);
+		tap(address, R.id.ok_bt);
+		waitForToast("变更成功，请等待后台审核！");
+		waitForText(identity, "正在审核");
+		assertFalse(identity.findViewById(R.id.ly_changeIdentity).isClickable());
+		JSONObject turn = post("userTurnCate/list", "uid", "" + uid).getJSONObject("data");
+		assertEquals("B2", turn.getString("turnCate"));
+		assertEquals(102, turn.getInt("villageId"));
+	}
+
+	@Test
+	public void communityNeededToBecomeCommunityRecycler() throws Exception {
+		MapActivity map = recycler("13920000081", "B1", "0");
+		tap(map, R.id.ly_contact);
+		ChangeIdentityActivity identity = next(ChangeIdentityActivity.class);
+		waitForText(identity, "当前身份为流动回收商");
+		click(identity, R.id.ly_changeIdentity);
+		InputAddressActivity address = next(InputAddressActivity.class);
+		click(address, R.id.btn_save);
+		assertEquals("请选择服务小区！", ShadowToast.getTextOfLatestToast());
+		assertFalse(shows(address, "您确定要变更身份吗？"));
+	}
+
+	@Test
+	public void communityRecyclerBecomesMobileRecycler() throws Exception {
+		MapActivity map = recycler("13920000091", "B2", "202");
+		tap(map, R.id.ly_contact);
+		ChangeIdentityActivity identity = next(ChangeIdentityActivity.class);
+		waitForText(identity, "当前身份为社区回收商");
+		assertTrue(shows(identity, "梅江花园"));
+		click(identity, R.id.ly_changeIdentity);
+		tap(identity, R.id.ok_bt);
+		waitForToast("变更成功，请等待后台审核！");
+		waitForText(identity, "正在审核");
+		assertEquals("B1", post("userTurnCate/list", "uid", "" + uid).getJSONObject("data").getString("turnCate"));
+	}
+
+	@Test
+	public void approvedChangeLogsOut() throws Exception {
+		recycler("13920000101", "B1", "0");
+		ChangeIdentitySuccessActivity approved = launch(ChangeIdentitySuccessActivity.class);
+		assertTrue(shows(approved, "您的身份变更已通过审核，请重新登录!"));
+		tap(approved, R.id.ok_bt);
+		next(LoginActivity.class);
+		waitFor("the logout", () -> CityMineApplication.user.isNull());
+		assertEquals(-1, post("user/isLogin", "uid", "" + uid, "macId", "").getJSONObject("data").getInt("loginState"));
 	}
 }
