@@ -210,6 +210,7 @@ public class LoginActivity extends BaseActivity {
 									person.getString("company_name"),person.getString("company_property"),person.getString("company_type"),person.getString("company_fax"),person.getString("company_ticket"),
 									person.getString("integration"),person.getString("type"),person.getInt("village")+"",person.getString("macId"));
 							FormatTool.saveString(context(), password, "PWD");
+							FormatTool.saveBoolStatus(context(), false, "forcedOffline");
 							CityMineApplication.user = sqlite.getUser();
 							Message msMessage=new Message();
 							msMessage.what=1;

@@ -313,7 +313,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void forcedOfflineThenLogInAgain() throws Exception {
-		LoginOutActivity out = forcedOffline("13900000071");
+		LoginOutActivity out = forcedOffline("13900000071", false);
 		click(out, R.id.tv_loginAgain);
 		waitFor("the notice closing", () -> out.isFinishing());
 		String uid = CityMineApplication.user.getString("user_id");
@@ -322,17 +322,30 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void forcedOfflineThenLogOut() throws Exception {
-		LoginOutActivity out = forcedOffline("13900000072");
+		LoginOutActivity out = forcedOffline("13900000072", false);
 		click(out, R.id.tv_loginOut);
 		waitForToast("退出登录成功！");
 		assertTrue(CityMineApplication.user.isNull());
 		assertTrue(out.isFinishing());
 	}
 
+	@Test
+	public void forcedOfflineNoticeShowsAfterAnEarlierLogOutToo() throws Exception {
+		forcedOffline("13900000073", true);
+	}
+
 	/** Logs in here, then on another phone; the app, started again, learns it and shows the notice after the map's next look around. */
-	private LoginOutActivity forcedOffline(String phone) throws Exception {
+	private LoginOutActivity forcedOffline(String phone, boolean loggedOutBefore) throws Exception {
 		launch(MapActivity.class);
-		MapActivity here = login(account(phone, "A", "韩女士"), "123456");
+		account(phone, "A", "韩女士");
+		if (loggedOutBefore) {
+			MapActivity before = login(phone, "123456");
+			click(before, R.id.fl_personal_center_img);
+			click(before, R.id.quit_layout);
+			dialog(before, R.id.ok_bt).findViewById(R.id.ok_bt).performClick();
+			waitFor("the household logged out", () -> CityMineApplication.user.isNull());
+		}
+		MapActivity here = login(phone, "123456");
 		waitFor("the map's login check", () -> "1".equals(FormatTool.getStringValue(here, Const.IS_LOGIN)));
 		post("user/loginCheck", "username", phone, "password", "123456", "macId", "other-phone", "longitude", "117.2", "latitude", "39.08");
 		MapActivity map = launch(MapActivity.class);
