@@ -840,6 +840,7 @@ public class MapActivity extends BaseActivity{
 						intent.putExtra("id", acceptOrderId);
 						startActivity(intent);
 					} else {
+						qiangDanFailDialog.setNoticeContent("手慢了，此订单已被别人抢走");
 						qiangDanFailDialog.show();
 					}
 				} else {

@@ -6,21 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,17 +27,11 @@ import com.mivazo.activity.RegisterCActivity;
 import com.mivazo.activity.RegisterOneActivity;
 import com.mivazo.common.FormatTool;
 import com.mivazo.widget.WheelView;
-import com.zaltalia.frame.widget.WDialog;
 
 import stubs.server.BackendServer;
 
 /** Account jobs: register, log in, reset a password, log out, forced offline, leave. Phones 1390000xxxx. */
 public class AccountTest extends AppTest {
-
-	@Before
-	public void mediaStore() {
-		Robolectric.setupContentProvider(MediaStand.class, "media");
-	}
 
 	// ---- J4 register as a household (A)
 
@@ -103,8 +89,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void registerRecyclerInputChecks() {
-		RegisterB1B2Activity b = launch(RegisterB1B2Activity.class, new Intent()
-				.putExtra(RegisterOneActivity.ROLE, "B1").putExtra(RegisterOneActivity.PHONE_NUMBER, "13900000012"));
+		RegisterB1B2Activity b = launch(RegisterB1B2Activity.class, registerIntent("B1", "13900000012"));
 		click(b, R.id.btn_register);
 		assertEquals("请将信息填写完整!", ShadowToast.getTextOfLatestToast());
 		fillB1(b, "12345");
@@ -212,16 +197,19 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void logInAsEachType() throws Exception {
-		launch(MapActivity.class);
-		MapActivity a = login(account("13900000041", "A", "吴女士"), "123456");
+		register("13900000041", "A", "username", "吴女士", "company_name", "吴女士");
+		MapActivity a = login("13900000041", "123456");
 		click(a, R.id.fl_personal_center_img);
 		assertTrue(shows(a, "黑名单") && shows(a, "发布信息"));
-		MapActivity b1 = login(account("13900000042", "B1", "郑师傅"), "123456");
+		register("13900000042", "B1", "username", "郑师傅", "company_name", "郑师傅");
+		MapActivity b1 = login("13900000042", "123456");
 		assertTrue(shows(b1, "变更身份") && !shows(b1, "发布信息"));
-		MapActivity b3 = login(account("13900000043", "B3", "河东化工"), "123456");
+		register("13900000043", "B3", "username", "河东化工", "company_name", "河东化工");
+		MapActivity b3 = login("13900000043", "123456");
 		click(b3, R.id.fl_personal_center_img);
 		assertTrue(shows(b3, "河东化工") && !shows(b3, "黑名单") && !shows(b3, "变更身份"));
-		MapActivity c = login(account("13900000044", "C", "北辰回收站"), "123456");
+		register("13900000044", "C", "username", "北辰回收站", "company_name", "北辰回收站");
+		MapActivity c = login("13900000044", "123456");
 		click(c, R.id.fl_personal_center_img);
 		assertTrue(shows(c, "北辰回收站") && shows(c, "13900000044") && !shows(c, "黑名单"));
 	}
@@ -232,7 +220,8 @@ public class AccountTest extends AppTest {
 		LoginActivity login = launch(LoginActivity.class);
 		click(login, R.id.btn_login);
 		assertEquals("用户名或密码不能为空！", ShadowToast.getTextOfLatestToast());
-		type(login, R.id.et_userName, account("13900000045", "A", "冯女士"));
+		register("13900000045", "A", "username", "冯女士", "company_name", "冯女士");
+		type(login, R.id.et_userName, "13900000045");
 		type(login, R.id.et_pwd, "12345");
 		click(login, R.id.btn_login);
 		assertEquals("密码长度不能小于6位！", ShadowToast.getTextOfLatestToast());
@@ -245,7 +234,8 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void resetForgottenPassword() throws Exception {
-		String phone = account("13900000051", "A", "陈女士");
+		String phone = "13900000051";
+		register(phone, "A", "username", "陈女士", "company_name", "陈女士");
 		launch(MapActivity.class);
 		click(launch(LoginActivity.class), R.id.tv_forgot_pwd);
 		GetPWDOneActivity one = next(GetPWDOneActivity.class);
@@ -269,7 +259,8 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void resetPasswordInputChecks() throws Exception {
-		String phone = account("13900000052", "A", "褚女士");
+		String phone = "13900000052";
+		register(phone, "A", "username", "褚女士", "company_name", "褚女士");
 		GetPWDOneActivity one = launch(GetPWDOneActivity.class);
 		click(one, R.id.btn_next);
 		assertEquals("请输入电话号码！", ShadowToast.getTextOfLatestToast());
@@ -292,19 +283,20 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void logOutFromMenuAndFromMainView() throws Exception {
-		launch(MapActivity.class);
-		MapActivity a = login(account("13900000061", "A", "卫女士"), "123456");
+		register("13900000061", "A", "username", "卫女士", "company_name", "卫女士");
+		MapActivity a = login("13900000061", "123456");
 		click(a, R.id.fl_personal_center_img);
 		click(a, R.id.quit_layout);
 		assertTrue(shows(a, "您真的要退出登录吗？"));
-		dialog(a, R.id.ok_bt).findViewById(R.id.ok_bt).performClick();
+		tap(a, R.id.ok_bt);
 		waitFor("the household logged out", () -> CityMineApplication.user.isNull());
 		assertEquals("退出登录成功！", ShadowToast.getTextOfLatestToast());
 		click(a, R.id.fl_personal_center_img);
 		next(LoginActivity.class);
-		MapActivity b = login(account("13900000062", "B2", "蒋大姐"), "123456");
+		register("13900000062", "B2", "username", "蒋大姐", "company_name", "蒋大姐");
+		MapActivity b = login("13900000062", "123456");
 		click(b, R.id.ly_exit);
-		dialog(b, R.id.ok_bt).findViewById(R.id.ok_bt).performClick();
+		tap(b, R.id.ok_bt);
 		waitFor("the recycler logged out", () -> CityMineApplication.user.isNull());
 		assertFalse(shows(b, "变更身份"));
 	}
@@ -336,13 +328,12 @@ public class AccountTest extends AppTest {
 
 	/** Logs in here, then on another phone; the app, started again, learns it and shows the notice after the map's next look around. */
 	private LoginOutActivity forcedOffline(String phone, boolean loggedOutBefore) throws Exception {
-		launch(MapActivity.class);
-		account(phone, "A", "韩女士");
+		register(phone, "A", "username", "韩女士", "company_name", "韩女士");
 		if (loggedOutBefore) {
 			MapActivity before = login(phone, "123456");
 			click(before, R.id.fl_personal_center_img);
 			click(before, R.id.quit_layout);
-			dialog(before, R.id.ok_bt).findViewById(R.id.ok_bt).performClick();
+			tap(before, R.id.ok_bt);
 			waitFor("the household logged out", () -> CityMineApplication.user.isNull());
 		}
 		MapActivity here = login(phone, "123456");
@@ -385,86 +376,18 @@ public class AccountTest extends AppTest {
 		return new Intent().putExtra(RegisterOneActivity.ROLE, role).putExtra(RegisterOneActivity.PHONE_NUMBER, phone);
 	}
 
-	/** A fresh account, registered straight at the backend (its own phone), password 123456. */
-	private static String account(String phone, String type, String name) throws Exception {
-		post("user/register", "telephone", phone, "type", type, "password", "123456", "username", name, "company_name", name);
-		return phone;
-	}
-
-	/** The in-screen dialog now shown that holds a view of the given id. */
-	private static WDialog dialog(Activity activity, int id) {
-		WDialog dialog = dialog(activity.getWindow().getDecorView(), id);
-		if (dialog == null)
-			throw new AssertionError("no dialog shown with " + activity.getResources().getResourceEntryName(id));
-		return dialog;
-	}
-
-	private static WDialog dialog(View view, int id) {
-		if (view.getVisibility() != View.VISIBLE)
-			return null;
-		if (view instanceof WDialog && view.findViewById(id) != null)
-			return (WDialog) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			WDialog found = dialog(((ViewGroup) view).getChildAt(i), id);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	/** Turns the wheel of the choice dialog now shown to item index (-1: leave the wheels), and taps its OK, which listens to touches. */
 	private static void pick(Activity activity, int index) {
-		WDialog dialog = dialog(activity, R.id.ok_xt);
+		View ok = shown(activity, R.id.ok_xt);
 		if (index >= 0)
-			((WheelView) dialog.findViewById(R.id.year_wheel_v)).setCurrentItem(index);
-		View ok = dialog.findViewById(R.id.ok_xt);
-		ok.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		ok.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		idle();
-	}
-
-	/** The phone's media store, as far as handing a camera a file to write goes (Android asks it to scan the file first). */
-	public static class MediaStand extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			return new Bundle();
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+			((WheelView) shown(activity, R.id.year_wheel_v)).setCurrentItem(index);
+		touch(ok);
 	}
 
 	/** Taps the picture frame, chooses the camera, and answers the camera and then the cropper as the system would. */
 	private static void photo(Activity activity, int frameId) {
 		((ViewGroup) activity.findViewById(frameId)).getChildAt(0).performClick();
-		dialog(activity, R.id.photo_bt).findViewById(R.id.photo_bt).performClick();
+		tap(activity, R.id.photo_bt);
 		ShadowActivity shadow = shadowOf(activity);
 		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
 		waitFor("the cropper", () -> shadow.peekNextStartedActivityForResult() != null);

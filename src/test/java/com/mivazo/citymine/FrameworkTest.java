@@ -112,9 +112,9 @@ public class FrameworkTest extends AppTest {
 	@Test
 	public void storedUserReadsBackUnderTheKeysTheScreensUse() throws Exception {
 		String phone = String.format("13966000%03d", ++phones);
-		long uid = post("user/register", "telephone", phone, "type", "B2", "password", "123456", "username", "王师傅",
-				"sex", "男", "age", "41", "address", "天津-和平区-南市花园", "village", "101").getJSONObject("data").getLong("uid");
-		signIn(phone);
+		long uid = Long.parseLong(register(phone, "B2", "username", "王师傅", "sex", "男", "age", "41", "address", "天津-和平区-南市花园",
+				"village", "101"));
+		login(phone, "123456");
 		BObject user = CityMineApplication.user;
 		assertEquals(uid + "|B2|王师傅|" + phone + "|男|41|天津-和平区-南市花园|101|南市花园|TJ" + (1000 + uid) + "|0|39.1235|117.1871",
 				String.join("|", user.getString("user_id"), user.getString("type"), user.getString("nick_name"),
@@ -151,16 +151,16 @@ public class FrameworkTest extends AppTest {
 		WheelView city = dialog.findViewById(R.id.city_wheel_v);
 		drag(province, -3); // 天津 → 北京 → 河北, then past the last province: nothing more to pick
 		drag(city, -1); // 石家庄 → 唐山
-		tap(dialog.findViewById(R.id.ok_xt));
+		touch(dialog.findViewById(R.id.ok_xt));
 		assertEquals("河北-唐山-路南区", text(register, R.id.tv_area));
 	}
 
 	@Test
 	public void pullingDownAListReloadsIt() throws Exception {
 		String phone = String.format("13966000%03d", ++phones);
-		String uid = post("user/register", "telephone", phone, "type", "A", "password", "123456").getJSONObject("data").getString("uid");
+		String uid = register(phone, "A");
 		post("user/addBlackOrFavour", "uid", uid, "beAddUser", "2", "type", "collect");
-		signIn(phone);
+		login(phone, "123456");
 		MyCollectActivity collect = launch(MyCollectActivity.class);
 		LinearLayout list = collect.findViewById(R.id.ly_collect_content);
 		waitFor("the first row", () -> list.getChildCount() == 1);
@@ -174,29 +174,5 @@ public class FrameworkTest extends AppTest {
 		assertTrue(visibleTexts(pull).startsWith("正在刷新..."));
 		waitFor("the reloaded list", () -> list.getChildCount() == 2);
 		assertFalse(visibleTexts(pull).contains("正在刷新..."));
-	}
-
-	/** Logs in as the app does it: the map, which gets the first location fix, is open before the login screen. */
-	private void signIn(String phone) {
-		launch(MapActivity.class);
-		waitFor("a location fix", () -> MapActivity.mylocation != null);
-		login(phone, "123456");
-	}
-
-	/** Drags the wheel by items (negative: up, bringing later items to the middle), slowly enough not to fling. */
-	private static void drag(WheelView wheel, int items) {
-		float y = wheel.getHeight() / 2f, dy = items * wheel.TEXT_SIZE * 2;
-		long t = SystemClock.uptimeMillis();
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10, y + dy, 0));
-		idle();
-	}
-
-	private static void tap(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		idle();
 	}
 }

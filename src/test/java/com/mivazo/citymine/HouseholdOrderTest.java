@@ -4,16 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -37,8 +31,6 @@ import com.mivazo.activity.PersonActivity;
 import com.mivazo.activity.SecondCategoryActivity;
 import com.mivazo.activity.SendOrderActivity;
 import com.mivazo.activity.ThridCategoryActivity;
-
-import stubs.server.BackendServer;
 
 /** Household (A) order jobs J11-J18: post, follow, detail, list, rate, complain. Phones 1391000xxxx. */
 public class HouseholdOrderTest extends AppTest {
@@ -84,7 +76,7 @@ public class HouseholdOrderTest extends AppTest {
 	public void orderFromARecyclerWithPrices() throws Exception {
 		String[] b = recycler(true);
 		MapActivity map = home();
-		tapMarker(map, b[0]);
+		click(marker(map, b[0]));
 		PersonActivity person = next(PersonActivity.class);
 		waitForText(person, b[2]);
 		atHour(9);
@@ -100,7 +92,7 @@ public class HouseholdOrderTest extends AppTest {
 	public void noOrderToARecyclerWithoutPrices() throws Exception {
 		String[] b = recycler(false);
 		MapActivity map = home();
-		tapMarker(map, b[0]);
+		click(marker(map, b[0]));
 		PersonActivity person = next(PersonActivity.class);
 		waitForText(person, "该回收商暂未更新价格表");
 		click(person, R.id.btn_send_message);
@@ -126,9 +118,9 @@ public class HouseholdOrderTest extends AppTest {
 		SendOrderActivity send = next(SendOrderActivity.class);
 		assertTrue(shows(send, "报纸"));
 		click(send, R.id.ly_choce_date);
-		press(shown(send, R.id.ok_xt));
+		touch(shown(send, R.id.ok_xt));
 		click(send, R.id.ly_choce_time);
-		press(shown(send, R.id.ok_xt));
+		touch(shown(send, R.id.ok_xt));
 		type(send, R.id.et_remark, "下午在家");
 		click(send, R.id.btn_sendOrder);
 		next(MapActivity.class);
@@ -150,7 +142,7 @@ public class HouseholdOrderTest extends AppTest {
 		click(send, R.id.btn_sendOrder);
 		assertEquals("请选择回收日期！", ShadowToast.getTextOfLatestToast());
 		click(send, R.id.ly_choce_date);
-		press(shown(send, R.id.ok_xt));
+		touch(shown(send, R.id.ok_xt));
 		click(send, R.id.btn_sendOrder);
 		assertEquals("请选择回收时间!", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, myOrders("start").length());
@@ -254,31 +246,31 @@ public class HouseholdOrderTest extends AppTest {
 		tap(map, R.id.order_layout);
 		MyOrderPersonAActivity list = next(MyOrderPersonAActivity.class);
 		ViewGroup rows = list.findViewById(R.id.ly_order_content);
-		later("the first page", () -> rows.getChildCount() == 10);
+		waitForLater("the first page", () -> rows.getChildCount() == 10);
 		pullUp(list.findViewById(R.id.pull_v));
-		later("the second page", () -> rows.getChildCount() == 11);
+		waitForLater("the second page", () -> rows.getChildCount() == 11);
 		pullUp(list.findViewById(R.id.pull_v));
-		later("the end of the list", () -> "已加载全部！".equals(ShadowToast.getTextOfLatestToast()));
+		waitForLater("the end of the list", () -> "已加载全部！".equals(ShadowToast.getTextOfLatestToast()));
 		rows.getChildAt(0).findViewById(R.id.tv_cancelOrder).performClick();
 		waitForToast("订单取消成功！");
-		later("the list without the cancelled order", () -> rows.getChildCount() == 10);
+		waitForLater("the list without the cancelled order", () -> rows.getChildCount() == 10);
 		click(list, R.id.btn_ongoing);
-		later("the ongoing order", () -> rows.getChildCount() == 1 && shows(list, b[2] + " | 工号:" + b[3]));
+		waitForLater("the ongoing order", () -> rows.getChildCount() == 1 && shows(list, b[2] + " | 工号:" + b[3]));
 		rows.getChildAt(0).findViewById(R.id.ly_process_ensure).performClick();
 		tap(list, R.id.ok_bt);
-		later("the confirmed order", () -> rows.getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.ly_waiting_ensure).isShown());
+		waitForLater("the confirmed order", () -> rows.getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.ly_waiting_ensure).isShown());
 		assertEquals("afinish", order(ongoing).getString("status"));
 		rows.getChildAt(0).findViewById(R.id.ly_waiting_ensure).performClick();
 		assertTrue(shows(list, "请等待回收商进行 “确认收货”"));
 		rows.getChildAt(0).findViewById(R.id.ly_process_call).performClick();
 		assertEquals("tel:" + b[1], shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 		click(list, R.id.btn_complete);
-		later("the finished and the cancelled order", () -> rows.getChildCount() == 2 && shows(list, "已完成") && shows(list, "已取消"));
+		waitForLater("the finished and the cancelled order", () -> rows.getChildCount() == 2 && shows(list, "已完成") && shows(list, "已取消"));
 		rows.getChildAt(0).findViewById(R.id.iv_delete).performClick();
 		assertTrue(shows(list, "您确定要删除该订单吗？"));
 		tap(list, R.id.ok_bt);
 		waitForToast("订单删除成功！");
-		later("the list without the deleted order", () -> rows.getChildCount() == 1);
+		waitForLater("the list without the deleted order", () -> rows.getChildCount() == 1);
 		rows.getChildAt(0).findViewById(R.id.ly_content).performClick();
 		next(OrderDetialAActivity.class);
 	}
@@ -356,33 +348,21 @@ public class HouseholdOrderTest extends AppTest {
 
 	/** A fresh household with an address, logged in through the app. */
 	private MapActivity home() throws Exception {
-		String phone = register("A", "孙先生", "address", "天津市-河西区-友谊新村-5号楼101", "village", "201");
-		MapActivity map = login(phone, "123456");
-		uid = CityMineApplication.user.getString("user_id");
-		return map;
+		String phone = String.format("1391000%04d", nextPhone++);
+		uid = register(phone, "A", "username", "孙先生", "sex", "男", "age", "40", "latitude", "39.085", "longitude", "117.202",
+				"address", "天津市-河西区-友谊新村-5号楼101", "village", "201");
+		return login(phone, "123456");
 	}
 
 	/** A fresh B1 recycler near the household, logged in on its own phone: {uid, phone, name, 工号}. */
 	private static String[] recycler(boolean prices) throws Exception {
-		String phone = register("B1", "周师傅" + nextPhone);
+		String phone = String.format("1391000%04d", nextPhone);
+		register(phone, "B1", "username", "周师傅" + nextPhone++, "sex", "男", "age", "40", "latitude", "39.085", "longitude", "117.202");
 		JSONObject b = post("user/loginCheck", "username", phone, "password", "123456", "macId", "recycler" + phone,
 				"latitude", "39.0855", "longitude", "117.2025").getJSONObject("data");
 		if (prices)
 			post("type/addCategoryToUser", "data", "[{\"user.uid\":" + b.getLong("uid") + ",\"category.id\":11,\"price\":\"0.8\"}]");
 		return new String[] { b.getString("uid"), phone, b.getString("username"), b.getString("no") };
-	}
-
-	private static String register(String type, String name, String... more) throws Exception {
-		String phone = String.format("1391000%04d", nextPhone++);
-		post("validcode/sendSms", "mobile", phone, "type", "1");
-		post("validcode/validSmsCode", "mobile", phone, "validCode", BackendServer.smsCode(phone));
-		String[] fields = { "telephone", phone, "password", "123456", "type", type, "username", name, "sex", "男", "age", "40",
-				"latitude", "39.085", "longitude", "117.202" };
-		String[] all = java.util.Arrays.copyOf(fields, fields.length + more.length);
-		System.arraycopy(more, 0, all, fields.length, more.length);
-		JSONObject r = post("user/register", all);
-		assertEquals(r.toString(), 1, r.getInt("state"));
-		return phone;
 	}
 
 	/** An order of this household, posted straight to the backend (to the recycler with 工号 no, or to all around). */
@@ -409,14 +389,6 @@ public class HouseholdOrderTest extends AppTest {
 		return post("order/my", "uid", uid, "type", "A", "status", tab, "page", "1", "limit", "10").getJSONObject("data").getJSONArray("data");
 	}
 
-	/** Waits also for what the app asks for later (the list loads 200 ms after it is asked to). */
-	private static void later(String what, java.util.function.BooleanSupplier condition) {
-		waitFor(what, () -> {
-			idleFor(100);
-			return condition.getAsBoolean();
-		});
-	}
-
 	/** The order detail as the map and the list open it. */
 	private OrderDetialAActivity detail(String id) {
 		GlobalVariable.isFromList = false;
@@ -429,92 +401,5 @@ public class HouseholdOrderTest extends AppTest {
 	private static void atHour(int hour) {
 		int offset = Math.floorMod(hour - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
 		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)));
-	}
-
-	private static void tapMarker(MapActivity map, String recyclerUid) {
-		waitFor("the recycler's marker", () -> marker(map.findViewById(R.id.my_bmapView), recyclerUid) != null);
-		marker(map.findViewById(R.id.my_bmapView), recyclerUid).performClick();
-		idle();
-	}
-
-	private static View marker(ViewGroup mapView, String recyclerUid) {
-		for (int i = 0; i < mapView.getChildCount(); i++) {
-			Object tag = mapView.getChildAt(i).getTag();
-			if (tag instanceof com.baidu.mapapi.map.Marker
-					&& ((com.baidu.mapapi.map.Marker) tag).getExtraInfo().getString("people").contains("\"uid\":" + recyclerUid + ","))
-				return mapView.getChildAt(i);
-		}
-		return null;
-	}
-
-	/** Clicks the shown view with this id (dialogs of one screen share their button ids). */
-	private static void tap(Activity activity, int id) {
-		if (!shown(activity, id).performClick())
-			fail("nothing handles a click on " + activity.getResources().getResourceEntryName(id));
-		idle();
-	}
-
-	private static View shown(Activity activity, int id) {
-		View view = shown(activity.getWindow().getDecorView(), id);
-		if (view == null)
-			fail("no shown " + activity.getResources().getResourceEntryName(id));
-		return view;
-	}
-
-	private static View shown(View view, int id) {
-		if (view.getId() == id && view.isShown())
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = shown(((ViewGroup) view).getChildAt(i), id);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	/** Clicks the row that shows the text. */
-	private static void clickText(Activity activity, String text) {
-		View view = withText(activity.getWindow().getDecorView(), text);
-		while (view != null && !view.isClickable())
-			view = (View) view.getParent();
-		if (view == null || !view.performClick())
-			fail("nothing to click on '" + text + "'");
-		idle();
-	}
-
-	private static View withText(View view, String text) {
-		if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	/** A finger down and up (the pickers' OK answers the touch, not the click). */
-	private static void press(View view) {
-		touch(view, MotionEvent.ACTION_DOWN, 10);
-		touch(view, MotionEvent.ACTION_UP, 10);
-	}
-
-	/** Scrolls the list to its end and pulls it up past its footer: the next page. */
-	private static void pullUp(ViewGroup view) {
-		((ViewGroup) view.findViewById(R.id.ly_order_content).getParent()).scrollTo(0, 1000000);
-		touch(view, MotionEvent.ACTION_DOWN, 800);
-		touch(view, MotionEvent.ACTION_MOVE, 700);
-		touch(view, MotionEvent.ACTION_MOVE, 100);
-		touch(view, MotionEvent.ACTION_UP, 100);
-	}
-
-	private static void touch(View view, int action, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, 10, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-		idle();
 	}
 }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -25,7 +23,6 @@ import com.mivazo.activity.GoodDetailActivity;
 import com.mivazo.activity.InformationActivity;
 import com.mivazo.activity.InformationDetialActivity;
 import com.mivazo.activity.IntegralMallActivity;
-import com.mivazo.activity.MapActivity;
 import com.mivazo.activity.SettingActivity;
 import com.mivazo.activity.ShareActivity;
 
@@ -34,42 +31,15 @@ import stubs.server.BackendServer;
 /** J28 points mall, J29 share, J30 news, J31 settings. Fresh users: 1394000xxxx. */
 public class MallNewsSettingsTest extends AppTest {
 
-	/** Registers a user straight at the backend, as its phone would (code, then form): {phone, uid}. */
-	static String[] newUser(int n, String type, String... fields) throws Exception {
-		String phone = String.format("1394000%04d", n);
-		post("validcode/sendSms", "mobile", phone, "type", "1");
-		post("validcode/validSmsCode", "mobile", phone, "validCode", BackendServer.smsCode(phone));
-		String[] form = { "telephone", phone, "password", "123456", "type", type, "latitude", "39.0842", "longitude", "117.2009" };
-		String[] all = new String[form.length + fields.length];
-		System.arraycopy(form, 0, all, 0, form.length);
-		System.arraycopy(fields, 0, all, form.length, fields.length);
-		return new String[] { phone, post("user/register", all).getJSONObject("data").getString("uid") };
-	}
-
-	/** Opens the app's map, as the phone does first, then logs in from there. */
-	static void signIn(AppTest test, String phone) {
-		test.launch(MapActivity.class);
-		waitFor("a location fix", () -> MapActivity.mylocation != null);
-		test.login(phone, "123456");
-	}
-
-	/** A pull up on a PullToRefreshView, far enough to load the next page. */
-	static void pullUp(View pull) {
-		pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 400, 0));
-		pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
-		pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		idle();
-	}
-
 	static String url(WebView web) {
 		return shadowOf(web).getLastLoadedUrl();
 	}
 
 	@Test
 	public void pointsMallPagesTabsAndExchangesAGood() throws Exception {
-		String[] a = newUser(1, "A");
-		post("user/sharePlusScore", "uid", a[1], "score", "120"); // points earned before
-		signIn(this, a[0]);
+		String uid = register("13940000001", "A", "latitude", "39.0842", "longitude", "117.2009");
+		post("user/sharePlusScore", "uid", uid, "score", "120"); // points earned before
+		login("13940000001", "123456");
 		IntegralMallActivity mall = launch(IntegralMallActivity.class);
 		waitForText(mall, "洗衣液 2kg");
 		assertEquals("120", text(mall, R.id.tv_integral));
@@ -93,7 +63,8 @@ public class MallNewsSettingsTest extends AppTest {
 
 	@Test
 	public void exchangeNeedsEnoughPoints() throws Exception {
-		signIn(this, newUser(2, "A")[0]);
+		register("13940000002", "A", "latitude", "39.0842", "longitude", "117.2009");
+		login("13940000002", "123456");
 		GoodDetailActivity good = launch(GoodDetailActivity.class, new Intent().putExtra("good_id", "5"));
 		waitForText(good, "移动电源");
 		click(good, R.id.btn_exchange);
@@ -125,7 +96,8 @@ public class MallNewsSettingsTest extends AppTest {
 
 	@Test
 	public void settingsClearCacheAboutHelpUpdateAndFeedback() throws Exception {
-		signIn(this, newUser(3, "A")[0]);
+		register("13940000003", "A", "latitude", "39.0842", "longitude", "117.2009");
+		login("13940000003", "123456");
 		File cached = new File(Const.PATH_IMG, "cached.jpg");
 		Files.write(cached.toPath(), new byte[1 << 21]);
 		SettingActivity setting = launch(SettingActivity.class);

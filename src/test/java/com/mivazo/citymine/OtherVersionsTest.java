@@ -1,7 +1,5 @@
 package com.mivazo.citymine;
 
-import static com.mivazo.citymine.MallNewsSettingsTest.newUser;
-import static com.mivazo.citymine.MallNewsSettingsTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,15 +40,6 @@ public class OtherVersionsTest extends AppTest {
 				.getJSONObject("data").getString("id");
 	}
 
-	private static boolean waiting(View view) {
-		if (view instanceof WaitDialog)
-			return view.getVisibility() == View.VISIBLE;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-			if (waiting(((ViewGroup) view).getChildAt(i)))
-				return true;
-		return false;
-	}
-
 	private static View row(Activity activity, int list, int item) {
 		idle();
 		return ((ViewGroup) activity.findViewById(list)).getChildAt(0).findViewById(item);
@@ -58,9 +47,9 @@ public class OtherVersionsTest extends AppTest {
 
 	@Test
 	public void transitChecksTheStoredLoginThenOpensTheMap() throws Exception {
-		String[] a = newUser(11, "A");
-		signIn(this, a[0]);
-		post("user/loginCheck", "username", a[0], "password", "123456", "macId", "0a1b2c3d4e5f"); // the same account on another phone
+		register("13940000011", "A", "latitude", "39.0842", "longitude", "117.2009");
+		login("13940000011", "123456");
+		post("user/loginCheck", "username", "13940000011", "password", "123456", "macId", "0a1b2c3d4e5f"); // the same account on another phone
 		TransitActivity transit = launch(TransitActivity.class);
 		waitFor("the map to be asked for", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		assertEquals("0", FormatTool.getStringValue(transit, Const.IS_LOGIN));
@@ -71,16 +60,17 @@ public class OtherVersionsTest extends AppTest {
 
 	@Test
 	public void acceptOrderLostToAQuickerRecyclerShowsTheFailure() throws Exception {
-		String[] a = newUser(12, "A", "username", "孙先生"), rival = newUser(13, "B1"), b = newUser(14, "B1");
-		post("type/addCategoryToUser", "state", "1", "data", "[{\"user.uid\":\"" + b[1] + "\",\"category.id\":\"11\",\"price\":\"0.8\"}]");
-		String id = order(a[1]);
-		signIn(this, b[0]);
+		String a = register("13940000012", "A", "username", "孙先生", "latitude", "39.0842", "longitude", "117.2009");
+		String rival = register("13940000013", "B1", "latitude", "39.0842", "longitude", "117.2009"), b = register("13940000014", "B1", "latitude", "39.0842", "longitude", "117.2009");
+		post("type/addCategoryToUser", "state", "1", "data", "[{\"user.uid\":\"" + b + "\",\"category.id\":\"11\",\"price\":\"0.8\"}]");
+		String id = order(a);
+		login("13940000014", "123456");
 		AcceptOrderActivity accept = launch(AcceptOrderActivity.class, new Intent().putExtra("id", id).putExtra("qiangdan", true));
 		waitForText(accept, "1.60");
 		assertTrue(shows(accept, "孙先生"));
 		assertTrue(shows(accept, "上海市-黄浦区-南..."));
 		assertEquals("抢    单", text(accept, R.id.accept_btn));
-		post("order/accept", "uid", rival[1], "order", id, "total", "0");
+		post("order/accept", "uid", rival, "order", id, "total", "0");
 		click(accept, R.id.accept_btn);
 		OrderFailureActivity failure = next(OrderFailureActivity.class);
 		assertTrue(accept.isFinishing());
@@ -91,13 +81,13 @@ public class OtherVersionsTest extends AppTest {
 
 	@Test
 	public void orderListConfirmsReceiptThenDeletesTheFinishedOrder() throws Exception {
-		String[] a = newUser(15, "A", "username", "周先生"), b = newUser(16, "B1");
-		String id = order(a[1]);
-		post("order/accept", "uid", b[1], "order", id, "total", "0");
-		post("order/finish", "uid", a[1], "order", id); // the household has been paid
-		signIn(this, b[0]);
+		String a = register("13940000015", "A", "username", "周先生", "latitude", "39.0842", "longitude", "117.2009"), b = register("13940000016", "B1", "latitude", "39.0842", "longitude", "117.2009");
+		String id = order(a);
+		post("order/accept", "uid", b, "order", id, "total", "0");
+		post("order/finish", "uid", a, "order", id); // the household has been paid
+		login("13940000016", "123456");
 		OrderListActivity list = launch(OrderListActivity.class);
-		waitFor("the orders to take", () -> !waiting(list.getWindow().getDecorView()));
+		waitFor("the orders to take", () -> find(list.getWindow().getDecorView(), v -> v instanceof WaitDialog) == null);
 		click(list, R.id.navigation2_txt);
 		waitForText(list, "周先生");
 		row(list, R.id.order_center_list, R.id.complete_txt).performClick();
@@ -117,15 +107,15 @@ public class OtherVersionsTest extends AppTest {
 
 	@Test
 	public void priceListUploadsThenPicksACategoryTwoLevelsDown() throws Exception {
-		String[] b = newUser(17, "B1");
-		post("type/addCategoryToUser", "state", "1", "data", "[{\"user.uid\":\"" + b[1] + "\",\"category.id\":\"12\",\"price\":\"0.6\"}]");
-		signIn(this, b[0]);
+		String b = register("13940000017", "B1", "latitude", "39.0842", "longitude", "117.2009");
+		post("type/addCategoryToUser", "state", "1", "data", "[{\"user.uid\":\"" + b + "\",\"category.id\":\"12\",\"price\":\"0.6\"}]");
+		login("13940000017", "123456");
 		AddBCategoryActivity prices = launch(AddBCategoryActivity.class);
 		waitForText(prices, "纸箱");
 		type(prices, R.id.price_etxt, "0.7");
 		click(prices, R.id.submit_layout);
 		waitForToast("上传成功");
-		assertEquals(0.7, post("type/queryType", "no", "TJ" + (1000 + Long.parseLong(b[1])))
+		assertEquals(0.7, post("type/queryType", "no", "TJ" + (1000 + Long.parseLong(b)))
 				.getJSONArray("data").getJSONObject(0).getDouble("price"), 0);
 		click(prices, R.id.ly_add_class);
 		FirstBCategoryActivity first = next(FirstBCategoryActivity.class);

@@ -5,18 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
-import com.baidu.mapapi.map.Marker;
 import com.mivazo.activity.EditPersonAinformation;
 import com.mivazo.activity.EditPersonB3information;
 import com.mivazo.activity.EditPersonBinformation;
@@ -29,8 +23,6 @@ import com.mivazo.activity.PersonActivity;
 import com.mivazo.activity.PersonCActivity;
 import com.mivazo.activity.SearchActivity;
 import com.mivazo.widget.WheelView;
-
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,9 +39,9 @@ public class ProfileTest extends AppTest {
 	// J3: an A taps a recycler on the map and sees its counts and price list
 	@Test
 	public void recyclerProfileFromMarker() throws Exception {
-		register("13930000001", "A", "username", "孙先生", "address", HOME);
+		register("13930000001", "A", "username", "孙先生", "address", HOME, "latitude", "39.0842", "longitude", "117.2009");
 		MapActivity map = login("13930000001", "123456");
-		click(marker(map, 2));
+		click(marker(map, "2"));
 		PersonActivity person = next(PersonActivity.class);
 		waitForText(person, "回收记录：36次");
 		assertTrue(shows(person, "李师傅") && shows(person, "TJ1002") && shows(person, "好评：9.0") && shows(person, "参考价格"));
@@ -59,8 +51,8 @@ public class ProfileTest extends AppTest {
 	// J3: an A opens its own profile from the menu's head and sees its trade records
 	@Test
 	public void ownTradeRecordsFromMenuHead() throws Exception {
-		String a = register("13930000002", "A", "username", "钱女士", "address", HOME);
-		String b = register("13930000012", "B1", "username", "周师傅", "sex", "男");
+		String a = register("13930000002", "A", "username", "钱女士", "address", HOME, "latitude", "39.0842", "longitude", "117.2009");
+		String b = register("13930000012", "B1", "username", "周师傅", "sex", "男", "latitude", "39.0842", "longitude", "117.2009");
 		JSONObject order = post("order/submit", "submit.uid", a, "recycleNo", "TJ" + (1000 + Long.parseLong(b))).getJSONObject("data");
 		post("order/accept", "uid", b, "order", order.getString("id"));
 		post("order/finish", "uid", a, "order", order.getString("id"));
@@ -75,9 +67,10 @@ public class ProfileTest extends AppTest {
 	// J3: a B3 taps a scrap station (C) on the map, then opens its own company page from the menu's head
 	@Test
 	public void stationAndCompanyProfiles() throws Exception {
-		register("13930000005", "B3", "company_name", "滨河物业有限公司", "company_type", "物业", "address", "天津市-河西区-友谊路1号");
+		register("13930000005", "B3", "company_name", "滨河物业有限公司", "company_type", "物业", "address", "天津市-河西区-友谊路1号",
+				"latitude", "39.0842", "longitude", "117.2009");
 		MapActivity map = login("13930000005", "123456");
-		click(marker(map, 7));
+		click(marker(map, "7"));
 		PersonCActivity station = next(PersonCActivity.class);
 		waitForText(station, "河西再生资源回收站");
 		assertTrue(shows(station, "废品站资料") && shows(station, "现金") && shows(station, "日结") && !shows(station, "物业"));
@@ -90,36 +83,36 @@ public class ProfileTest extends AppTest {
 	// J19: blacklist a recycler from its profile, find it in the blacklist, take it out again
 	@Test
 	public void blacklistAndRemove() throws Exception {
-		register("13930000003", "A", "username", "吴先生", "address", HOME);
+		register("13930000003", "A", "username", "吴先生", "address", HOME, "latitude", "39.0842", "longitude", "117.2009");
 		MapActivity map = login("13930000003", "123456");
-		click(marker(map, 3));
+		click(marker(map, "3"));
 		PersonActivity person = next(PersonActivity.class);
 		waitForText(person, "回收记录：12次");
 		click(person, R.id.iv_blackList);
 		assertTrue(shows(person, "您确定要将该用户拉入黑名单吗？"));
-		press(person, "确定");
-		toasted("已拉入黑名单");
+		clickText(person, "确定");
+		waitForToastShown("已拉入黑名单");
 		waitFor("the order bar to hide", () -> person.findViewById(R.id.ly_oper_A).getVisibility() == View.GONE);
 		click(map, R.id.blacklist_layout);
 		MyBlackListActivity list = next(MyBlackListActivity.class);
 		waitForText(list, "王师傅 (TJ1003)");
-		press(list, "移出黑名单");
+		clickText(list, "移出黑名单");
 		assertTrue(shows(list, "您确定要将改用户移出黑名单吗？"));
-		press(list, "确定");
-		toasted("已移出黑名单");
-		toasted("您还没有添加黑名单！");
+		clickText(list, "确定");
+		waitForToastShown("已移出黑名单");
+		waitForToastShown("您还没有添加黑名单！");
 		assertTrue(!shows(list, "王师傅 (TJ1003)"));
 	}
 
 	// J19: the blacklist icon refuses while the profile has not loaded
 	@Test
 	public void blacklistNeedsLoadedProfile() throws Exception {
-		register("13930000013", "A", "username", "郑先生", "address", HOME);
+		register("13930000013", "A", "username", "郑先生", "address", HOME, "latitude", "39.0842", "longitude", "117.2009");
 		MapActivity map = login("13930000013", "123456");
-		click(marker(map, 3));
+		click(marker(map, "3"));
 		BackendServer.useAsProxy(1); // the network goes down
 		PersonActivity person = next(PersonActivity.class);
-		toasted("服务器出现问题");
+		waitForToastShown("服务器出现问题");
 		click(person, R.id.iv_blackList);
 		assertEquals("获取数据失败！", ShadowToast.getTextOfLatestToast());
 		assertTrue(!shows(person, "您确定要将该用户拉入黑名单吗？"));
@@ -128,48 +121,48 @@ public class ProfileTest extends AppTest {
 	// J20: a favourite is listed, opens its profile, and is deleted
 	@Test
 	public void favouritesListOpenAndDelete() throws Exception {
-		String a = register("13930000004", "A", "username", "冯先生", "address", HOME);
+		String a = register("13930000004", "A", "username", "冯先生", "address", HOME, "latitude", "39.0842", "longitude", "117.2009");
 		post("user/addBlackOrFavour", "uid", a, "beAddUser", "4", "type", "collect");
 		MapActivity map = login("13930000004", "123456");
 		click(map, R.id.favorites_layout);
 		MyCollectActivity list = next(MyCollectActivity.class);
 		waitForText(list, "赵师傅 (TJ1004)");
-		press(list, "赵师傅 (TJ1004)");
+		clickText(list, "赵师傅 (TJ1004)");
 		PersonActivity person = next(PersonActivity.class);
 		waitForText(person, "回收记录：58次");
-		click(shown(list.findViewById(R.id.ly_collect_content), R.id.iv_delete));
+		tap(list, R.id.iv_delete);
 		assertTrue(shows(list, "您确定要删除该用户吗？"));
-		press(list, "确定");
-		toasted("已取消收藏");
-		toasted("暂无收藏!");
+		clickText(list, "确定");
+		waitForToastShown("已取消收藏");
+		waitForToastShown("暂无收藏!");
 		assertTrue(!shows(list, "赵师傅 (TJ1004)"));
 	}
 
 	// J21: call a recycler from its profile
 	@Test
 	public void callRecyclerFromProfile() throws Exception {
-		register("13930000006", "A", "username", "陈先生", "address", HOME);
+		register("13930000006", "A", "username", "陈先生", "address", HOME, "latitude", "39.0842", "longitude", "117.2009");
 		MapActivity map = login("13930000006", "123456");
-		click(marker(map, 2));
+		click(marker(map, "2"));
 		PersonActivity person = next(PersonActivity.class);
 		waitForText(person, "回收记录：36次");
 		click(person, R.id.btn_pullTo_black_area);
 		assertTrue(shows(person, "您确定要联系此用户吗？"));
-		press(person, "13800000002");
+		clickText(person, "13800000002");
 		assertCall(Intent.ACTION_CALL, "tel:13800000002");
 	}
 
 	// J21: a recycler without a price list cannot be called
 	@Test
 	public void callRecyclerNeedsPriceList() throws Exception {
-		String a = register("13930000014", "A", "username", "褚先生", "address", HOME);
-		String b = register("13930000015", "B1", "username", "卫师傅");
+		String a = register("13930000014", "A", "username", "褚先生", "address", HOME, "latitude", "39.0842", "longitude", "117.2009");
+		String b = register("13930000015", "B1", "username", "卫师傅", "latitude", "39.0842", "longitude", "117.2009");
 		post("user/addBlackOrFavour", "uid", a, "beAddUser", b, "type", "collect");
 		MapActivity map = login("13930000014", "123456");
 		click(map, R.id.favorites_layout);
 		MyCollectActivity list = next(MyCollectActivity.class);
 		waitForText(list, "卫师傅 (TJ" + (1000 + Long.parseLong(b)) + ")");
-		press(list, "卫师傅 (TJ" + (1000 + Long.parseLong(b)) + ")");
+		clickText(list, "卫师傅 (TJ" + (1000 + Long.parseLong(b)) + ")");
 		PersonActivity person = next(PersonActivity.class);
 		waitForText(person, "该回收商暂未更新价格表");
 		click(person, R.id.btn_pullTo_black_area);
@@ -180,23 +173,23 @@ public class ProfileTest extends AppTest {
 	// J21: call customer service from the menu, with a SIM card
 	@Test
 	public void callCustomerService() throws Exception {
-		register("13930000007", "A", "username", "蒋先生", "address", HOME);
+		register("13930000007", "A", "username", "蒋先生", "address", HOME, "latitude", "39.0842", "longitude", "117.2009");
 		MapActivity map = login("13930000007", "123456");
 		sim(TelephonyManager.SIM_STATE_READY);
 		click(map, R.id.connection_layout);
 		assertTrue(shows(map, "您确定要拨打客服电话吗？"));
-		press(map, "400-0123-456");
+		clickText(map, "400-0123-456");
 		assertCall(Intent.ACTION_CALL, "tel:400-0123-456");
 	}
 
 	// J21: without a SIM card no call is placed
 	@Test
 	public void callCustomerServiceNeedsSim() throws Exception {
-		register("13930000016", "A", "username", "沈先生", "address", HOME);
+		register("13930000016", "A", "username", "沈先生", "address", HOME, "latitude", "39.0842", "longitude", "117.2009");
 		MapActivity map = login("13930000016", "123456");
 		sim(TelephonyManager.SIM_STATE_ABSENT);
 		click(map, R.id.connection_layout);
-		press(map, "400-0123-456");
+		clickText(map, "400-0123-456");
 		assertEquals("手机无SIM卡！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
@@ -204,8 +197,8 @@ public class ProfileTest extends AppTest {
 	// J21: a recycler dials the customer of an order it took
 	@Test
 	public void dialCustomerFromOrder() throws Exception {
-		String a = register("13930000017", "A", "username", "韩女士", "address", HOME);
-		String b = register("13930000018", "B1", "username", "杨师傅");
+		String a = register("13930000017", "A", "username", "韩女士", "address", HOME, "latitude", "39.0842", "longitude", "117.2009");
+		String b = register("13930000018", "B1", "username", "杨师傅", "latitude", "39.0842", "longitude", "117.2009");
 		String order = post("order/submit", "submit.uid", a, "recycleNo", "TJ" + (1000 + Long.parseLong(b))).getJSONObject("data").getString("id");
 		post("order/accept", "uid", b, "order", order);
 		login("13930000018", "123456");
@@ -218,24 +211,24 @@ public class ProfileTest extends AppTest {
 	// J22: an A fills in its profile: area from the wheel, community from the search, the detail address
 	@Test
 	public void editProfileA() throws Exception {
-		String uid = register("13930000008", "A", "username", "朱先生", "age", "30");
+		String uid = register("13930000008", "A", "username", "朱先生", "age", "30", "latitude", "39.0842", "longitude", "117.2009");
 		MapActivity map = login("13930000008", "123456");
 		click(map, R.id.personal_data_layout);
 		EditPersonAinformation edit = next(EditPersonAinformation.class);
 		edit.findViewById(R.id.radioMale).performClick();
 		click(edit, R.id.ly_address);
-		drag((WheelView) edit.findViewById(R.id.area_wheel_v), 2);
+		drag((WheelView) edit.findViewById(R.id.area_wheel_v), -2);
 		touch(edit.findViewById(R.id.ok_xt));
 		assertEquals("河西区", text(edit, R.id.tv_area));
 		click(edit, R.id.et_partment);
 		SearchActivity search = next(SearchActivity.class);
 		waitForText(search, "友谊新村");
-		press(search, "友谊新村");
+		clickText(search, "友谊新村");
 		shadowOf(edit).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
 		assertEquals("友谊新村", text(edit, R.id.et_partment));
 		type(edit, R.id.et_detial_address, "5号楼1门101");
 		click(edit, R.id.btn_save);
-		toasted("修改成功！");
+		waitForToastShown("修改成功！");
 		assertEquals("天津-河西区-友谊新村-5号楼1门101", CityMineApplication.user.getString("address"));
 		assertEquals("201", CityMineApplication.user.getString("village"));
 		assertEquals("天津-河西区-友谊新村-5号楼1门101", info(uid).getString("address"));
@@ -244,7 +237,8 @@ public class ProfileTest extends AppTest {
 	// J22: EditPersonA asks for every field, then for the sex
 	@Test
 	public void editProfileAChecks() throws Exception {
-		register("13930000019", "A", "username", "秦先生", "age", "30", "address", "天津-河西区-友谊新村-2号楼");
+		register("13930000019", "A", "username", "秦先生", "age", "30", "address", "天津-河西区-友谊新村-2号楼",
+				"latitude", "39.0842", "longitude", "117.2009");
 		MapActivity map = login("13930000019", "123456");
 		click(map, R.id.personal_data_layout);
 		EditPersonAinformation edit = next(EditPersonAinformation.class);
@@ -259,14 +253,15 @@ public class ProfileTest extends AppTest {
 	// J22: a B1 changes its name and age
 	@Test
 	public void editProfileB() throws Exception {
-		String uid = register("13930000009", "B1", "username", "许师傅", "sex", "男", "age", "40");
+		String uid = register("13930000009", "B1", "username", "许师傅", "sex", "男", "age", "40",
+				"latitude", "39.0842", "longitude", "117.2009");
 		MapActivity map = login("13930000009", "123456");
 		click(map, R.id.personal_data_layout);
 		EditPersonBinformation edit = next(EditPersonBinformation.class);
 		type(edit, R.id.et_name, "何师傅");
 		type(edit, R.id.et_age, "41");
 		click(edit, R.id.btn_save);
-		toasted("修改成功！");
+		waitForToastShown("修改成功！");
 		assertEquals("何师傅", CityMineApplication.user.getString("nick_name"));
 		assertEquals("41", info(uid).getString("age"));
 	}
@@ -274,7 +269,7 @@ public class ProfileTest extends AppTest {
 	// J22: EditPersonB needs a name
 	@Test
 	public void editProfileBNeedsName() throws Exception {
-		register("13930000020", "B1", "username", "吕师傅", "sex", "男", "age", "40");
+		register("13930000020", "B1", "username", "吕师傅", "sex", "男", "age", "40", "latitude", "39.0842", "longitude", "117.2009");
 		MapActivity map = login("13930000020", "123456");
 		click(map, R.id.personal_data_layout);
 		EditPersonBinformation edit = next(EditPersonBinformation.class);
@@ -286,14 +281,15 @@ public class ProfileTest extends AppTest {
 	// J22: a B3 changes its company name; the address is geocoded
 	@Test
 	public void editProfileB3() throws Exception {
-		String uid = register("13930000010", "B3", "company_name", "海河物业有限公司", "address", "天津市-河西区-友谊路2号");
+		String uid = register("13930000010", "B3", "company_name", "海河物业有限公司", "address", "天津市-河西区-友谊路2号",
+				"latitude", "39.0842", "longitude", "117.2009");
 		MapActivity map = login("13930000010", "123456");
 		click(map, R.id.personal_data_layout);
 		EditPersonB3information edit = next(EditPersonB3information.class);
 		assertEquals("友谊路2号", text(edit, R.id.et_detial_address));
 		type(edit, R.id.et_name, "海河物业集团");
 		click(edit, R.id.btn_save);
-		toasted("修改成功！");
+		waitForToastShown("修改成功！");
 		assertEquals("海河物业集团", CityMineApplication.user.getString("company_name"));
 		assertEquals("海河物业集团", info(uid).getString("company_name"));
 	}
@@ -301,7 +297,8 @@ public class ProfileTest extends AppTest {
 	// J22: EditPersonB3 does not save an address the map cannot find
 	@Test
 	public void editProfileB3NeedsAddress() throws Exception {
-		register("13930000021", "B3", "company_name", "施工物业有限公司", "address", "天津市-河西区-友谊路3号");
+		register("13930000021", "B3", "company_name", "施工物业有限公司", "address", "天津市-河西区-友谊路3号",
+				"latitude", "39.0842", "longitude", "117.2009");
 		MapActivity map = login("13930000021", "123456");
 		click(map, R.id.personal_data_layout);
 		EditPersonB3information edit = next(EditPersonB3information.class);
@@ -314,13 +311,13 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void editProfileC() throws Exception {
 		String uid = register("13930000011", "C", "username", "南开回收站", "sex", "男", "age", "50", "address", "天津市-南开区-鞍山西道1号",
-				"pay_type", "现金", "pay_timeline", "日结");
+				"pay_type", "现金", "pay_timeline", "日结", "latitude", "39.0842", "longitude", "117.2009");
 		MapActivity map = login("13930000011", "123456");
 		click(map, R.id.personal_data_layout);
 		EditPersonCinformation edit = next(EditPersonCinformation.class);
 		type(edit, R.id.et_name, "南开再生资源站");
 		click(edit, R.id.btn_save);
-		toasted("修改成功！");
+		waitForToastShown("修改成功！");
 		assertEquals("南开再生资源站", CityMineApplication.user.getString("nick_name"));
 		assertEquals("南开再生资源站", info(uid).getString("username"));
 	}
@@ -329,97 +326,13 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void editProfileCNeedsAge() throws Exception {
 		register("13930000022", "C", "username", "红桥回收站", "sex", "男", "age", "50", "address", "天津市-红桥区-光荣道1号",
-				"pay_type", "现金", "pay_timeline", "日结");
+				"pay_type", "现金", "pay_timeline", "日结", "latitude", "39.0842", "longitude", "117.2009");
 		MapActivity map = login("13930000022", "123456");
 		click(map, R.id.personal_data_layout);
 		EditPersonCinformation edit = next(EditPersonCinformation.class);
 		type(edit, R.id.et_age, "");
 		click(edit, R.id.btn_save);
 		assertEquals("年龄不能为空！", ShadowToast.getTextOfLatestToast());
-	}
-
-	/** Registers a user straight at the backend, as the register screens do; returns its uid. */
-	private String register(String phone, String type, String... fields) throws Exception {
-		post("validcode/sendSms", "mobile", phone, "type", "1");
-		post("validcode/validSmsCode", "mobile", phone, "validCode", BackendServer.smsCode(phone));
-		String[] all = new String[fields.length + 10]; // stands near the phone unless the fields say otherwise
-		System.arraycopy(new String[] { "telephone", phone, "password", "123456", "type", type }, 0, all, 0, 6);
-		System.arraycopy(fields, 0, all, 6, fields.length);
-		System.arraycopy(new String[] { "latitude", "39.0842", "longitude", "117.2009" }, 0, all, fields.length + 6, 4);
-		JSONObject r = post("user/register", all);
-		assertEquals(r.toString(), 1, r.getInt("state"));
-		return r.getJSONObject("data").getString("uid");
-	}
-
-	/** The user as the backend keeps it. */
-	private static JSONObject info(String uid) throws Exception {
-		return post("user/info", "uid", uid, "queryUid", uid).getJSONObject("data").getJSONObject("user");
-	}
-
-	/** The map's marker icon of the user uid, once the map shows it. */
-	private static View marker(MapActivity map, long uid) {
-		ViewGroup mapView = StartApp.findMap(map.getWindow().getDecorView());
-		View[] found = new View[1];
-		waitFor("the marker of user " + uid, () -> {
-			for (int i = 0; i < mapView.getChildCount(); i++)
-				if (mapView.getChildAt(i).getTag() instanceof Marker) {
-					String people = ((Marker) mapView.getChildAt(i).getTag()).getExtraInfo().getString("people");
-					if (people != null && people.contains("\"uid\":" + uid + ","))
-						found[0] = mapView.getChildAt(i);
-				}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
-	/** The first shown view under root that has the id, or the one that shows the text. */
-	private static View shown(View root, Object idOrText) {
-		if (root.getVisibility() != View.VISIBLE)
-			return null;
-		if (idOrText.equals(root.getId()) || root instanceof TextView && idOrText.equals(((TextView) root).getText().toString()))
-			return root;
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View v = shown(((ViewGroup) root).getChildAt(i), idOrText);
-			if (v != null)
-				return v;
-		}
-		return null;
-	}
-
-	/** Taps the shown view with the text, or the clickable view that holds it. */
-	private static void press(Activity activity, String text) {
-		View v = shown(activity.getWindow().getDecorView(), text);
-		assertTrue("nothing shows '" + text + "'", v != null);
-		while (!v.isClickable())
-			v = (View) v.getParent();
-		click(v);
-	}
-
-	private static void click(View view) {
-		assertTrue(view.performClick());
-		idle();
-	}
-
-	/** A finger down and up on the view. */
-	private static void touch(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 1, 1, 0));
-		idle();
-	}
-
-	/** Drags the wheel up slowly by the given number of items. */
-	private static void drag(WheelView wheel, int items) {
-		long t = SystemClock.uptimeMillis();
-		float y = 300, to = y - items * wheel.TEXT_SIZE * 2;
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 10, to, 0));
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10, to, 0));
-	}
-
-	/** Waits for a toast that may already have given way to the next one. */
-	private static void toasted(String text) {
-		waitFor("toast '" + text + "'", () -> ShadowToast.showedToast(text));
 	}
 
 	private static void sim(int state) {

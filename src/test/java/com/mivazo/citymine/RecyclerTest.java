@@ -7,15 +7,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
 import java.util.Calendar;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,99 +33,42 @@ import com.mivazo.activity.OrderInformationList1Activity;
 import com.mivazo.activity.OrderInformationList3Activity;
 import com.mivazo.activity.SearchActivity;
 
-import stubs.server.BackendServer;
-
 /** Recycler (B1, B2) jobs: take orders, handle them, update prices, change identity. */
 public class RecyclerTest extends AppTest {
-	private long uid;
+	private String uid;
 
-	/** Registers a user straight at the backend, as the app's register screens would, and returns its uid. */
-	private static long register(String phone, String type, String village) throws Exception {
-		post("validcode/sendSms", "mobile", phone, "type", "1");
-		post("validcode/validSmsCode", "mobile", phone, "validCode", BackendServer.smsCode(phone));
-		JSONObject r = post("user/register", "telephone", phone, "password", "123456", "type", type, "username", "用户" + phone.substring(5),
-				"sex", "男", "age", "40", "village", village);
-		assertEquals(r.toString(), 1, r.getInt("state"));
-		return r.getJSONObject("data").getLong("uid");
-	}
-
-	/** A fresh recycler logged in on this device, through the map the app starts with: returns its map. */
+	/** A fresh recycler, named 用户 and its phone's last six digits like the households below, logged in on this device: its map. */
 	private MapActivity recycler(String phone, String type, String village) throws Exception {
-		uid = register(phone, type, village);
-		launch(MapActivity.class);
-		waitFor("a location fix", () -> MapActivity.mylocation != null);
+		uid = register(phone, type, "username", "用户" + phone.substring(5), "sex", "男", "age", "40", "village", village);
 		return login(phone, "123456");
 	}
 
 	/** A household's broadcast order at this device's position, played straight at the backend: returns the order id. */
-	private static String order(long household) throws Exception {
-		return post("order/submit", "submit.uid", "" + household, "recycleNo", "", "longitude", "117.2009", "latitude", "39.0842",
+	private static String order(String household) throws Exception {
+		return post("order/submit", "submit.uid", household, "recycleNo", "", "longitude", "117.2009", "latitude", "39.0842",
 				"raidus", "5000", "remark", "", "pickTime", "", "pickAddress", "南开区1号", "items", "", "recycleName", "")
 				.getJSONObject("data").getString("id");
-	}
-
-	/** Clicks the shown view with the id that handles clicks (dialogs and list rows share ids). */
-	private static void tap(Activity activity, int id) {
-		tap(activity, null, id);
 	}
 
 	/** Clicks the shown view with the id next to the text: in the nearest enclosing view that holds one (a list row). */
 	private static void tap(Activity activity, String near, int id) {
 		View view = near(activity, near, id);
 		if (view == null)
-			fail(activity.getResources().getResourceEntryName(id) + " not shown" + (near == null ? "" : " by " + near));
-		view.performClick();
-		idle();
+			fail(activity.getResources().getResourceEntryName(id) + " not shown by " + near);
+		click(view);
 	}
 
 	private static View near(Activity activity, String text, int id) {
-		View view = text == null ? activity.getWindow().getDecorView() : withText(activity.getWindow().getDecorView(), text);
+		View view = find(activity.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text));
 		for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null)
 			if (view.findViewById(id) != null)
-				return shown(view, id);
+				return clickable(view, id);
 		return null;
-	}
-
-	private static View shown(View view, int id) {
-		if (view.getVisibility() != View.VISIBLE)
-			return null;
-		if (view.getId() == id && view.hasOnClickListeners())
-			return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = shown(((ViewGroup) view).getChildAt(i), id);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	private static View withText(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE)
-			return null;
-		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text))
-			return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = withText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	/** A finger's press and release on the view (for views that act on touches, not clicks). */
-	private static void touch(View view) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-		idle();
 	}
 
 	/** Waits for a list row (which loads after a delay of its own) that shows the text and a view with the id. */
 	private static void waitForRow(Activity activity, String text, int id) {
-		waitFor(activity.getResources().getResourceEntryName(id) + " by '" + text + "'", () -> {
-			idleFor(100);
-			return near(activity, text, id) != null;
-		});
+		waitForLater(activity.getResources().getResourceEntryName(id) + " by '" + text + "'", () -> near(activity, text, id) != null);
 	}
 
 	// J23 switch order taking off and on
@@ -136,11 +78,11 @@ public class RecyclerTest extends AppTest {
 		MapActivity map = recycler("13920000001", "B1", "0");
 		tap(map, R.id.ly_stop_acceptOrder);
 		waitForToast("您已停止接单，用户将无法对您下单");
-		assertEquals(0, post("user/info", "uid", "" + uid, "queryUid", "" + uid).getJSONObject("data").getJSONObject("user").getInt("acceptOrder"));
+		assertEquals(0, info(uid).getInt("acceptOrder"));
 		tap(map, R.id.ly_begin_acceptOrder);
 		waitForToast("您已恢复接单功能，请注意查看新订单");
 		assertTrue(map.findViewById(R.id.ly_stop_acceptOrder).isShown());
-		assertEquals(1, post("user/info", "uid", "" + uid, "queryUid", "" + uid).getJSONObject("data").getJSONObject("user").getInt("acceptOrder"));
+		assertEquals(1, info(uid).getInt("acceptOrder"));
 	}
 
 	// J24 take a pushed order
@@ -148,7 +90,7 @@ public class RecyclerTest extends AppTest {
 	@Test
 	public void pushedOrderGrabbed() throws Exception {
 		MapActivity map = recycler("13920000011", "B1", "0");
-		order(register("13920000012", "A", "0"));
+		order(register("13920000012", "A", "username", "用户000012", "sex", "男", "age", "40"));
 		waitFor("the pushed order", () -> shows(map, "抢    单") && shows(map, "13920000012"));
 		tap(map, R.id.accept_btn);
 		OrderInformationBActivity info = next(OrderInformationBActivity.class);
@@ -158,10 +100,14 @@ public class RecyclerTest extends AppTest {
 	@Test
 	public void grabLostToAFasterRecycler() throws Exception {
 		MapActivity map = recycler("13920000021", "B1", "0");
-		String id = order(register("13920000022", "A", "0"));
-		long other = register("13920000023", "B1", "0");
+		// an earlier order was cancelled: the same notice then tells of that
+		JPushInterface.deliver(CityMineApplication.user.getString("macid"), "订单已被取消", "{\"view\":\"cancelOrder\",\"data\":{\"id\":99}}");
+		waitForText(map, "此订单已被取消");
+		tap(map, R.id.ok_bt);
+		String id = order(register("13920000022", "A", "username", "用户000022", "sex", "男", "age", "40"));
+		String other = register("13920000023", "B1", "username", "用户000023", "sex", "男", "age", "40");
 		waitFor("the pushed order", () -> shows(map, "抢    单"));
-		post("order/accept", "uid", "" + other, "order", id, "total", "");
+		post("order/accept", "uid", other, "order", id, "total", "");
 		tap(map, R.id.accept_btn);
 		waitForText(map, "手慢了，此订单已被别人抢走");
 	}
@@ -171,7 +117,7 @@ public class RecyclerTest extends AppTest {
 	@Test
 	public void ordersHandledInTheOrderCentre() throws Exception {
 		MapActivity map = recycler("13920000031", "B1", "0");
-		long household = register("13920000032", "A", "0");
+		String household = register("13920000032", "A", "username", "用户000032", "sex", "男", "age", "40");
 		String id = order(household);
 		tap(map, R.id.fl_personal_center_img);
 		tap(map, R.id.order_center_layout);
@@ -183,7 +129,7 @@ public class RecyclerTest extends AppTest {
 		click(offer, R.id.complete_btn);
 		OrderInformationBActivity taken = next(OrderInformationBActivity.class);
 		waitFor("the waiting button", () -> taken.findViewById(R.id.waitingFinish_btn).isShown());
-		post("order/finish", "uid", "" + household, "order", id);
+		post("order/finish", "uid", household, "order", id);
 		click(taken, R.id.iv_back);
 		tap(centre, R.id.btn_ongoing);
 		waitForRow(centre, "用户000032", R.id.tv_complete);
@@ -205,7 +151,7 @@ public class RecyclerTest extends AppTest {
 	@Test
 	public void receiptWaitsForTheCustomer() throws Exception {
 		MapActivity map = recycler("13920000041", "B1", "0");
-		order(register("13920000042", "A", "0"));
+		order(register("13920000042", "A", "username", "用户000042", "sex", "男", "age", "40"));
 		tap(map, R.id.ly_personB_order);
 		MyOrderListBThreeActivity list = next(MyOrderListBThreeActivity.class);
 		waitForRow(list, "用户000042", R.id.ly_ensure_accept);
@@ -264,7 +210,7 @@ public class RecyclerTest extends AppTest {
 		InputAddressActivity address = next(InputAddressActivity.class);
 		assertTrue(shows(address, "南开区"));
 		click(address, R.id.ly_choce_address);
-		touch(shown(address.getWindow().getDecorView(), R.id.ok_xt));
+		touch(shown(address, R.id.ok_xt));
 		assertTrue(shows(address, "和平区"));
 		click(address, R.id.ly_partment);
 		SearchActivity search = next(SearchActivity.class);
@@ -277,7 +223,7 @@ public class RecyclerTest extends AppTest {
 		waitForToast("变更成功，请等待后台审核！");
 		waitForText(identity, "正在审核");
 		assertFalse(identity.findViewById(R.id.ly_changeIdentity).isClickable());
-		JSONObject turn = post("userTurnCate/list", "uid", "" + uid).getJSONObject("data");
+		JSONObject turn = post("userTurnCate/list", "uid", uid).getJSONObject("data");
 		assertEquals("B2", turn.getString("turnCate"));
 		assertEquals(102, turn.getInt("villageId"));
 	}
@@ -306,7 +252,7 @@ public class RecyclerTest extends AppTest {
 		tap(identity, R.id.ok_bt);
 		waitForToast("变更成功，请等待后台审核！");
 		waitForText(identity, "正在审核");
-		assertEquals("B1", post("userTurnCate/list", "uid", "" + uid).getJSONObject("data").getString("turnCate"));
+		assertEquals("B1", post("userTurnCate/list", "uid", uid).getJSONObject("data").getString("turnCate"));
 	}
 
 	@Test
@@ -317,6 +263,6 @@ public class RecyclerTest extends AppTest {
 		tap(approved, R.id.ok_bt);
 		next(LoginActivity.class);
 		waitFor("the logout", () -> CityMineApplication.user.isNull());
-		assertEquals(-1, post("user/isLogin", "uid", "" + uid, "macId", "").getJSONObject("data").getInt("loginState"));
+		assertEquals(-1, post("user/isLogin", "uid", uid, "macId", "").getJSONObject("data").getInt("loginState"));
 	}
 }

@@ -6,9 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.mivazo.activity.MapActivity;
 
@@ -37,14 +35,13 @@ public class StartApp extends AppTest {
 			current = next();
 			System.out.println("started " + current.getClass().getSimpleName());
 		}
-		MapView map = findMap(current.getWindow().getDecorView());
-		waitFor("the recyclers near the location", () -> markers(map) > 0);
+		Activity map = current;
+		waitFor("the recyclers near the location", () -> markers(map).size() > 0);
 		System.out.println("--- visible texts ---");
 		System.out.print(visibleTexts(current.getWindow().getDecorView()));
 		System.out.println("--- markers ---");
-		for (int i = 0; i < map.getChildCount(); i++)
-			if (map.getChildAt(i).getTag() instanceof Marker)
-				System.out.println(describe(((Marker) map.getChildAt(i).getTag()).getExtraInfo()));
+		for (View marker : markers(map))
+			System.out.println(describe(((Marker) marker.getTag()).getExtraInfo()));
 		View root = current.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
@@ -57,26 +54,6 @@ public class StartApp extends AppTest {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("screen saved to " + png.getAbsolutePath());
-	}
-
-	static int markers(MapView map) {
-		int count = 0;
-		for (int i = 0; i < map.getChildCount(); i++)
-			if (map.getChildAt(i).getTag() instanceof Marker)
-				count++;
-		return count;
-	}
-
-	static MapView findMap(View view) {
-		if (view instanceof MapView)
-			return (MapView) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				MapView map = findMap(((ViewGroup) view).getChildAt(i));
-				if (map != null)
-					return map;
-			}
-		return null;
 	}
 
 	/** A marker's user, as the app put it in the marker's extra info. */

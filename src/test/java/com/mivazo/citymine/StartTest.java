@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.baidu.mapapi.map.MapView;
 import com.mivazo.activity.GuideActivity;
 import com.mivazo.activity.LoginActivity;
 import com.mivazo.activity.MapActivity;
@@ -43,13 +42,12 @@ public class StartTest extends AppTest {
 		click(map, R.id.iv_close_notice);
 		assertEquals(View.GONE, map.findViewById(R.id.ly_notice).getVisibility());
 
-		MapView mapView = StartApp.findMap(map.getWindow().getDecorView());
-		waitFor("the B1 and B2 recyclers near the location", () -> StartApp.markers(mapView) == 4);
+		waitFor("the B1 and B2 recyclers near the location", () -> markers(map).size() == 4);
 
 		click(map, R.id.iv_refrash);
 		waitForToast("刷新成功");
 
-		mapView.getChildAt(0).performClick();
+		markers(map).get(0).performClick();
 		next(LoginActivity.class);
 	}
 }
