@@ -387,9 +387,9 @@ public class EditPersonAinformation extends BaseActivity implements OnGetGeoCode
 				} else if (!_radioMale.isChecked()&& !_radioFemale.isChecked()) {
 					PbUtil.showMsg(context(), "请选择性别！");
 				} else {
-					// "其他" is dropped only from the geocoding query, so it is still saved as the
+					// "其他小区" is dropped only from the geocoding query, so it is still saved as the
 					// community segment by saveData.
-					if(partment.equals("其他")){
+					if(partment.equals("其他小区")){
 						partment = "";
 					}
 					String detialAddress = _tv_city.getText().toString().trim()
