@@ -313,6 +313,13 @@ public abstract class AppTest {
 		return r.getJSONObject("data").getString("uid");
 	}
 
+	/** Registers a user who stands at the phone's default location. */
+	protected static String registerHere(String phone, String type, String... fields) throws Exception {
+		String[] all = Arrays.copyOf(fields, fields.length + 4);
+		System.arraycopy(new String[] { "latitude", "39.0842", "longitude", "117.2009" }, 0, all, fields.length, 4);
+		return register(phone, type, all);
+	}
+
 	/** The user as the backend keeps it. */
 	protected static JSONObject info(String uid) throws Exception {
 		return post("user/info", "uid", uid, "queryUid", uid).getJSONObject("data").getJSONObject("user");

@@ -37,7 +37,7 @@ public class MallNewsSettingsTest extends AppTest {
 
 	@Test
 	public void pointsMallPagesTabsAndExchangesAGood() throws Exception {
-		String uid = register("13940000001", "A", "latitude", "39.0842", "longitude", "117.2009");
+		String uid = registerHere("13940000001", "A");
 		post("user/sharePlusScore", "uid", uid, "score", "120"); // points earned before
 		login("13940000001", "123456");
 		IntegralMallActivity mall = launch(IntegralMallActivity.class);
@@ -63,7 +63,7 @@ public class MallNewsSettingsTest extends AppTest {
 
 	@Test
 	public void exchangeNeedsEnoughPoints() throws Exception {
-		register("13940000002", "A", "latitude", "39.0842", "longitude", "117.2009");
+		registerHere("13940000002", "A");
 		login("13940000002", "123456");
 		GoodDetailActivity good = launch(GoodDetailActivity.class, new Intent().putExtra("good_id", "5"));
 		waitForText(good, "移动电源");
@@ -96,7 +96,7 @@ public class MallNewsSettingsTest extends AppTest {
 
 	@Test
 	public void settingsClearCacheAboutHelpUpdateAndFeedback() throws Exception {
-		register("13940000003", "A", "latitude", "39.0842", "longitude", "117.2009");
+		registerHere("13940000003", "A");
 		login("13940000003", "123456");
 		File cached = new File(Const.PATH_IMG, "cached.jpg");
 		Files.write(cached.toPath(), new byte[1 << 21]);

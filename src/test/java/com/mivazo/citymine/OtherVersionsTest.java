@@ -47,7 +47,7 @@ public class OtherVersionsTest extends AppTest {
 
 	@Test
 	public void transitChecksTheStoredLoginThenOpensTheMap() throws Exception {
-		register("13940000011", "A", "latitude", "39.0842", "longitude", "117.2009");
+		registerHere("13940000011", "A");
 		login("13940000011", "123456");
 		post("user/loginCheck", "username", "13940000011", "password", "123456", "macId", "0a1b2c3d4e5f"); // the same account on another phone
 		TransitActivity transit = launch(TransitActivity.class);
@@ -60,8 +60,8 @@ public class OtherVersionsTest extends AppTest {
 
 	@Test
 	public void acceptOrderLostToAQuickerRecyclerShowsTheFailure() throws Exception {
-		String a = register("13940000012", "A", "username", "孙先生", "latitude", "39.0842", "longitude", "117.2009");
-		String rival = register("13940000013", "B1", "latitude", "39.0842", "longitude", "117.2009"), b = register("13940000014", "B1", "latitude", "39.0842", "longitude", "117.2009");
+		String a = registerHere("13940000012", "A", "username", "孙先生");
+		String rival = registerHere("13940000013", "B1"), b = registerHere("13940000014", "B1");
 		post("type/addCategoryToUser", "state", "1", "data", "[{\"user.uid\":\"" + b + "\",\"category.id\":\"11\",\"price\":\"0.8\"}]");
 		String id = order(a);
 		login("13940000014", "123456");
@@ -81,7 +81,7 @@ public class OtherVersionsTest extends AppTest {
 
 	@Test
 	public void orderListConfirmsReceiptThenDeletesTheFinishedOrder() throws Exception {
-		String a = register("13940000015", "A", "username", "周先生", "latitude", "39.0842", "longitude", "117.2009"), b = register("13940000016", "B1", "latitude", "39.0842", "longitude", "117.2009");
+		String a = registerHere("13940000015", "A", "username", "周先生"), b = registerHere("13940000016", "B1");
 		String id = order(a);
 		post("order/accept", "uid", b, "order", id, "total", "0");
 		post("order/finish", "uid", a, "order", id); // the household has been paid
@@ -107,7 +107,7 @@ public class OtherVersionsTest extends AppTest {
 
 	@Test
 	public void priceListUploadsThenPicksACategoryTwoLevelsDown() throws Exception {
-		String b = register("13940000017", "B1", "latitude", "39.0842", "longitude", "117.2009");
+		String b = registerHere("13940000017", "B1");
 		post("type/addCategoryToUser", "state", "1", "data", "[{\"user.uid\":\"" + b + "\",\"category.id\":\"12\",\"price\":\"0.6\"}]");
 		login("13940000017", "123456");
 		AddBCategoryActivity prices = launch(AddBCategoryActivity.class);

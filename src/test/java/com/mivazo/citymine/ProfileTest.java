@@ -39,7 +39,7 @@ public class ProfileTest extends AppTest {
 	// J3: an A taps a recycler on the map and sees its counts and price list
 	@Test
 	public void recyclerProfileFromMarker() throws Exception {
-		register("13930000001", "A", "username", "孙先生", "address", HOME, "latitude", "39.0842", "longitude", "117.2009");
+		registerHere("13930000001", "A", "username", "孙先生", "address", HOME);
 		MapActivity map = login("13930000001", "123456");
 		click(marker(map, "2"));
 		PersonActivity person = next(PersonActivity.class);
@@ -51,8 +51,8 @@ public class ProfileTest extends AppTest {
 	// J3: an A opens its own profile from the menu's head and sees its trade records
 	@Test
 	public void ownTradeRecordsFromMenuHead() throws Exception {
-		String a = register("13930000002", "A", "username", "钱女士", "address", HOME, "latitude", "39.0842", "longitude", "117.2009");
-		String b = register("13930000012", "B1", "username", "周师傅", "sex", "男", "latitude", "39.0842", "longitude", "117.2009");
+		String a = registerHere("13930000002", "A", "username", "钱女士", "address", HOME);
+		String b = registerHere("13930000012", "B1", "username", "周师傅", "sex", "男");
 		JSONObject order = post("order/submit", "submit.uid", a, "recycleNo", "TJ" + (1000 + Long.parseLong(b))).getJSONObject("data");
 		post("order/accept", "uid", b, "order", order.getString("id"));
 		post("order/finish", "uid", a, "order", order.getString("id"));
@@ -83,7 +83,7 @@ public class ProfileTest extends AppTest {
 	// J19: blacklist a recycler from its profile, find it in the blacklist, take it out again
 	@Test
 	public void blacklistAndRemove() throws Exception {
-		register("13930000003", "A", "username", "吴先生", "address", HOME, "latitude", "39.0842", "longitude", "117.2009");
+		registerHere("13930000003", "A", "username", "吴先生", "address", HOME);
 		MapActivity map = login("13930000003", "123456");
 		click(marker(map, "3"));
 		PersonActivity person = next(PersonActivity.class);
@@ -107,7 +107,7 @@ public class ProfileTest extends AppTest {
 	// J19: the blacklist icon refuses while the profile has not loaded
 	@Test
 	public void blacklistNeedsLoadedProfile() throws Exception {
-		register("13930000013", "A", "username", "郑先生", "address", HOME, "latitude", "39.0842", "longitude", "117.2009");
+		registerHere("13930000013", "A", "username", "郑先生", "address", HOME);
 		MapActivity map = login("13930000013", "123456");
 		click(marker(map, "3"));
 		BackendServer.useAsProxy(1); // the network goes down
@@ -121,7 +121,7 @@ public class ProfileTest extends AppTest {
 	// J20: a favourite is listed, opens its profile, and is deleted
 	@Test
 	public void favouritesListOpenAndDelete() throws Exception {
-		String a = register("13930000004", "A", "username", "冯先生", "address", HOME, "latitude", "39.0842", "longitude", "117.2009");
+		String a = registerHere("13930000004", "A", "username", "冯先生", "address", HOME);
 		post("user/addBlackOrFavour", "uid", a, "beAddUser", "4", "type", "collect");
 		MapActivity map = login("13930000004", "123456");
 		click(map, R.id.favorites_layout);
@@ -141,7 +141,7 @@ public class ProfileTest extends AppTest {
 	// J21: call a recycler from its profile
 	@Test
 	public void callRecyclerFromProfile() throws Exception {
-		register("13930000006", "A", "username", "陈先生", "address", HOME, "latitude", "39.0842", "longitude", "117.2009");
+		registerHere("13930000006", "A", "username", "陈先生", "address", HOME);
 		MapActivity map = login("13930000006", "123456");
 		click(marker(map, "2"));
 		PersonActivity person = next(PersonActivity.class);
@@ -155,8 +155,8 @@ public class ProfileTest extends AppTest {
 	// J21: a recycler without a price list cannot be called
 	@Test
 	public void callRecyclerNeedsPriceList() throws Exception {
-		String a = register("13930000014", "A", "username", "褚先生", "address", HOME, "latitude", "39.0842", "longitude", "117.2009");
-		String b = register("13930000015", "B1", "username", "卫师傅", "latitude", "39.0842", "longitude", "117.2009");
+		String a = registerHere("13930000014", "A", "username", "褚先生", "address", HOME);
+		String b = registerHere("13930000015", "B1", "username", "卫师傅");
 		post("user/addBlackOrFavour", "uid", a, "beAddUser", b, "type", "collect");
 		MapActivity map = login("13930000014", "123456");
 		click(map, R.id.favorites_layout);
@@ -173,7 +173,7 @@ public class ProfileTest extends AppTest {
 	// J21: call customer service from the menu, with a SIM card
 	@Test
 	public void callCustomerService() throws Exception {
-		register("13930000007", "A", "username", "蒋先生", "address", HOME, "latitude", "39.0842", "longitude", "117.2009");
+		registerHere("13930000007", "A", "username", "蒋先生", "address", HOME);
 		MapActivity map = login("13930000007", "123456");
 		sim(TelephonyManager.SIM_STATE_READY);
 		click(map, R.id.connection_layout);
@@ -185,7 +185,7 @@ public class ProfileTest extends AppTest {
 	// J21: without a SIM card no call is placed
 	@Test
 	public void callCustomerServiceNeedsSim() throws Exception {
-		register("13930000016", "A", "username", "沈先生", "address", HOME, "latitude", "39.0842", "longitude", "117.2009");
+		registerHere("13930000016", "A", "username", "沈先生", "address", HOME);
 		MapActivity map = login("13930000016", "123456");
 		sim(TelephonyManager.SIM_STATE_ABSENT);
 		click(map, R.id.connection_layout);
@@ -197,8 +197,8 @@ public class ProfileTest extends AppTest {
 	// J21: a recycler dials the customer of an order it took
 	@Test
 	public void dialCustomerFromOrder() throws Exception {
-		String a = register("13930000017", "A", "username", "韩女士", "address", HOME, "latitude", "39.0842", "longitude", "117.2009");
-		String b = register("13930000018", "B1", "username", "杨师傅", "latitude", "39.0842", "longitude", "117.2009");
+		String a = registerHere("13930000017", "A", "username", "韩女士", "address", HOME);
+		String b = registerHere("13930000018", "B1", "username", "杨师傅");
 		String order = post("order/submit", "submit.uid", a, "recycleNo", "TJ" + (1000 + Long.parseLong(b))).getJSONObject("data").getString("id");
 		post("order/accept", "uid", b, "order", order);
 		login("13930000018", "123456");
@@ -211,7 +211,7 @@ public class ProfileTest extends AppTest {
 	// J22: an A fills in its profile: area from the wheel, community from the search, the detail address
 	@Test
 	public void editProfileA() throws Exception {
-		String uid = register("13930000008", "A", "username", "朱先生", "age", "30", "latitude", "39.0842", "longitude", "117.2009");
+		String uid = registerHere("13930000008", "A", "username", "朱先生", "age", "30");
 		MapActivity map = login("13930000008", "123456");
 		click(map, R.id.personal_data_layout);
 		EditPersonAinformation edit = next(EditPersonAinformation.class);
@@ -269,7 +269,7 @@ public class ProfileTest extends AppTest {
 	// J22: EditPersonB needs a name
 	@Test
 	public void editProfileBNeedsName() throws Exception {
-		register("13930000020", "B1", "username", "吕师傅", "sex", "男", "age", "40", "latitude", "39.0842", "longitude", "117.2009");
+		registerHere("13930000020", "B1", "username", "吕师傅", "sex", "男", "age", "40");
 		MapActivity map = login("13930000020", "123456");
 		click(map, R.id.personal_data_layout);
 		EditPersonBinformation edit = next(EditPersonBinformation.class);
@@ -310,8 +310,8 @@ public class ProfileTest extends AppTest {
 	// J22: a scrap station changes its name
 	@Test
 	public void editProfileC() throws Exception {
-		String uid = register("13930000011", "C", "username", "南开回收站", "sex", "男", "age", "50", "address", "天津市-南开区-鞍山西道1号",
-				"pay_type", "现金", "pay_timeline", "日结", "latitude", "39.0842", "longitude", "117.2009");
+		String uid = registerHere("13930000011", "C", "username", "南开回收站", "sex", "男", "age", "50", "address", "天津市-南开区-鞍山西道1号",
+				"pay_type", "现金", "pay_timeline", "日结");
 		MapActivity map = login("13930000011", "123456");
 		click(map, R.id.personal_data_layout);
 		EditPersonCinformation edit = next(EditPersonCinformation.class);
@@ -325,8 +325,8 @@ public class ProfileTest extends AppTest {
 	// J22: EditPersonC needs an age
 	@Test
 	public void editProfileCNeedsAge() throws Exception {
-		register("13930000022", "C", "username", "红桥回收站", "sex", "男", "age", "50", "address", "天津市-红桥区-光荣道1号",
-				"pay_type", "现金", "pay_timeline", "日结", "latitude", "39.0842", "longitude", "117.2009");
+		registerHere("13930000022", "C", "username", "红桥回收站", "sex", "男", "age", "50", "address", "天津市-红桥区-光荣道1号",
+				"pay_type", "现金", "pay_timeline", "日结");
 		MapActivity map = login("13930000022", "123456");
 		click(map, R.id.personal_data_layout);
 		EditPersonCinformation edit = next(EditPersonCinformation.class);
