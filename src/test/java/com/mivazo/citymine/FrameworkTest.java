@@ -79,13 +79,9 @@ public class FrameworkTest extends AppTest {
 		LoginActivity login = launch(LoginActivity.class);
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
-		BackendServer.useAsProxy(closed.getLocalPort());
-		try {
-			new WebService(login).newsList(1, 10, recorder(got));
-			waitFor("the failure", () -> !got.isEmpty());
-		} finally {
-			BackendServer.useAsProxy(server.port());
-		}
+		BackendServer.useAsProxy(closed.getLocalPort()); // the next test's startBackend points the proxy back
+		new WebService(login).newsList(1, 10, recorder(got));
+		waitFor("the failure", () -> !got.isEmpty());
 		assertEquals("[main exception]", got.toString());
 	}
 
