@@ -209,6 +209,11 @@ public class BackendServer implements HttpHandler {
 			String text = path.equals("info/text") ? texts.optString(s("type")) : n == null ? "" : n.optString("content");
 			out = ("<html><head><meta charset=\"utf-8\"></head><body><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
 			type = "text/html; charset=utf-8";
+		} else if (path.equals("info/category") || path.equals("info/categoryEditAble")) {
+			if (user(l("uid")) == null)
+				return null;
+			out = pricePage(l("uid"), path.endsWith("EditAble")).getBytes(StandardCharsets.UTF_8);
+			type = "text/html; charset=utf-8";
 		} else if (ex.getRequestMethod().equals("GET")) {
 			return null;
 		} else {
@@ -370,6 +375,8 @@ public class BackendServer implements HttpHandler {
 		}
 		case "map/reportLocation": {
 			JSONObject u = need(user(l("uid")), "用户不存在");
+			if (u.optBoolean("loggedIn") && !mac(u.getString("macId")).equals(mac(s("macId"))))
+				return ok("该账号已在其他设备登录", null); // a phone that no longer holds the login changes nothing
 			moveTo(u);
 			u.put("online", s("locationStatus").equals("1"));
 			if (s("loginOut").equals("0"))
@@ -479,8 +486,10 @@ public class BackendServer implements HttpHandler {
 				if (total <= 0) {
 					JSONArray items = o.getJSONArray("recycleItems");
 					for (int i = 0; i < items.length(); i++) {
-						JSONObject pr = price(b, items.getJSONObject(i).getJSONObject("category").getLong("id"));
-						total += (pr == null ? items.getJSONObject(i).getDouble("price") : pr.getDouble("price")) * items.getJSONObject(i).optDouble("count", 0);
+						JSONObject it = items.getJSONObject(i), pr = price(b, it.getJSONObject("category").getLong("id"));
+						if (pr != null)
+							it.put("price", pr.getDouble("price")); // the recycler's own price applies
+						total += it.getDouble("price") * it.optDouble("count", 0);
 					}
 				}
 				o.put("status", "processing").put("acceptUid", b.getLong("uid")).put("acceptTime", now()).put("total", total);
@@ -645,6 +654,35 @@ public class BackendServer implements HttpHandler {
 		}
 		}
 		throw new Fail(2, "接口不存在: " + path);
+	}
+
+	/**
+	 * The page of a user's prices: as a list (the profile's 参考价格), or as a form with a box for each category that has no
+	 * sub-categories, whose showConfirm() sends the prices as the app's type/addCategoryToUser call does and tells the screen.
+	 */
+	private String pricePage(long uid, boolean edit) throws Exception {
+		StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\">");
+		if (edit)
+			b.append("<script>function showConfirm() {\n if (!confirm('确定提交价格吗？')) return;\n var data = [], boxes = document.getElementsByTagName('input');\n")
+					.append(" for (var i = 0; i < boxes.length; i++)\n  data.push({'user.uid': '").append(uid)
+					.append("', 'category.id': boxes[i].name, 'price': boxes[i].value});\n var x = new XMLHttpRequest();\n")
+					.append(" x.open('POST', '/type/addCategoryToUser', false);\n x.setRequestHeader('Content-Type', 'application/x-www-form-urlencoded');\n")
+					.append(" x.send('state=1&data=' + encodeURIComponent(JSON.stringify(data)));\n var r = JSON.parse(x.responseText);\n")
+					.append(" if (r.state == 1) WebInterface.submitCategoryFinish(); else alert(r.msg);\n}</script>");
+		b.append("</head><body>");
+		JSONObject u = user(uid);
+		for (int i = 0; i < categories.length(); i++) {
+			JSONObject c = categories.getJSONObject(i), pr = price(u, c.getLong("id"));
+			boolean parent = false;
+			for (int j = 0; j < categories.length(); j++)
+				parent |= categories.getJSONObject(j).getLong("parent_id") == c.getLong("id");
+			if (edit && !parent)
+				b.append("<p>").append(c.getString("name")).append(" <input name=\"").append(c.getLong("id")).append("\" value=\"")
+						.append(pr == null ? "" : String.valueOf(pr.getDouble("price"))).append("\"> 元/").append(c.getString("unit")).append("</p>");
+			else if (!edit && pr != null)
+				b.append("<p>").append(c.getString("name")).append(" ").append(pr.getDouble("price")).append(" 元/").append(c.getString("unit")).append("</p>");
+		}
+		return b.append("</body></html>").toString();
 	}
 
 	private void pushOrder(JSONObject o) throws Exception {

@@ -235,7 +235,7 @@ public class LoginActivity extends BaseActivity {
 				break;
 			case 2:
 				FormatTool.saveBoolStatus(context(), true, "IS_START_LOCATION");
-			    if(myId.equals("")){
+			    if(!myId.equals("")){
 			    	service.wantQueryType(myId, "", "", new OnWebCallback() {
 						
 						@Override

@@ -214,6 +214,11 @@ public class OrderDetialAActivity extends BaseActivity {
 					}
 					/******************************* 我的信息 ******************************************/
 					setMyInformation(data.getJSONObject("submit"));
+					_tv_time.setText(data.getString("addTime"));
+					_tv_recive_date.setText(data.getString("pickTime"));
+					_tv_mark.setText(data.getString("remark"));
+					_tv_total_price.setText(PbUtil.getFen(Double.valueOf(data.getString("total"))));
+					setTradeClass(data.getJSONArray("recycleItems"), status, data.getBoolean("pushToAround"));
 
 				} else {
 					PbUtil.showMsg(context(), obj.getString("msg"));

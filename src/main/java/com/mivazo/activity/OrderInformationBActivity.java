@@ -197,6 +197,10 @@ public class OrderInformationBActivity extends BaseActivity {
 					orderAddressText.setText(submitObject.getString("address"));
 					orderInformationAddressTxt.setText(dataObject.getString("pickAddress"));
 					orderRemarksText.setText(dataObject.getString("remark"));
+					String[] pickTime = dataObject.getString("pickTime").split(" ");
+					orderDateText.setText(pickTime[0]);
+					orderTimeText.setText(pickTime.length > 1 ? pickTime[1] : "");
+					allMoneyTxt.setText(PbUtil.getFen(Double.valueOf(dataObject.getString("total"))));
 
 				} else {
 					PbUtil.showMsg(context(), "服务器出现问题");

@@ -157,6 +157,10 @@ public class OrderInformationList1Activity extends BaseActivity {
                     orderAddressText.setText(submitObject.getString("address"));
                     // For example, telephone "12345" and age "30" give "12345 | 30岁".
                     orderInformationAddressTxt.setText(phStr + " | " + submitObject.getString("age") + "岁");
+                    String[] pickTime = dataObject.getString("pickTime").split(" ");
+                    orderDateText.setText(pickTime[0]);
+                    orderTimeText.setText(pickTime.length > 1 ? pickTime[1] : "");
+                    orderRemarksText.setText(dataObject.getString("remark"));
                 } else {
                     PbUtil.showMsg(OrderInformationList1Activity.this.context(), "服务器出现问题");
                 }

@@ -514,8 +514,8 @@ public class PersonActivity extends BaseActivity implements ScrollViewListener {
 	}
 
 	private void setCollectIMG( boolean collectTag ) {
-		_iv_right_collected.setVisibility( View.GONE );
-		_iv_right_uncollected.setVisibility( View.GONE );
+		_iv_right_collected.setVisibility( collectTag ? View.VISIBLE : View.GONE );
+		_iv_right_uncollected.setVisibility( collectTag ? View.GONE : View.VISIBLE );
 	}
 
 	@Override

@@ -530,6 +530,8 @@ public class RegisterOneActivity extends BaseActivity {
 									// MAC账号
 									person.getString("macId"));
 
+							FormatTool.saveString(context(), pwd, "PWD");
+							FormatTool.saveBoolStatus(context(), false, "forcedOffline");
 							// The user is read back from the database so reportLocation sees the
 							// stored record.
 							CityMineApplication.user = sqlite.getUser();

@@ -277,6 +277,7 @@ public class ShareActivity extends BaseActivity {
 					int eCode, SocializeEntity entity) {// eCode:分享编码，entity:分享内容的实体类
 				if (eCode == 200) {
 					PbUtil.showMsg(context(), "分享成功！");
+					handler.sendEmptyMessage(2);
 				} else if (eCode == 40000) {
 					PbUtil.showMsg(context(), "取消分享!");
 				} else {

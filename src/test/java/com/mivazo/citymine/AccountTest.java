@@ -37,14 +37,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void registerHousehold() {
-		launch(MapActivity.class);
-		click(launch(LoginActivity.class), R.id.btn_register);
-		RegisterOneActivity one = registerOne(next(RegisterOneActivity.class), "13900000001", 0);
-		assertEquals("注   册", text(one, R.id.btn_next));
-		type(one, R.id.et_pwd, "123456");
-		type(one, R.id.et_repwd, "123456");
-		click(one, R.id.btn_next);
-		MapActivity map = next(MapActivity.class);
+		MapActivity map = registerHousehold("13900000001");
 		assertEquals("13900000001", CityMineApplication.user.getString("telephone"));
 		assertEquals("A", CityMineApplication.user.getString("type"));
 		assertTrue(shows(map, "发布信息"));
@@ -69,6 +62,18 @@ public class AccountTest extends AppTest {
 		type(one, R.id.et_verif_code, "000000");
 		click(one, R.id.btn_next);
 		waitForToast("验证码错误或已过期");
+	}
+
+	/** Registers a household through the app's screens, which log the new user in: the map they open. */
+	private MapActivity registerHousehold(String phone) {
+		launch(MapActivity.class);
+		click(launch(LoginActivity.class), R.id.btn_register);
+		RegisterOneActivity one = registerOne(next(RegisterOneActivity.class), phone, 0);
+		assertEquals("注   册", text(one, R.id.btn_next));
+		type(one, R.id.et_pwd, "123456");
+		type(one, R.id.et_repwd, "123456");
+		click(one, R.id.btn_next);
+		return next(MapActivity.class);
 	}
 
 	// ---- J5 register as B1 or B2
@@ -204,6 +209,7 @@ public class AccountTest extends AppTest {
 		register("13900000042", "B1", "username", "郑师傅", "company_name", "郑师傅");
 		MapActivity b1 = login("13900000042", "123456");
 		assertTrue(shows(b1, "变更身份") && !shows(b1, "发布信息"));
+		waitForToastShown("您当前没有分类，请在18:00~22:00时提交分类");
 		register("13900000043", "B3", "username", "河东化工", "company_name", "河东化工");
 		MapActivity b3 = login("13900000043", "123456");
 		click(b3, R.id.fl_personal_center_img);
@@ -315,10 +321,12 @@ public class AccountTest extends AppTest {
 	@Test
 	public void forcedOfflineThenLogOut() throws Exception {
 		LoginOutActivity out = forcedOffline("13900000072", false);
+		String uid = CityMineApplication.user.getString("user_id");
 		click(out, R.id.tv_loginOut);
 		waitForToast("退出登录成功！");
 		assertTrue(CityMineApplication.user.isNull());
 		assertTrue(out.isFinishing());
+		assertEquals(1, post("user/isLogin", "uid", uid, "macId", "other-phone").getJSONObject("data").getInt("loginState"));
 	}
 
 	@Test
@@ -326,17 +334,22 @@ public class AccountTest extends AppTest {
 		forcedOffline("13900000073", true);
 	}
 
-	/** Logs in here, then on another phone; the app, started again, learns it and shows the notice after the map's next look around. */
+	/**
+	 * Registers in the app (or, with an earlier log out, at the backend, then logs in and out and in again), then logs in on another
+	 * phone; the app, started again, learns it and shows the notice after the map's next look around.
+	 */
 	private LoginOutActivity forcedOffline(String phone, boolean loggedOutBefore) throws Exception {
-		register(phone, "A", "username", "韩女士", "company_name", "韩女士");
+		MapActivity here;
 		if (loggedOutBefore) {
+			register(phone, "A", "username", "韩女士", "company_name", "韩女士");
 			MapActivity before = login(phone, "123456");
 			click(before, R.id.fl_personal_center_img);
 			click(before, R.id.quit_layout);
 			tap(before, R.id.ok_bt);
 			waitFor("the household logged out", () -> CityMineApplication.user.isNull());
-		}
-		MapActivity here = login(phone, "123456");
+			here = login(phone, "123456");
+		} else
+			here = registerHousehold(phone);
 		waitFor("the map's login check", () -> "1".equals(FormatTool.getStringValue(here, Const.IS_LOGIN)));
 		post("user/loginCheck", "username", phone, "password", "123456", "macId", "other-phone", "longitude", "117.2", "latitude", "39.08");
 		MapActivity map = launch(MapActivity.class);

@@ -305,19 +305,21 @@ public abstract class AppTest {
 	protected static String register(String phone, String type, String... fields) throws Exception {
 		post("validcode/sendSms", "mobile", phone, "type", "1");
 		post("validcode/validSmsCode", "mobile", phone, "validCode", BackendServer.smsCode(phone));
-		String[] form = { "telephone", phone, "password", "123456", "type", type };
-		String[] all = Arrays.copyOf(form, form.length + fields.length);
-		System.arraycopy(fields, 0, all, form.length, fields.length);
-		JSONObject r = post("user/register", all);
+		JSONObject r = post("user/register", and(new String[] { "telephone", phone, "password", "123456", "type", type }, fields));
 		assertEquals(r.toString(), 1, r.getInt("state"));
 		return r.getJSONObject("data").getString("uid");
 	}
 
 	/** Registers a user who stands at the phone's default location. */
 	protected static String registerHere(String phone, String type, String... fields) throws Exception {
-		String[] all = Arrays.copyOf(fields, fields.length + 4);
-		System.arraycopy(new String[] { "latitude", "39.0842", "longitude", "117.2009" }, 0, all, fields.length, 4);
-		return register(phone, type, all);
+		return register(phone, type, and(fields, "latitude", "39.0842", "longitude", "117.2009"));
+	}
+
+	/** The form fields given, then more. */
+	protected static String[] and(String[] fields, String... more) {
+		String[] all = Arrays.copyOf(fields, fields.length + more.length);
+		System.arraycopy(more, 0, all, fields.length, more.length);
+		return all;
 	}
 
 	/** The user as the backend keeps it. */
@@ -339,6 +341,14 @@ public abstract class AppTest {
 		in.transferTo(bytes);
 		in.close();
 		return new JSONObject(bytes.toString("UTF-8"));
+	}
+
+	/** A page as the phone's browser fetches it. */
+	protected static String page(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		String page = new String(in.readAllBytes(), "UTF-8");
+		in.close();
+		return page;
 	}
 
 	/** The phone's media store, as far as handing a camera a file to write goes (Android asks it to scan the file first). */

@@ -190,10 +190,12 @@ public class HouseholdOrderTest extends AppTest {
 
 	@Test
 	public void orderDetailCancelResendConfirmAndCall() throws Exception {
-		String[] b = recycler(false);
+		String[] b = recycler(true);
 		home();
-		String id = submit("");
+		String id = submit("", "pickTime", "2026-12-18 09:30", "remark", "请按门铃",
+				"items", "[{\"id\":11,\"count\":\"3\",\"price\":0},{\"id\":12,\"count\":\"2\",\"price\":0.5}]");
 		OrderDetialAActivity detail = detail(id);
+		assertTrue(shows(detail, "2026-12-18 09:30") && shows(detail, "请按门铃") && shows(detail, "纸箱"));
 		click(detail, R.id.btn_d_waiting_cancle_order);
 		assertTrue(shows(detail, "您确定要取消该订单吗？"));
 		tap(detail, R.id.ok_bt);
@@ -206,6 +208,8 @@ public class HouseholdOrderTest extends AppTest {
 		assertEquals("start", order(id).getString("status"));
 		accept(b[0], id); // the map tells the detail to reload
 		waitFor("the confirm button", () -> detail.findViewById(R.id.btn_ensure_finish).isShown());
+		assertEquals("3.40", text(detail, R.id.tv_d_total_price)); // 报纸 at the recycler's 0.80 and 纸箱 at 0.50
+		assertTrue(shows(detail, "0.80"));
 		click(detail, R.id.btn_ensure_finish);
 		assertTrue(shows(detail, "请您确认是否已收到回收商的现金？"));
 		tap(detail, R.id.ok_bt);
@@ -261,7 +265,7 @@ public class HouseholdOrderTest extends AppTest {
 		waitForLater("the confirmed order", () -> rows.getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.ly_waiting_ensure).isShown());
 		assertEquals("afinish", order(ongoing).getString("status"));
 		rows.getChildAt(0).findViewById(R.id.ly_waiting_ensure).performClick();
-		assertTrue(shows(list, "请等待回收商进行 “确认收货”"));
+		assertTrue(shows(list, "请等待回收商进行 “确认收货”") && !shows(list, "不在服务时间"));
 		rows.getChildAt(0).findViewById(R.id.ly_process_call).performClick();
 		assertEquals("tel:" + b[1], shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 		click(list, R.id.btn_complete);
@@ -365,10 +369,10 @@ public class HouseholdOrderTest extends AppTest {
 		return new String[] { b.getString("uid"), phone, b.getString("username"), b.getString("no") };
 	}
 
-	/** An order of this household, posted straight to the backend (to the recycler with 工号 no, or to all around). */
-	private String submit(String no) throws Exception {
-		return post("order/submit", "submit.uid", uid, "recycleNo", no, "longitude", "117.202", "latitude", "39.085", "raidus", "5000")
-				.getJSONObject("data").getString("id");
+	/** An order of this household with the fields given, posted straight to the backend (to the recycler with 工号 no, or to all around). */
+	private String submit(String no, String... fields) throws Exception {
+		return post("order/submit", and(new String[] { "submit.uid", uid, "recycleNo", no, "longitude", "117.202", "latitude", "39.085",
+				"raidus", "5000" }, fields)).getJSONObject("data").getString("id");
 	}
 
 	private static void accept(String recycler, String id) throws Exception {

@@ -73,10 +73,14 @@ public class MallNewsSettingsTest extends AppTest {
 	}
 
 	@Test
-	public void shareToMomentsAndTencentWeiboNotYetThere() {
+	public void shareEarnsPointsAndTencentWeiboNotYetThere() throws Exception {
+		String uid = registerHere("13940000004", "A");
+		login("13940000004", "123456");
 		ShareActivity share = launch(ShareActivity.class);
 		click(share, R.id.ly_share_pengyouquan);
-		waitForToast("分享成功！");
+		waitForToastShown("分享成功！");
+		waitFor("the points", () -> "30".equals(CityMineApplication.user.getString("integral")));
+		assertEquals(30, info(uid).getInt("integration"));
 		click(share, R.id.ly_share_to_tengxunweibo);
 		waitForToast("暂未开发，敬请期待！");
 	}

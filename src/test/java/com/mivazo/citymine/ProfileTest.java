@@ -45,7 +45,9 @@ public class ProfileTest extends AppTest {
 		PersonActivity person = next(PersonActivity.class);
 		waitForText(person, "回收记录：36次");
 		assertTrue(shows(person, "李师傅") && shows(person, "TJ1002") && shows(person, "好评：9.0") && shows(person, "参考价格"));
-		assertEquals(BackendServer.HOST + "info/category?uid=2", shadowOf((WebView) person.findViewById(R.id.webView)).getLastLoadedUrl());
+		String prices = shadowOf((WebView) person.findViewById(R.id.webView)).getLastLoadedUrl();
+		assertEquals(BackendServer.HOST + "info/category?uid=2", prices);
+		assertTrue(page(prices).contains("报纸 0.8 元/公斤"));
 	}
 
 	// J3: an A opens its own profile from the menu's head and sees its trade records
@@ -118,12 +120,17 @@ public class ProfileTest extends AppTest {
 		assertTrue(!shows(person, "您确定要将该用户拉入黑名单吗？"));
 	}
 
-	// J20: a favourite is listed, opens its profile, and is deleted
+	// J20: a favourite is added from its profile, listed, opens its profile, and is deleted
 	@Test
-	public void favouritesListOpenAndDelete() throws Exception {
-		String a = registerHere("13930000004", "A", "username", "冯先生", "address", HOME);
-		post("user/addBlackOrFavour", "uid", a, "beAddUser", "4", "type", "collect");
+	public void favouriteAddedListedOpenedAndDeleted() throws Exception {
+		registerHere("13930000004", "A", "username", "冯先生", "address", HOME);
 		MapActivity map = login("13930000004", "123456");
+		click(marker(map, "4"));
+		PersonActivity profile = next(PersonActivity.class);
+		waitForText(profile, "回收记录：58次");
+		tap(profile, R.id.iv_right_uncollected);
+		waitForToastShown("收藏成功");
+		waitFor("the collected icon", () -> profile.findViewById(R.id.iv_right_collected).isShown());
 		click(map, R.id.favorites_layout);
 		MyCollectActivity list = next(MyCollectActivity.class);
 		waitForText(list, "赵师傅 (TJ1004)");

@@ -33,6 +33,8 @@ import com.mivazo.activity.OrderInformationList1Activity;
 import com.mivazo.activity.OrderInformationList3Activity;
 import com.mivazo.activity.SearchActivity;
 
+import stubs.server.BackendServer;
+
 /** Recycler (B1, B2) jobs: take orders, handle them, update prices, change identity. */
 public class RecyclerTest extends AppTest {
 	private String uid;
@@ -43,11 +45,10 @@ public class RecyclerTest extends AppTest {
 		return login(phone, "123456");
 	}
 
-	/** A household's broadcast order at this device's position, played straight at the backend: returns the order id. */
-	private static String order(String household) throws Exception {
-		return post("order/submit", "submit.uid", household, "recycleNo", "", "longitude", "117.2009", "latitude", "39.0842",
-				"raidus", "5000", "remark", "", "pickTime", "", "pickAddress", "南开区1号", "items", "", "recycleName", "")
-				.getJSONObject("data").getString("id");
+	/** A household's broadcast order at this device's position, played straight at the backend, with the fields given: the order id. */
+	private static String order(String household, String... fields) throws Exception {
+		return post("order/submit", and(new String[] { "submit.uid", household, "recycleNo", "", "longitude", "117.2009", "latitude", "39.0842",
+				"raidus", "5000", "pickAddress", "南开区1号", "recycleName", "" }, fields)).getJSONObject("data").getString("id");
 	}
 
 	/** Clicks the shown view with the id next to the text: in the nearest enclosing view that holds one (a list row). */
@@ -118,7 +119,7 @@ public class RecyclerTest extends AppTest {
 	public void ordersHandledInTheOrderCentre() throws Exception {
 		MapActivity map = recycler("13920000031", "B1", "0");
 		String household = register("13920000032", "A", "username", "用户000032", "sex", "男", "age", "40");
-		String id = order(household);
+		String id = order(household, "pickTime", "2026-12-18 09:30", "remark", "放在门口", "items", "[{\"id\":11,\"count\":\"3\",\"price\":0.6}]");
 		tap(map, R.id.fl_personal_center_img);
 		tap(map, R.id.order_center_layout);
 		MyOrderPersonaBActivity centre = next(MyOrderPersonaBActivity.class);
@@ -126,9 +127,12 @@ public class RecyclerTest extends AppTest {
 		tap(centre, "用户000032", R.id.ly_mid);
 		OrderInformationList1Activity offer = next(OrderInformationList1Activity.class);
 		waitForText(offer, "13920000032");
+		assertEquals("2026-12-18 09:30 放在门口", text(offer, R.id.order_date_text) + " " + text(offer, R.id.order_time_text) + " " + text(offer, R.id.order_Remarks_text));
 		click(offer, R.id.complete_btn);
 		OrderInformationBActivity taken = next(OrderInformationBActivity.class);
 		waitFor("the waiting button", () -> taken.findViewById(R.id.waitingFinish_btn).isShown());
+		assertEquals("2026-12-18 09:30 放在门口 1.80", text(taken, R.id.order_date_text) + " " + text(taken, R.id.order_time_text) + " "
+				+ text(taken, R.id.order_Remarks_text) + " " + text(taken, R.id.money_txt));
 		post("order/finish", "uid", household, "order", id);
 		click(taken, R.id.iv_back);
 		tap(centre, R.id.btn_ongoing);
@@ -165,20 +169,31 @@ public class RecyclerTest extends AppTest {
 	// J26 update prices and categories
 
 	@Test
-	public void pricesPageOpenedAndClosedBySubmit() throws Exception {
+	public void pricesEnteredOnThePageReachTheProfile() throws Exception {
 		MapActivity map = recycler("13920000051", "B1", "0");
+		post("type/addCategoryToUser", "state", "1", "data", "[{\"user.uid\":\"" + uid + "\",\"category.id\":\"11\",\"price\":\"0.7\"}]");
 		tap(map, R.id.ly_updatePrice);
 		assertTrue(shows(map, "是否需要更新？"));
 		tap(map, R.id.ok_bt);
 		AddBcategoryWGActivity prices = next(AddBcategoryWGActivity.class);
 		WebView page = prices.findViewById(R.id.webView);
-		waitFor("the price page", () -> ("http://www.scrapapp.example/info/categoryEditAble?uid=" + uid).equals(shadowOf(page).getLastLoadedUrl()));
+		String url = "http://www.scrapapp.example/info/categoryEditAble?uid=" + uid;
+		waitFor("the price page", () -> url.equals(shadowOf(page).getLastLoadedUrl()));
+		// Robolectric's WebView runs no page: the test is the browser, which shows the form and runs its showConfirm()
+		String form = page(url);
+		assertTrue(form, form.contains("报纸 <input name=\"11\" value=\"0.7\">") && form.contains("易拉罐 <input name=\"33\" value=\"\">")
+				&& form.contains("function showConfirm()"));
+		post("type/addCategoryToUser", "state", "1", "data", "[{\"user.uid\":\"" + uid + "\",\"category.id\":\"11\",\"price\":\"0.9\"},"
+				+ "{\"user.uid\":\"" + uid + "\",\"category.id\":\"33\",\"price\":\"8.5\"},{\"user.uid\":\"" + uid + "\",\"category.id\":\"12\",\"price\":\"\"}]");
 		Object webInterface = shadowOf(page).getJavascriptInterface("WebInterface");
 		Method finished = webInterface.getClass().getMethod("submitCategoryFinish");
 		finished.setAccessible(true);
 		finished.invoke(webInterface);
 		idleFor(300);
 		assertTrue(prices.isFinishing());
+		assertEquals(2, post("type/queryType", "no", "TJ" + (1000 + Long.parseLong(uid))).getJSONArray("data").length());
+		String profile = page(BackendServer.HOST + "info/category?uid=" + uid);
+		assertTrue(profile, profile.contains("报纸 0.9 元/公斤") && profile.contains("易拉罐 8.5 元/公斤"));
 	}
 
 	@Test
