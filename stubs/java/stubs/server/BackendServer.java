@@ -210,9 +210,10 @@ public class BackendServer implements HttpHandler {
 			out = ("<html><head><meta charset=\"utf-8\"></head><body><p>" + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
 			type = "text/html; charset=utf-8";
 		} else if (path.equals("info/category") || path.equals("info/categoryEditAble")) {
-			if (user(l("uid")) == null)
+			JSONObject u = user(l("uid"));
+			if (u == null)
 				return null;
-			out = pricePage(l("uid"), path.endsWith("EditAble")).getBytes(StandardCharsets.UTF_8);
+			out = pricePage(u, path.endsWith("EditAble")).getBytes(StandardCharsets.UTF_8);
 			type = "text/html; charset=utf-8";
 		} else if (ex.getRequestMethod().equals("GET")) {
 			return null;
@@ -660,17 +661,16 @@ public class BackendServer implements HttpHandler {
 	 * The page of a user's prices: as a list (the profile's 参考价格), or as a form with a box for each category that has no
 	 * sub-categories, whose showConfirm() sends the prices as the app's type/addCategoryToUser call does and tells the screen.
 	 */
-	private String pricePage(long uid, boolean edit) throws Exception {
+	private String pricePage(JSONObject u, boolean edit) throws Exception {
 		StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\">");
 		if (edit)
 			b.append("<script>function showConfirm() {\n if (!confirm('确定提交价格吗？')) return;\n var data = [], boxes = document.getElementsByTagName('input');\n")
-					.append(" for (var i = 0; i < boxes.length; i++)\n  data.push({'user.uid': '").append(uid)
+					.append(" for (var i = 0; i < boxes.length; i++)\n  data.push({'user.uid': '").append(u.getLong("uid"))
 					.append("', 'category.id': boxes[i].name, 'price': boxes[i].value});\n var x = new XMLHttpRequest();\n")
 					.append(" x.open('POST', '/type/addCategoryToUser', false);\n x.setRequestHeader('Content-Type', 'application/x-www-form-urlencoded');\n")
 					.append(" x.send('state=1&data=' + encodeURIComponent(JSON.stringify(data)));\n var r = JSON.parse(x.responseText);\n")
 					.append(" if (r.state == 1) WebInterface.submitCategoryFinish(); else alert(r.msg);\n}</script>");
 		b.append("</head><body>");
-		JSONObject u = user(uid);
 		for (int i = 0; i < categories.length(); i++) {
 			JSONObject c = categories.getJSONObject(i), pr = price(u, c.getLong("id"));
 			boolean parent = false;
