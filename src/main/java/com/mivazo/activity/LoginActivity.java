@@ -235,7 +235,6 @@ public class LoginActivity extends BaseActivity {
 				break;
 			case 2:
 				FormatTool.saveBoolStatus(context(), true, "IS_START_LOCATION");
-			    if(!myId.equals("")){
 			    	service.wantQueryType(myId, "", "", new OnWebCallback() {
 						
 						@Override
@@ -249,7 +248,7 @@ public class LoginActivity extends BaseActivity {
 							waitDialog.hide();
 							if (obj.getInt("state") == 1) {
 								JSONArray dataArr=new JSONArray(obj.optString("data"));
-								if((dataArr+"").equals("[]")){
+								if(!myId.equals("")&&(dataArr+"").equals("[]")){
 									PbUtil.showMsg(context(), "您当前没有分类，请在18:00~22:00时提交分类");
 								}
 							}else{
@@ -258,10 +257,6 @@ public class LoginActivity extends BaseActivity {
 					       context().sendBroadcast(new Intent(MapActivity.BROAD));
 						}
 					});
-			    }else{
-			    	waitDialog.hide();
-	               context().sendBroadcast(new Intent(MapActivity.BROAD));
-			    }
 				startActivity(new Intent(context(), MapActivity.class));
 				finish();
 				overridePendingTransition(R.anim.alpha_in, R.anim.no_anim);
