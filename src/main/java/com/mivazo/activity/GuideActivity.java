@@ -94,6 +94,12 @@ public class GuideActivity extends BaseActivity {
 		super.onBindListener();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(0);
+		super.onDestroy();
+	}
+	
 	private int getCount() {
 		recLen--;
 		if (recLen == 0) {

@@ -226,7 +226,7 @@ public class LoginOutActivity extends BaseActivity{
 			case 2:
 				FormatTool.saveBoolStatus(context(), true, "IS_START_LOCATION");
 				
-				if (myId.equals("")) {// 没有编号
+				if (!myId.equals("")) {// 有编号
 					service.wantQueryType(myId, "", "", new OnWebCallback() {
 
 						@Override

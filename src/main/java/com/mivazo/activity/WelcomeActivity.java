@@ -36,6 +36,12 @@ public class WelcomeActivity extends BaseActivity {
 		super.onBindData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	protected void Run() {
 		Intent intent = new Intent(context(), GuideActivity.class);
 		startActivity(intent);

@@ -26,13 +26,13 @@ public class OpenVoiceService extends Service {
 		}
 		mTimer.cancel();
 		playNoticeVoice.stop();
+		playNoticeVoice.release();
 		stopSelf();
 	}
 
 	@Override
 	public void onCreate() {
-		// playType is read only here, so it picks which sound gets loaded. Later changes to it
-		// only decide whether the timer plays or stops.
+		// The sound is loaded for the playType of each start again in onStart.
 		playNoticeVoice = new PlayNoticeVoice(this, playType);
 		super.onCreate();
 	}
@@ -46,6 +46,12 @@ public class OpenVoiceService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
+		// Each start loads the sound of the playType set for it, and takes a new timer, since a play
+		// of type 1 or 2 has cancelled the timer of the last start.
+		playNoticeVoice.release();
+		playNoticeVoice = new PlayNoticeVoice(this, playType);
+		mTimer.cancel();
+		mTimer = new Timer(true);
 
 		// 设置此定时器
 		mTimerTask = new TimerTask() {

@@ -59,4 +59,9 @@ public class PlayNoticeVoice {
 			mSoundPool.pause(idStream);
 		}
 	}
+
+	// 释放声音资源
+	public void release() {
+		mSoundPool.release();
+	}
 }

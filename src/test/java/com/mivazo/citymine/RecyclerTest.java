@@ -7,10 +7,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.media.SoundPool;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 
@@ -18,6 +21,10 @@ import cn.jpush.android.api.JPushInterface;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 import com.mivazo.activity.AddBcategoryWGActivity;
@@ -32,6 +39,8 @@ import com.mivazo.activity.OrderInformationBActivity;
 import com.mivazo.activity.OrderInformationList1Activity;
 import com.mivazo.activity.OrderInformationList3Activity;
 import com.mivazo.activity.SearchActivity;
+import com.mivazo.common.OpenVoiceService;
+import com.mivazo.common.PlayNoticeVoice;
 
 import stubs.server.BackendServer;
 
@@ -96,6 +105,46 @@ public class RecyclerTest extends AppTest {
 		tap(map, R.id.accept_btn);
 		OrderInformationBActivity info = next(OrderInformationBActivity.class);
 		waitForText(info, "13920000012");
+	}
+
+	@Test
+	public void everyPushedOrderRingsTheNewOrderSound() throws Exception {
+		recycler("13920000111", "B1", "0");
+		String household = register("13920000112", "A", "username", "用户000112", "sex", "男", "age", "40");
+		order(household);
+		ServiceController<OpenVoiceService> voice = Robolectric.buildService(OpenVoiceService.class, startedService()).create().startCommand(0, 1);
+		waitFor("the new order sound", () -> speaker(voice.get()).wasResourcePlayed(R.raw.new_order));
+		speaker(voice.get()).clearPlayed();
+		// a second order while the service still runs starts it again
+		order(household);
+		voice.withIntent(startedService()).startCommand(0, 2);
+		waitFor("the second new order sound", () -> speaker(voice.get()).wasResourcePlayed(R.raw.new_order));
+		// the process ends while the service runs: the system creates the sticky service again in a new process, with no intent
+		OpenVoiceService.playType = -1;
+		ServiceController<OpenVoiceService> again = Robolectric.buildService(OpenVoiceService.class, null).create().startCommand(0, 1);
+		order(household);
+		again.withIntent(startedService()).startCommand(0, 2);
+		waitFor("the new order sound after the restart", () -> speaker(again.get()).wasResourcePlayed(R.raw.new_order));
+		voice.destroy();
+		again.destroy();
+	}
+
+	/** The service that the app asks to start, once it does. */
+	private static Intent startedService() {
+		waitFor("a service to be started", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+	}
+
+	/** The phone's speaker as the voice service plays on it: the sound pool that it has loaded. */
+	private static ShadowSoundPool speaker(OpenVoiceService service) {
+		try {
+			Field voice = OpenVoiceService.class.getDeclaredField("playNoticeVoice"), pool = PlayNoticeVoice.class.getDeclaredField("mSoundPool");
+			voice.setAccessible(true);
+			pool.setAccessible(true);
+			return shadowOf((SoundPool) pool.get(voice.get(service)));
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test

@@ -66,8 +66,8 @@ public class DownloadPidget extends Pidget {
 			notification = new Notification(iconID, hint, System
 					.currentTimeMillis());
 			notification.contentView = rv;
-			// FLAG_NO_CLEAR keeps the bar from being swiped away; only cancel(100) in onComplete
-			// removes it.
+			// FLAG_NO_CLEAR keeps the bar from being swiped away; only cancel(100) in onComplete or
+			// stopDownload removes it.
 			notification.flags=Notification.FLAG_NO_CLEAR;
 			// The id 100 must match the one used by the progress update and by cancel.
 			manage.notify(100, notification);
@@ -80,6 +80,7 @@ public class DownloadPidget extends Pidget {
 	public void stopDownload() {
 		flag = false;
 		download.stop();
+		manage.cancel(100);
 	}
 
 	// 开始下载
@@ -106,7 +107,12 @@ public class DownloadPidget extends Pidget {
 				intent.setDataAndType(Uri.fromFile(new File(filepath)), "application/vnd.android.package-archive");
 				context.startActivity(intent);
 				
-				manage.cancel(100);
+				// Cancelled on the main thread, after the progress messages still queued there.
+				handler.post(new Runnable() {
+					public void run() {
+						manage.cancel(100);
+					}
+				});
 			}
 		});
 		new Thread(download).start();
@@ -124,9 +130,9 @@ public class DownloadPidget extends Pidget {
 			// / 2048 = 25.
 			int progress = (int) (downsize * 100 / maxsize);
 
-			// The notification is reposted only when the whole percent changes, at most about 101
-			// times per download.
-			if (progress != lastProgress) {
+			// The notification is reposted only while the download runs and when the whole percent
+			// changes, at most about 101 times per download.
+			if (flag && progress != lastProgress) {
 				rv.setProgressBar(com.mivazo.citymine.R.id.wait_pr, 100, progress, false);
 				lastProgress = progress;
 
