@@ -199,10 +199,13 @@ public class EditPersonAinformation extends BaseActivity implements OnGetGeoCode
 			address  = ary[0]+"-"+ary[1]+"-"+ary[2];
 		}else{
 			ary = PbUtil.subString(user.getString("address"), "-");
-			// A stored address with one segment or none leaves every address field as laid out;
-			// five segments include a province, and any other count is read as city first.
-			if(ary.length>1){
-			if(ary.length==5){
+			// A stored address of three segments or fewer leaves every address field as laid out. A
+			// second segment ending in "市" is a city after a province, which makes five segments,
+			// else four; the last, the detail address, keeps any "-" of its own.
+			int count = ary.length>1&&ary[1].endsWith("市") ? 5 : 4;
+			if(ary.length>=count){
+			ary = user.getString("address").split("-", count);
+			if(count==5){
 				_tv_pro.setText(ary[0]);
 				_tv_city.setText(ary[1]);
 				_tv_area.setText(ary[2]);
@@ -357,7 +360,8 @@ public class EditPersonAinformation extends BaseActivity implements OnGetGeoCode
 				String[] ary = PbUtil.subString(address, "-");
 				// Three parts get suffixes: from "A-B-C", with A not one of the four names in
 				// getKey, the address becomes "A省-B市-C". Any other count is taken as city and
-				// district only, and the province view is hidden.
+				// district only, and the province view is hidden and holds that city, as its
+				// province, for the community search.
 				if(ary.length==3){
 					_tv_pro.setText(ary[0]+getKey(ary[0]));
 					_tv_city.setText(ary[1]+"市");
@@ -365,6 +369,7 @@ public class EditPersonAinformation extends BaseActivity implements OnGetGeoCode
 					address = ary[0]+getKey(ary[0])+"-"+ary[1]+"市"+"-"+ary[2];
 				}else{
 					_tv_pro.setVisibility(View.GONE);
+					_tv_pro.setText(ary[0]+getKey(ary[0]));
 					_tv_city.setText(ary[0]);
 					_tv_area.setText(ary[1]);
 					address = ary[0]+"-"+ary[1];

@@ -414,6 +414,7 @@ public class EditPersonCinformation extends BaseActivity implements OnGetGeoCode
 		// On a null result or an error, only a message is shown and nothing is sent.
 		if (arg0 == null || arg0.error != SearchResult.ERRORNO.NO_ERROR) {
 
+			waitDialog.hide();
 			PbUtil.showMsg(context(), "抱歉！未能找到您输入的地址！");
 
 		} else {

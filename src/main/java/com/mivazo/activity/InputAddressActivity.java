@@ -169,8 +169,8 @@ public class InputAddressActivity extends BaseActivity {
 				pca = areaDialog.getArea();
 				ary = PbUtil.subString(pca, "-");
 				// Three parts show the province with a suffix from getKey and add "市" to the city.
-				// Any other count hides the province row and treats the first two parts as city
-				// and district.
+				// Any other count hides the province row, which then holds that city as its
+				// province, and treats the first two parts as city and district.
 				if (ary.length == 3) {
 					_tv_province.setVisibility(View.VISIBLE);
 					_iv_province.setVisibility(View.VISIBLE);
@@ -180,6 +180,7 @@ public class InputAddressActivity extends BaseActivity {
 				} else {
 					_tv_province.setVisibility(View.GONE);
 					_iv_province.setVisibility(View.GONE);
+					_tv_province.setText(ary[0] + getKey(ary[0]));
 					_tv_city.setText(ary[0]);
 					_tv_area.setText(ary[1]);
 				}

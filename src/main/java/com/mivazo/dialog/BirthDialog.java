@@ -44,6 +44,8 @@ public class BirthDialog extends WDialog {
 	@XML(id = R.id.ok_xt)
 	private TextView xt_ok;
 	private int type;
+	/** Sets the day wheel for the month and year selected; the year wheel calls it too. */
+	private OnWheelChangedListener monthChanged;
 
 	public void init() {
 		ly_main.getLayoutParams().width = SystemParams.SCREEN_WIDTH;
@@ -76,9 +78,8 @@ public class BirthDialog extends WDialog {
 
 			v_day_wheel.setAdapter(new DataAdapter(1, 31));
 		} else if (type == 2) {
-			// Days left in the month, today included: day 10 gives 31 - 10 + 1 = 22. Only February
-			// gets a shorter end.
-			int dayLenth = 31 - calendar.get(Calendar.DAY_OF_MONTH) + 1;
+			// Days left in the month, today included: day 10 of a 31-day month gives 31 - 10 + 1 = 22.
+			int dayLenth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_MONTH) + 1;
 			if (calendar.get(Calendar.MONTH) + 1 == 2) {
 				if (DateTools.isLeapYear(calendar.get(Calendar.YEAR))) {
 					dayLenth = 29 - calendar.get(Calendar.DAY_OF_MONTH) + 1;
@@ -108,19 +109,11 @@ public class BirthDialog extends WDialog {
 				} else {
 					v_month_wheel.setAdapter(new DataAdapter(1, 12));
 				}
-				// The day count here depends only on the year: 29 in leap years, 28 otherwise.
-				if (DateTools.isLeapYear(newValue + 1900)) {
-					v_day_wheel.setAdapter(new DataAdapter(1, 29));
-				} else {
-					v_day_wheel.setAdapter(new DataAdapter(1, 28));
-					// Keeps the selection inside the shorter list; index 27 is day 28.
-					if (v_day_wheel.getCurrentItem() >= 28) {
-						v_day_wheel.setCurrentItem(27);
-					}
-				}
+				// The day count depends on the month as well as on the year.
+				monthChanged.onChanged(v_month_wheel, v_month_wheel.getCurrentItem(), v_month_wheel.getCurrentItem());
 			}
 		});
-		v_month_wheel.addChangingListener(new OnWheelChangedListener() {
+		monthChanged = new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -149,7 +142,7 @@ public class BirthDialog extends WDialog {
 					}
 
 				} else if (type == 2) {
-					int dayLenth = 31 - calendar.get(Calendar.DAY_OF_MONTH) + 1;
+					int dayLenth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_MONTH) + 1;
 					if (calendar.get(Calendar.MONTH) + 1 == 2) {
 						if (DateTools.isLeapYear(calendar.get(Calendar.YEAR))) {
 							dayLenth = 29 - calendar.get(Calendar.DAY_OF_MONTH) + 1;
@@ -157,15 +150,19 @@ public class BirthDialog extends WDialog {
 							dayLenth = 28 - calendar.get(Calendar.DAY_OF_MONTH) + 1;
 						}
 					}
-					// Index 0 is the current month, so its days start at today.
-					if (month_index == 0) {
+					// Index 0 of the current year is the current month, so its days start at today.
+					if (month_index == 0 && v_year_wheel.getCurrentItem() == 0) {
 						v_day_wheel.setAdapter(new DataAdapter(calendar.get(Calendar.DAY_OF_MONTH), dayLenth));
 					} else {
-						v_day_wheel.setAdapter(new DataAdapter(1, 31));
+						// The month shown, whose list starts at the current month in the current year.
+						Calendar month = Calendar.getInstance();
+						month.set(calendar.get(Calendar.YEAR) + v_year_wheel.getCurrentItem(), v_year_wheel.getCurrentItem() == 0 ? calendar.get(Calendar.MONTH) + month_index : month_index, 1);
+						v_day_wheel.setAdapter(new DataAdapter(1, month.getActualMaximum(Calendar.DAY_OF_MONTH)));
 					}
 				}
 			}
-		});
+		};
+		v_month_wheel.addChangingListener(monthChanged);
 
 		// Tapping the backdrop closes the dialog, just like cancel.
 		ly_main.setOnClickListener(new View.OnClickListener() {
@@ -213,10 +210,10 @@ public class BirthDialog extends WDialog {
 			day = v_day_wheel.getCurrentItem() + 1;
 		} else if (type == 2) {
 			birth = "" + (v_year_wheel.getCurrentItem() + Calendar.getInstance().get(Calendar.YEAR));
-			// Type 2 indexes are offsets from today. The day is offset from today only while the
-			// month index is 0.
-			month = v_month_wheel.getCurrentItem() + 1 + Calendar.getInstance().get(Calendar.MONTH);
-			if (v_month_wheel.getCurrentItem() == 0) {
+			// Type 2 indexes are offsets from today. The month is offset from the current month only
+			// in the current year, and the day from today only in the current month.
+			month = v_month_wheel.getCurrentItem() + 1 + (v_year_wheel.getCurrentItem() == 0 ? Calendar.getInstance().get(Calendar.MONTH) : 0);
+			if (v_month_wheel.getCurrentItem() == 0 && v_year_wheel.getCurrentItem() == 0) {
 				day = v_day_wheel.getCurrentItem() + Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 			} else {
 				day = v_day_wheel.getCurrentItem() + 1;

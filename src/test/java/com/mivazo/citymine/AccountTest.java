@@ -177,6 +177,23 @@ public class AccountTest extends AppTest {
 		assertEquals("输入的密码不匹配！", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void registerStationWorkTimeKeepsTheMonthsDays() {
+		RegisterCActivity c = launch(RegisterCActivity.class, registerIntent("C", "13900000033"));
+		assertEquals("1981-01-31", workTime(c, -1, 0, -40)); // from 1980-01-01: the year turns, January keeps its 31 days
+		assertEquals("1980-02-29", workTime(c, 1, -1, 0)); // back in the leap year, February ends at day 29
+	}
+
+	/** Opens the work-time picker, which keeps its wheels, turns them by the items given and takes the date: as the screen shows it. */
+	private static String workTime(RegisterCActivity c, int years, int months, int days) {
+		click(c, R.id.ly_choce_work_time);
+		drag((WheelView) shown(c, R.id.day_wheel_v), days);
+		drag((WheelView) shown(c, R.id.year_wheel_v), years);
+		drag((WheelView) shown(c, R.id.month_wheel_v), months);
+		touch(shown(c, R.id.ok_xt));
+		return text(c, R.id.tv_year) + "-" + text(c, R.id.tv_month) + "-" + text(c, R.id.tv_day);
+	}
+
 	private void fillC(Activity c, String pwd, String repwd) {
 		type(c, R.id.et_realName, "周站长");
 		type(c, R.id.et_userAge, "45");

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import java.time.LocalDate;
+import java.time.YearMonth;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.TimeZone;
@@ -31,6 +33,7 @@ import com.mivazo.activity.PersonActivity;
 import com.mivazo.activity.SecondCategoryActivity;
 import com.mivazo.activity.SendOrderActivity;
 import com.mivazo.activity.ThridCategoryActivity;
+import com.mivazo.widget.WheelView;
 
 /** Household (A) order jobs J11-J18: post, follow, detail, list, rate, complain. Phones 1391000xxxx. */
 public class HouseholdOrderTest extends AppTest {
@@ -146,6 +149,20 @@ public class HouseholdOrderTest extends AppTest {
 		click(send, R.id.btn_sendOrder);
 		assertEquals("请选择回收时间!", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, myOrders("start").length());
+	}
+
+	@Test
+	public void itemisedOrderDateFollowsTheCalendar() throws Exception {
+		home();
+		Intent intent = new Intent().putExtra(PersonActivity.GONG_HAO, "")
+				.putExtra(ThridCategoryActivity.ORDER_ARRAY, "[{\"id\":11,\"name\":\"报纸\",\"unit\":\"公斤\",\"price\":0,\"count\":\"1\"}]");
+		SendOrderActivity send = launch(SendOrderActivity.class, intent);
+		LocalDate today = LocalDate.now();
+		int next = today.getYear() + 1;
+		assertEquals(YearMonth.from(today).atEndOfMonth().toString(), pickDate(send, 0, 0, -40)); // this month ends at its own last day
+		assertEquals(next + "-01-01", pickDate(send, -1, 0, 0)); // a later year starts at January 1
+		assertEquals(next + "-04-30", pickDate(send, -1, -3, -40));
+		assertEquals(YearMonth.of(next, 2).atEndOfMonth().toString(), pickDate(send, -1, -1, -40));
 	}
 
 	// ---- J14 follow the live order on the map
@@ -399,6 +416,16 @@ public class HouseholdOrderTest extends AppTest {
 		OrderDetialAActivity detail = launch(OrderDetialAActivity.class, new Intent().putExtra("order", id));
 		waitForText(detail, "天津市-河西区-友谊新村-5号楼101");
 		return detail;
+	}
+
+	/** Opens the date picker afresh, turns its year, month and day wheels by the items given, takes the date: as the screen shows it. */
+	private static String pickDate(SendOrderActivity send, int years, int months, int days) {
+		click(send, R.id.ly_choce_date);
+		drag((WheelView) shown(send, R.id.year_wheel_v), years);
+		drag((WheelView) shown(send, R.id.month_wheel_v), months);
+		drag((WheelView) shown(send, R.id.day_wheel_v), days);
+		touch(shown(send, R.id.ok_xt));
+		return text(send, R.id.tv_year) + "-" + text(send, R.id.tv_month) + "-" + text(send, R.id.tv_day);
 	}
 
 	/** The order wall clock reads the default time zone: one where it is now the given hour. */

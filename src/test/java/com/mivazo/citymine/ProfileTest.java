@@ -257,6 +257,24 @@ public class ProfileTest extends AppTest {
 		assertEquals("请选择性别！", ShadowToast.getTextOfLatestToast());
 	}
 
+	// J22: EditPersonA shows the stored address, even with a "-" in its detail; a city-district area makes the city the search's province
+	@Test
+	public void editProfileAShowsItsStoredAddress() throws Exception {
+		registerHere("13930000023", "A", "username", "金先生", "address", "天津市-河西区-友谊路20号");
+		click(login("13930000023", "123456"), R.id.personal_data_layout);
+		EditPersonAinformation edit = next(EditPersonAinformation.class);
+		assertEquals("", text(edit, R.id.tv_city) + text(edit, R.id.et_detial_address)); // too short to show: the fields stay empty
+		registerHere("13930000024", "A", "username", "魏先生", "address", "河北省-石家庄市-长安区-其他小区-3-201");
+		click(login("13930000024", "123456"), R.id.personal_data_layout);
+		edit = next(EditPersonAinformation.class);
+		assertEquals("河北省 石家庄市 长安区 其他小区 3-201", text(edit, R.id.tv_pro) + " " + text(edit, R.id.tv_city) + " " + text(edit, R.id.tv_area)
+				+ " " + text(edit, R.id.et_partment) + " " + text(edit, R.id.et_detial_address));
+		click(edit, R.id.ly_address);
+		touch(edit.findViewById(R.id.ok_xt)); // 天津-和平区
+		click(edit, R.id.et_partment);
+		assertEquals("天津市", next(SearchActivity.class).getIntent().getStringExtra("province"));
+	}
+
 	// J22: a B1 changes its name and age
 	@Test
 	public void editProfileB() throws Exception {

@@ -32,6 +32,7 @@ import com.mivazo.activity.OrderInformationBActivity;
 import com.mivazo.activity.OrderInformationList1Activity;
 import com.mivazo.activity.OrderInformationList3Activity;
 import com.mivazo.activity.SearchActivity;
+import com.mivazo.widget.WheelView;
 
 import stubs.server.BackendServer;
 
@@ -241,6 +242,25 @@ public class RecyclerTest extends AppTest {
 		JSONObject turn = post("userTurnCate/list", "uid", uid).getJSONObject("data");
 		assertEquals("B2", turn.getString("turnCate"));
 		assertEquals(102, turn.getInt("villageId"));
+	}
+
+	@Test
+	public void communitySearchGetsTheAreaPicked() throws Exception {
+		MapActivity map = recycler("13920000111", "B1", "0");
+		tap(map, R.id.ly_contact);
+		click(next(ChangeIdentityActivity.class), R.id.ly_changeIdentity);
+		InputAddressActivity address = next(InputAddressActivity.class);
+		click(address, R.id.ly_choce_address);
+		drag((WheelView) shown(address, R.id.pro_wheel_v), -2);
+		touch(shown(address, R.id.ok_xt));
+		assertTrue(shows(address, "河北省"));
+		click(address, R.id.ly_choce_address);
+		drag((WheelView) shown(address, R.id.pro_wheel_v), 2);
+		touch(shown(address, R.id.ok_xt)); // 天津-和平区: a city with no province above it
+		click(address, R.id.ly_partment);
+		SearchActivity search = next(SearchActivity.class);
+		assertEquals("天津市", search.getIntent().getStringExtra("province"));
+		waitForText(search, "五大道公寓");
 	}
 
 	@Test
