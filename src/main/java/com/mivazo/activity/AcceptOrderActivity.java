@@ -166,11 +166,14 @@ public class AcceptOrderActivity extends BaseActivity {
 						categoryNameStr += jb2.optString("id") + ",";
 					}
 
-					categoryNameStr = categoryNameStr.substring(0,
-							categoryNameStr.length() - 1);
+					// An order of no items has nothing to price, and its total stays 0.00.
+					if (orderDetailArr.length() > 0) {
+						categoryNameStr = categoryNameStr.substring(0,
+								categoryNameStr.length() - 1);
 
-					// Runs only after orderDetailArr is set, since queryType reads it by index.
-					queryType(categoryNameStr);
+						// Runs only after orderDetailArr is set, since queryType reads it by index.
+						queryType(categoryNameStr);
+					}
 
 				} else {
 					PbUtil.showMsg(context(), "服务器出现问题");

@@ -82,6 +82,12 @@ public class MyOrderListBThreeActivity extends BaseActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		unregisterReceiver(updataReceiver);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onBindData() {
 		// 1 means the back button only closes this screen, 2 means it opens MapActivity first. Any
 		// other value, including the default -1, leaves the back button doing nothing.
@@ -123,11 +129,16 @@ public class MyOrderListBThreeActivity extends BaseActivity {
 						waitDialog.hide();
 						PbUtil.showMsg(context(), "服务器出现问题");
 						// A failed refresh leaves an empty list rather than stale rows. A failed
-						// load-more keeps what is shown, but the pull view is still hidden.
+						// load-more keeps what is shown, and its page is asked for again on the
+						// next pull; the pull view is hidden only when no rows are left.
 						if (current == 1) {
 							_ly_order_content.removeAllViews();
+						} else {
+							current--;
 						}
-						_pull_v.setVisibility(View.GONE);
+						if (_ly_order_content.getChildCount() == 0) {
+							_pull_v.setVisibility(View.GONE);
+						}
 						// Both spinners are stopped because either a pull-down or a pull-up may
 						// have started this load.
 						_pull_v.onHeaderRefreshComplete();
@@ -199,6 +210,9 @@ public class MyOrderListBThreeActivity extends BaseActivity {
 								_ly_order_content.addView(orderBItem);
 							}
 						} else {
+							if (current > 1) {
+								current--;
+							}
 							_pull_v.setVisibility(View.GONE);
 							PbUtil.showMsg(context(), obj.getString("msg"));
 						}

@@ -143,14 +143,20 @@ public class MyOrderPersonAActivity extends BaseActivity{
 
 							@Override
 							public void onException() {
-								// A server failure clears the list only on page 1, hides the list
-								// and stops both refresh animations.
+								// A server failure clears the list only on page 1 (a later page is
+								// asked for again on the next pull), hides the list when no rows are
+								// left and stops both refresh animations.
 								waitDialog.hide();
 								PbUtil.showMsg(context(), "服务器出现问题");
 								if (current == 1) {
 									_ly_order_content.removeAllViews();
 								}
-								_pull_v.setVisibility(View.GONE);
+								else {
+									current -= 1;
+								}
+								if (_ly_order_content.getChildCount() == 0) {
+									_pull_v.setVisibility(View.GONE);
+								}
 								_pull_v.onHeaderRefreshComplete();
 								_pull_v.onFooterRefreshComplete();
 							}
@@ -428,8 +434,12 @@ public class MyOrderPersonAActivity extends BaseActivity{
 									}
 								}
 								else {
-									// The server's own message is shown for a non-success state.
-									// What stays on screen is decided below.
+									// The server's own message is shown for a non-success state, and
+									// a later page is asked for again on the next pull. What stays on
+									// screen is decided below.
+									if (current > 1) {
+										current -= 1;
+									}
 									_pull_v.setVisibility(View.GONE);
 									PbUtil.showMsg(context(), obj
 											.getString("msg"));

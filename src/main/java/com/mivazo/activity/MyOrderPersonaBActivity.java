@@ -63,7 +63,7 @@ public class MyOrderPersonaBActivity extends BaseActivity{
 	private RelativeLayout  _ly_main = null;
 	/**
 	 * 1-based page number, read when the delayed request runs. Tab switches, pull-down, broadcasts
-	 * and successful actions reset it to 1. Pull-up adds 1.
+	 * and successful actions reset it to 1. Pull-up adds 1, and a failed later page takes it off again.
 	 */
 	private int current = 1;	//当前的页码
 	private int pagesize = 10;
@@ -306,16 +306,23 @@ public class MyOrderPersonaBActivity extends BaseActivity{
 					{
 						waitDialog.hide();				
 						PbUtil.showMsg(context(), "服务器出现问题");
-						// A failed later page keeps rows already shown, but the list container is
-						// hidden in every case.
+						// A failed later page keeps rows already shown and is asked for again on the
+						// next pull. The list container is hidden only when no rows are left.
 						if(current == 1)
 						{
 						
 							_ly_order_content.removeAllViews();
 							
 						}
+						else
+						{
+							current--;
+						}
 						
-						_pull_v.setVisibility(View.GONE);
+						if(_ly_order_content.getChildCount()==0)
+						{
+							_pull_v.setVisibility(View.GONE);
+						}
 						// Both indicators are stopped, since either a pull-down or a pull-up may
 						// have started the request.
 						_pull_v.onHeaderRefreshComplete();
@@ -470,10 +477,14 @@ public class MyOrderPersonaBActivity extends BaseActivity{
 						}
 						else
 						{
+							if(current > 1)
+							{
+								current--;
+							}
 							_pull_v.setVisibility(View.GONE);
 							
-							// When state is not 1, the server's msg is shown and existing rows are
-							// kept.
+							// When state is not 1, the server's msg is shown, existing rows are
+							// kept and a later page is asked for again on the next pull.
 							PbUtil.showMsg(context(), obj.getString("msg"));
 							
 						}

@@ -161,6 +161,14 @@ public class OrderInformationList1Activity extends BaseActivity {
                     orderDateText.setText(pickTime[0]);
                     orderTimeText.setText(pickTime.length > 1 ? pickTime[1] : "");
                     orderRemarksText.setText(dataObject.getString("remark"));
+                    // The recycler's prices for the items give the total sent on accept.
+                    orderDetailArr = new JSONArray(dataObject.optString("recycleItems"));
+                    for (int i = 0; i < orderDetailArr.length(); i++) {
+                        categoryNameStr += orderDetailArr.getJSONObject(i).getJSONObject("category").optString("id") + ",";
+                    }
+                    if (orderDetailArr.length() > 0) {
+                        queryType(categoryNameStr.substring(0, categoryNameStr.length() - 1));
+                    }
                 } else {
                     PbUtil.showMsg(OrderInformationList1Activity.this.context(), "服务器出现问题");
                 }

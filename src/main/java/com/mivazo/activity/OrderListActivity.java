@@ -90,9 +90,10 @@ public class OrderListActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		page = 1;
 		try {
 			// Each return to this screen empties the current tab's list and shows an empty
-			// adapter, then orderMy appends a fresh page. Without the clear, rows would appear
+			// adapter, then orderMy loads page 1 again. Without the clear, rows would appear
 			// twice.
 			switch (navigationInt) {
 			case 1:
@@ -442,6 +443,8 @@ public class OrderListActivity extends BaseActivity{
 					@Override
 					public void onCallback(JSONObject obj) throws JSONException {
 						waitDialog.hide();
+						_pull_v.onHeaderRefreshComplete();
+						_pull_v.onFooterRefreshComplete();
 						// state 1 means success. Any other value shows the server's msg.
 						if (obj.getInt("state") == 1) {
 							// navigationInt is read when the response arrives, not when the

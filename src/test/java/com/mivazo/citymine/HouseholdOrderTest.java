@@ -32,6 +32,8 @@ import com.mivazo.activity.SecondCategoryActivity;
 import com.mivazo.activity.SendOrderActivity;
 import com.mivazo.activity.ThridCategoryActivity;
 
+import stubs.server.BackendServer;
+
 /** Household (A) order jobs J11-J18: post, follow, detail, list, rate, complain. Phones 1391000xxxx. */
 public class HouseholdOrderTest extends AppTest {
 	private static final String HOURS = "尊敬的用户：请您于7:00到18:00之间下单~";
@@ -277,6 +279,21 @@ public class HouseholdOrderTest extends AppTest {
 		waitForLater("the list without the deleted order", () -> rows.getChildCount() == 1);
 		rows.getChildAt(0).findViewById(R.id.ly_content).performClick();
 		next(OrderDetialAActivity.class);
+	}
+
+	@Test
+	public void myOrdersKeptWhenTheNextPageFails() throws Exception {
+		MapActivity map = home();
+		submit("");
+		click(map, R.id.fl_personal_center_img);
+		tap(map, R.id.order_layout);
+		MyOrderPersonAActivity list = next(MyOrderPersonAActivity.class);
+		ViewGroup rows = list.findViewById(R.id.ly_order_content);
+		waitForLater("the first page", () -> rows.getChildCount() == 1);
+		BackendServer.useAsProxy(1); // the network goes down
+		pullUp(list.findViewById(R.id.pull_v));
+		waitForLater("the failure", () -> "服务器出现问题".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(rows.isShown());
 	}
 
 	// ---- J17 rate a finished order

@@ -1,6 +1,7 @@
 package com.mivazo.citymine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.mivazo.activity.AcceptOrderActivity;
@@ -24,11 +27,14 @@ import com.mivazo.activity.MapActivity;
 import com.mivazo.activity.OrderCancleActivity;
 import com.mivazo.activity.OrderFailureActivity;
 import com.mivazo.activity.OrderInformationBActivit;
+import com.mivazo.activity.OrderInformationBActivity;
 import com.mivazo.activity.OrderListActivity;
 import com.mivazo.activity.SecondBCategoryActivity;
 import com.mivazo.activity.TransitActivity;
 import com.mivazo.common.FormatTool;
 import com.mivazo.dialog.WaitDialog;
+
+import stubs.server.BackendServer;
 
 /** J33: screens of other versions that no route opens, each launched with the extras its code reads. Fresh users: 1394000xxxx. */
 public class OtherVersionsTest extends AppTest {
@@ -77,6 +83,47 @@ public class OtherVersionsTest extends AppTest {
 		assertTrue(shows(failure, "手慢了，此订单已被别人抢走"));
 		click(failure, R.id.accept_btn);
 		assertTrue(failure.isFinishing());
+	}
+
+	@Test
+	public void acceptOrderOfNoItemsIsTaken() throws Exception {
+		String a = registerHere("13940000018", "A", "username", "吴先生");
+		registerHere("13940000019", "B1");
+		String id = post("order/submit", "submit.uid", a, "latitude", "31.23", "longitude", "121.47", "raidus", "1000",
+				"pickTime", "2026-06-01 09:00", "pickAddress", "上海市-黄浦区-南京东路100号").getJSONObject("data").getString("id");
+		login("13940000019", "123456");
+		AcceptOrderActivity accept = launch(AcceptOrderActivity.class, new Intent().putExtra("id", id));
+		waitForText(accept, "吴先生");
+		assertEquals("0.00", text(accept, R.id.allmoney_dialog_txt));
+		click(accept, R.id.accept_btn);
+		next(OrderInformationBActivity.class);
+	}
+
+	@Test
+	public void orderListReloadsFromTheFirstPageAndEndsARefusedRefresh() throws Exception {
+		String a = registerHere("13940000020", "A", "username", "郑先生"), b = registerHere("13940000021", "B1");
+		for (int i = 0; i < 11; i++)
+			post("order/accept", "uid", b, "order", order(a), "total", "0");
+		login("13940000021", "123456");
+		ActivityController<OrderListActivity> screen = Robolectric.buildActivity(OrderListActivity.class).setup();
+		OrderListActivity list = screen.get();
+		ListView rows = list.findViewById(R.id.order_center_list);
+		waitFor("the orders to take", () -> find(list.getWindow().getDecorView(), v -> v instanceof WaitDialog) == null);
+		click(list, R.id.navigation2_txt);
+		waitFor("the first page", () -> rows.getCount() == 10);
+		rows.setSelection(9);
+		pullUp(list.findViewById(R.id.pull_v));
+		waitFor("the second page", () -> rows.getCount() == 11);
+		screen.pause().stop().restart().start().resume(); // the user leaves the screen and comes back
+		waitFor("the reload", () -> find(list.getWindow().getDecorView(), v -> v instanceof WaitDialog) == null);
+		assertEquals(10, rows.getCount()); // the first page again
+		BackendServer other = BackendServer.start(0); // a backend that does not know this recycler
+		BackendServer.useAsProxy(other.port());
+		rows.setSelection(9);
+		pullUp(list.findViewById(R.id.pull_v));
+		waitForToast("用户不存在");
+		other.stop();
+		assertFalse(shows(list, "正在加载..."));
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import com.mivazo.activity.OrderInformationBActivity;
 import com.mivazo.activity.OrderInformationList1Activity;
 import com.mivazo.activity.OrderInformationList3Activity;
 import com.mivazo.activity.SearchActivity;
+import com.mivazo.dialog.WaitDialog;
 
 import stubs.server.BackendServer;
 
@@ -164,6 +165,45 @@ public class RecyclerTest extends AppTest {
 		waitForRow(list, "用户000042", R.id.ly_waiting_ensure);
 		tap(list, "用户000042", R.id.ly_waiting_ensure);
 		assertTrue(shows(list, "请等待客户确认后，方可确认收货"));
+	}
+
+	@Test
+	public void offerShowsTheRecyclersPricesAndAcceptsAtTheirTotal() throws Exception {
+		MapActivity map = recycler("13920000111", "B1", "0");
+		post("type/addCategoryToUser", "state", "1", "data", "[{\"user.uid\":\"" + uid + "\",\"category.id\":\"11\",\"price\":\"0.8\"}]");
+		order(register("13920000112", "A", "username", "用户000112", "sex", "男", "age", "40"), "items", "[{\"id\":11,\"count\":\"3\",\"price\":0.6}]");
+		tap(map, R.id.fl_personal_center_img);
+		tap(map, R.id.order_center_layout);
+		MyOrderPersonaBActivity centre = next(MyOrderPersonaBActivity.class);
+		waitForRow(centre, "用户000112", R.id.tv_accept);
+		tap(centre, "用户000112", R.id.ly_mid);
+		OrderInformationList1Activity offer = next(OrderInformationList1Activity.class);
+		waitForText(offer, "0.80");
+		assertTrue(shows(offer, "报纸"));
+		// the recycler takes the order at the prices shown, even if the price list changes meanwhile
+		post("type/addCategoryToUser", "state", "1", "data", "[{\"user.uid\":\"" + uid + "\",\"category.id\":\"11\",\"price\":\"0.9\"}]");
+		click(offer, R.id.complete_btn);
+		OrderInformationBActivity taken = next(OrderInformationBActivity.class);
+		waitFor("the total", () -> text(taken, R.id.money_txt).equals("2.40"));
+	}
+
+	@Test
+	public void orderListsKeptWhenTheNextPageFails() throws Exception {
+		MapActivity map = recycler("13920000121", "B1", "0");
+		order(register("13920000122", "A", "username", "用户000122", "sex", "男", "age", "40"));
+		tap(map, R.id.ly_personB_order);
+		MyOrderListBThreeActivity list = next(MyOrderListBThreeActivity.class);
+		waitForRow(list, "用户000122", R.id.ly_ensure_accept);
+		tap(map, R.id.fl_personal_center_img);
+		tap(map, R.id.order_center_layout);
+		MyOrderPersonaBActivity centre = next(MyOrderPersonaBActivity.class);
+		waitForRow(centre, "用户000122", R.id.tv_accept);
+		BackendServer.useAsProxy(1); // the network goes down
+		pullUp(list.findViewById(R.id.pull_v));
+		pullUp(centre.findViewById(R.id.pull_v));
+		waitForLater("both failures", () -> find(list.getWindow().getDecorView(), v -> v instanceof WaitDialog) == null
+				&& find(centre.getWindow().getDecorView(), v -> v instanceof WaitDialog) == null);
+		assertTrue(shows(list, "用户000122") && shows(centre, "用户000122"));
 	}
 
 	// J26 update prices and categories
