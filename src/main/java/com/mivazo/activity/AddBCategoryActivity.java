@@ -105,8 +105,9 @@ public class AddBCategoryActivity extends BaseActivity {
 				addBCategoryAdapter = new AddBCategoryAdapter(addBCategoryList,getLayoutInflater(), getApplicationContext());
 				addCategoryList.setAdapter(addBCategoryAdapter);
 				// The rebuilt rows show the price fields again, so the delete toggle goes back to
-				// 0.
+				// 0 and its button to 删除.
 				deleteInt=0;
+				deleteBtn.setText("删除");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

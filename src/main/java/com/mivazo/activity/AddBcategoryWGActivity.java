@@ -94,7 +94,7 @@ public class AddBcategoryWGActivity extends BaseActivity
 			public void onClick(View v)
 			{
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				
 				Calendar instace=Calendar.getInstance();
 				int this_time_begin=Integer.valueOf(PbUtil.getString(instace,"HH"));
@@ -374,6 +374,7 @@ public class AddBcategoryWGActivity extends BaseActivity
 				}
 				else
 				{
+					waitDialog.hide();
 					PbUtil.showMsg(context(), obj.getString("msg"));
 				}
 			}
@@ -427,6 +428,7 @@ public class AddBcategoryWGActivity extends BaseActivity
 			if("".equals(array)==false)
 			{
 				JSONArray categoryArray=new JSONArray(array);
+				JSONArray leftArray=new JSONArray();
 				
 				for(int i=0;i<categoryArray.length();i++)
 				{
@@ -434,15 +436,15 @@ public class AddBcategoryWGActivity extends BaseActivity
 					
 					if(object.getString("id").equals(category_id))
 					{
-						categoryArray.put(i,null);
+						continue;
 					}
 					else
 					{
-						categoryArray.put(i,categoryArray.getJSONObject(i));
+						leftArray.put(categoryArray.getJSONObject(i));
 					}
 				}
 				
-				FormatTool.saveString(context(),categoryArray.toString(), SecondBCategoryActivity.CATEGORY_ARRAY);
+				FormatTool.saveString(context(),leftArray.toString(), SecondBCategoryActivity.CATEGORY_ARRAY);
 			}
 		} 
 		catch (Exception e) 

@@ -36,7 +36,7 @@ public class InformationActivity extends BaseActivity {
 	private WebService service;
 	/**
 	 * One-based page number for newsList. A header pull resets it to 1 and a footer pull advances
-	 * it by one.
+	 * it by one; a later page that fails or comes back empty takes it back.
 	 */
 	private int current = 1;
 	private int pagesize = 10;
@@ -80,7 +80,13 @@ public class InformationActivity extends BaseActivity {
 				// so neither spinner is left running.
 				_pull_v.onHeaderRefreshComplete();
 				_pull_v.onFooterRefreshComplete();
-				_pull_v.setVisibility(View.GONE);
+				// Items already shown stay; the pull view is hidden only when nothing was loaded.
+				if (_ly_information_content.getChildCount() == 0) {
+					_pull_v.setVisibility(View.GONE);
+				}
+				if (current > 1) {
+					current--;
+				}
 
 			}
 
@@ -102,6 +108,9 @@ public class InformationActivity extends BaseActivity {
 					// nothing.
 					if (newsArray.length() == 0) {
 						PbUtil.showMsg(context(), "已加载全部！");
+						if (current > 1) {
+							current--;
+						}
 					}
 					JSONObject newObject;
 					for (int i = 0; i < newsArray.length(); i++) {
@@ -120,8 +129,13 @@ public class InformationActivity extends BaseActivity {
 						_ly_information_content.addView(item);
 					}
 				} else {
+					_pull_v.onHeaderRefreshComplete();
+					_pull_v.onFooterRefreshComplete();
 					_pull_v.setVisibility(View.GONE);
 					PbUtil.showMsg(context(), result.getString("msg"));
+					if (current > 1) {
+						current--;
+					}
 				}
 				// When nothing has been added on any page, the pull view is hidden.
 				if (_ly_information_content.getChildCount() == 0) {

@@ -295,7 +295,9 @@ public class IntegralMallActivity extends BaseActivity{
 				PbUtil.showMsg(context(), "服务器出现问题");
 				_pull_v.onHeaderRefreshComplete();
 				_pull_v.onFooterRefreshComplete();
-				_pull_v.setVisibility(View.GONE);
+				if (goodList.isEmpty()) {
+					_pull_v.setVisibility(View.GONE);
+				}
 			}
 			
 			@Override
@@ -336,6 +338,8 @@ public class IntegralMallActivity extends BaseActivity{
 						adapter.notifyDataSetChanged();
 					}
 				}else {
+					_pull_v.onHeaderRefreshComplete();
+					_pull_v.onFooterRefreshComplete();
 					PbUtil.showMsg(context(), obj.getString("msg"));
 				}
 			}

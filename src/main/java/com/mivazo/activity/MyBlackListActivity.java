@@ -59,6 +59,12 @@ public class MyBlackListActivity extends BaseActivity{
 	}
 	
 	@Override
+	protected void onDestroy() {
+		unregisterReceiver(pulloutReceiver);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onBindData() {
 		initView();
 		getData();
@@ -73,7 +79,9 @@ public class MyBlackListActivity extends BaseActivity{
 					
 					@Override
 					public void onException() {
-						_pull_v.setVisibility(View.GONE);
+						if(_ly_collect_content.getChildCount()==0){
+							_pull_v.setVisibility(View.GONE);
+						}
 						waitDialog.hide();
 						PbUtil.showMsg(context(), "服务器出现问题");
 						_pull_v.onHeaderRefreshComplete();
@@ -116,6 +124,8 @@ public class MyBlackListActivity extends BaseActivity{
 					            _ly_collect_content.addView(item);
 							}
 						}else{
+							_pull_v.onHeaderRefreshComplete();
+							_pull_v.onFooterRefreshComplete();
 							_pull_v.setVisibility(View.GONE);
 							PbUtil.showMsg(context(), obj.getString("msg"));
 						}

@@ -134,7 +134,9 @@ public class MyCollectActivity extends BaseActivity {
 						PbUtil.showMsg(context(), "服务器出现问题");
 						_pull_v.onHeaderRefreshComplete();
 						_pull_v.onFooterRefreshComplete();
-						_pull_v.setVisibility(View.GONE);
+						if (_ly_collect_content.getChildCount() == 0) {
+							_pull_v.setVisibility(View.GONE);
+						}
 					}
 
 					@Override
@@ -188,6 +190,8 @@ public class MyCollectActivity extends BaseActivity {
 								_ly_collect_content.addView(item);
 							}
 						} else {
+							_pull_v.onHeaderRefreshComplete();
+							_pull_v.onFooterRefreshComplete();
 							_pull_v.setVisibility(View.GONE);
 							PbUtil.showMsg(context(), obj.getString("msg"));
 						}

@@ -454,6 +454,7 @@ public class ThridCategoryActivity extends BaseActivity {
 				if (!classItemAdd.getState()) {
 					JSONObject data = new JSONObject(
 							classItemAdd.getMainTag());
+					data.put("count", classItemAdd.getCount());
 					leftArray.put(data);
 				}
 			}

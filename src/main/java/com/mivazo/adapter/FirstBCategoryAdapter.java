@@ -81,11 +81,14 @@ public class FirstBCategoryAdapter extends BaseAdapter {
 		UIImage.setNetImage(mContext, holder.firstCategoryImg, list
 				.get(position).getImage(), Const.PATH_IMG, new Handler());
 
-		// Even positions (0, 2, 4, ...) get the grey #eeeeee background; odd positions are not
-		// touched here.
+		// Even positions (0, 2, 4, ...) get the grey #eeeeee background; odd positions get the
+		// layout's white back, which a recycled even row would otherwise keep.
 		if (position % 2 == 0) {
 			holder.firstCategoryLayout.setBackgroundColor(Color
 					.parseColor("#eeeeee"));
+		} else {
+			holder.firstCategoryLayout.setBackgroundColor(Color
+					.parseColor("#ffffff"));
 		}
 
 		return convertView;

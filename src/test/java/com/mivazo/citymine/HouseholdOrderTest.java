@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -131,6 +132,33 @@ public class HouseholdOrderTest extends AppTest {
 		JSONObject item = order.getJSONArray("recycleItems").getJSONObject(0);
 		assertEquals("报纸", item.getJSONObject("category").getString("name"));
 		assertEquals("2", item.getString("count"));
+	}
+
+	@Test
+	public void countsKeptWhenAnotherRowIsDeleted() {
+		ThridCategoryActivity third = paper(launch(FirstCategoryActivity.class, new Intent().putExtra(PersonActivity.GONG_HAO, "")), "报纸");
+		click(third, R.id.ly_add_class);
+		third = paper(next(FirstCategoryActivity.class), "纸箱");
+		ViewGroup rows = third.findViewById(R.id.ly_content);
+		click(rows.getChildAt(1).findViewById(R.id.iv_add));
+		click(rows.getChildAt(1).findViewById(R.id.iv_add));
+		click(third, R.id.btn_delete);
+		click(rows.getChildAt(0).findViewById(R.id.ly_main));
+		click(third, R.id.btn_next);
+		tap(third, R.id.ok_bt);
+		assertEquals(1, rows.getChildCount());
+		assertTrue(shows(third, "纸箱"));
+		assertEquals("3", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_count)).getText().toString());
+	}
+
+	/** Picks the item under 废纸 from the first category screen: the list of chosen items that opens. */
+	private ThridCategoryActivity paper(FirstCategoryActivity first, String item) {
+		waitForText(first, "废纸");
+		clickText(first, "废纸");
+		SecondCategoryActivity second = next(SecondCategoryActivity.class);
+		waitForText(second, item);
+		clickText(second, item);
+		return next(ThridCategoryActivity.class);
 	}
 
 	@Test

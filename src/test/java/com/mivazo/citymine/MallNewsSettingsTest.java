@@ -11,7 +11,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -62,6 +66,40 @@ public class MallNewsSettingsTest extends AppTest {
 	}
 
 	@Test
+	public void pointsMallPullEndsWhenRefusedAndKeepsItsGoodsWhenTheNetworkFails() throws Exception {
+		login("13800000001", "123456");
+		IntegralMallActivity mall = launch(IntegralMallActivity.class);
+		waitForText(mall, "洗衣液 2kg");
+		GridView grid = mall.findViewById(R.id.gv_content);
+		grid.scrollListBy(1000);
+		ViewGroup pull = mall.findViewById(R.id.pull_v);
+		HttpServer refusing = refusing("系统维护中");
+		pullUp(pull);
+		waitForToast("系统维护中");
+		assertFalse(visibleTexts(pull).contains("正在加载..."));
+		refusing.stop(0);
+		BackendServer.useAsProxy(1); // the network goes down
+		grid.scrollListBy(1000); // back to the end, which the footer held
+		pullUp(pull);
+		waitForToast("服务器出现问题");
+		assertTrue(shows(mall, "洗衣液 2kg"));
+	}
+
+	/** A backend that answers every request with state 0 and the message, in the stand-in's place until the next test starts. */
+	private static HttpServer refusing(String msg) throws Exception {
+		HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		refusing.createContext("/", ex -> {
+			byte[] out = ("{\"state\":0,\"msg\":\"" + msg + "\",\"data\":{}}").getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, out.length);
+			ex.getResponseBody().write(out);
+			ex.close();
+		});
+		refusing.start();
+		BackendServer.useAsProxy(refusing.getAddress().getPort());
+		return refusing;
+	}
+
+	@Test
 	public void exchangeNeedsEnoughPoints() throws Exception {
 		registerHere("13940000002", "A");
 		login("13940000002", "123456");
@@ -96,6 +134,16 @@ public class MallNewsSettingsTest extends AppTest {
 		InformationDetialActivity page = next(InformationDetialActivity.class);
 		assertEquals("资讯正文", text(page, R.id.title_xt));
 		assertEquals("http://www.app-host.example/news/detail?id=2", url(page.findViewById(R.id.web_v)));
+	}
+
+	@Test
+	public void newsKeptWhenALaterPageFails() {
+		InformationActivity news = launch(InformationActivity.class);
+		waitForText(news, "废旧家电回收有补贴");
+		BackendServer.useAsProxy(1); // the network goes down
+		pullUp(news.findViewById(R.id.pull_v));
+		waitForToast("服务器出现问题");
+		assertTrue(shows(news, "废旧家电回收有补贴"));
 	}
 
 	@Test

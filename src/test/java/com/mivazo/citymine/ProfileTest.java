@@ -1,14 +1,17 @@
 package com.mivazo.citymine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.mivazo.activity.EditPersonAinformation;
@@ -143,6 +146,32 @@ public class ProfileTest extends AppTest {
 		waitForToastShown("已取消收藏");
 		waitForToastShown("暂无收藏!");
 		assertTrue(!shows(list, "赵师傅 (TJ1004)"));
+	}
+
+	// J19, J20: a pull that the server refuses ends, and one that the network fails keeps the rows
+	@Test
+	public void listPullsEndWhenRefusedAndKeepTheRowsWhenTheNetworkFails() throws Exception {
+		String a = registerHere("13930000017", "A", "username", "韩先生", "address", HOME);
+		post("user/addBlackOrFavour", "uid", a, "beAddUser", "2", "type", "collect");
+		post("user/addBlackOrFavour", "uid", a, "beAddUser", "3", "type", "black");
+		MapActivity map = login("13930000017", "123456");
+		click(map, R.id.favorites_layout);
+		MyCollectActivity collect = next(MyCollectActivity.class);
+		waitForText(collect, "李师傅 (TJ1002)");
+		click(map, R.id.blacklist_layout);
+		MyBlackListActivity black = next(MyBlackListActivity.class);
+		waitForText(black, "王师傅 (TJ1003)");
+		for (Activity list : new Activity[] { collect, black }) {
+			startBackend(); // a new backend, which knows no such user
+			ViewGroup pull = list.findViewById(R.id.pull_v);
+			pullUp(pull);
+			waitForToast("用户不存在");
+			assertFalse(visibleTexts(pull).contains("正在加载..."));
+			BackendServer.useAsProxy(1); // the network goes down
+			pullUp(pull);
+			waitForToast("服务器出现问题");
+			assertTrue(shows(list, list == collect ? "李师傅 (TJ1002)" : "王师傅 (TJ1003)"));
+		}
 	}
 
 	// J21: call a recycler from its profile

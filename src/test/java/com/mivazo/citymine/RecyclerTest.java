@@ -203,8 +203,7 @@ public class RecyclerTest extends AppTest {
 		tap(map, R.id.price_layout);
 		AddBcategoryWGActivity prices = next(AddBcategoryWGActivity.class);
 		WebView page = prices.findViewById(R.id.webView);
-		waitFor("the price page", () -> shadowOf(page).getLastLoadedUrl() != null);
-		shadowOf(prices).setCurrentFocus(page); // on a device the page takes the first focus when the screen opens
+		waitFor("the price page", () -> shadowOf(page).getLastLoadedUrl() != null); // no view holds the focus
 		boolean early = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 18;
 		click(prices, R.id.btn_delete);
 		if (early)
