@@ -44,7 +44,6 @@ import com.mivazo.widget.HeadWidget;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -204,7 +203,7 @@ public class RegisterB3Activity extends BaseActivity implements
 		switch (requestCode) {
 		case PHOTO_REQUEST_CUT:// 图片裁剪
 			// 裁剪完毕
-			if (data != null) {
+			if (data != null && data.getExtras() != null) {
 				// With return-data set in startPhotoZoom, the cropper hands back the bitmap itself
 				// under "data" rather than a file.
 				Bitmap photo = data.getExtras().getParcelable("data");
@@ -213,6 +212,10 @@ public class RegisterB3Activity extends BaseActivity implements
 			}
 			break;
 		case CAMERA_REQUESTCODE:// 照相
+			// A cancelled camera wrote no photo, so there is nothing to crop.
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -272,6 +275,11 @@ public class RegisterB3Activity extends BaseActivity implements
 								bitmap = BitmapFactory
 										.decodeStream(getContentResolver()
 												.openInputStream(selectedImage));
+								// An item that is no image decodes to null and fails as an unreadable
+								// one does.
+								if (bitmap == null) {
+									throw new IOException("not an image: " + selectedImage);
+								}
 
 								BufferedOutputStream bos = new BufferedOutputStream(
 										new FileOutputStream(new File(
@@ -283,7 +291,7 @@ public class RegisterB3Activity extends BaseActivity implements
 								bos.flush();
 								bos.close();
 
-							} catch (FileNotFoundException e) {
+							} catch (IOException e) {
 								e.printStackTrace();
 								handler.post(new Runnable() {
 									@Override
@@ -293,11 +301,9 @@ public class RegisterB3Activity extends BaseActivity implements
 										waitDialog.hide();
 									}
 								});
-								// On a missing source the crop is not started; the toast and
-								// dialog hide go through the handler on the UI thread.
+								// On a source that cannot be read or copied the crop is not started;
+								// the toast and dialog hide go through the handler on the UI thread.
 								return;
-							} catch (IOException e) {
-								e.printStackTrace();
 							}
 
 							bitmap.recycle();
@@ -545,12 +551,12 @@ public class RegisterB3Activity extends BaseActivity implements
 	protected boolean isEmpty(String address, String companyBill,
 			String companyClass, String companyFax,
 			String companyName, String companyNature, String pwd) {
-		// Both the empty and the null image are rejected. A null pca is not caught by the "" test.
+		// Both the empty and the null image are rejected, and so is an area not yet picked.
 		return !("".equals(address) || "".equals(companyBill)
 				|| "".equals(companyClass) || "".equals(companyFax)
 				|| "".equals(companyName) || "".equals(companyNature)
 				|| "".equals(pwd) || "".equals(company_images)
-				|| "".equals(pca) || company_images == null);
+				|| "".equals(pca) || pca == null || company_images == null);
 	}
 
 	/***

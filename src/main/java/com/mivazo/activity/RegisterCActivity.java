@@ -47,7 +47,6 @@ import com.mivazo.widget.HeadWidget;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -191,7 +190,7 @@ public class RegisterCActivity extends BaseActivity implements
 		// ALBUM_REQUESTCODE (21); change both together.
 		switch (requestCode) {
 		case 3:
-			if (data != null) {
+			if (data != null && data.getExtras() != null) {
 				// 裁剪结果以Bitmap形式放在extras的"data"中
 				Bitmap photo = data.getExtras().getParcelable("data");
 				// pictureFlag was set by the image click that opened picDialog: 1 front of ID, 2
@@ -218,6 +217,10 @@ public class RegisterCActivity extends BaseActivity implements
 			break;
 
 		case 11:
+			// A cancelled camera wrote no photo, so there is nothing to crop.
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			// Reading EXIF and re-encoding a full camera photo runs off the main thread.
 			// Const.TMPFILE must still hold the path set in seletFromCamera.
 			new Thread(new Runnable() {
@@ -273,6 +276,11 @@ public class RegisterCActivity extends BaseActivity implements
 								bitmap = BitmapFactory
 										.decodeStream(getContentResolver()
 												.openInputStream(selectedImage));
+								// An item that is no image decodes to null and fails as an unreadable
+								// one does.
+								if (bitmap == null) {
+									throw new IOException("not an image: " + selectedImage);
+								}
 								BufferedOutputStream bos = new BufferedOutputStream(
 										new FileOutputStream(new File(
 												Const.PATH_IMG + "tmp.png")));
@@ -281,7 +289,7 @@ public class RegisterCActivity extends BaseActivity implements
 								bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 								bos.flush();
 								bos.close();
-							} catch (FileNotFoundException e) {
+							} catch (IOException e) {
 								e.printStackTrace();
 								handler.post(new Runnable() {
 
@@ -293,8 +301,6 @@ public class RegisterCActivity extends BaseActivity implements
 									}
 								});
 								return;
-							} catch (IOException e) {
-								e.printStackTrace();
 							}
 							bitmap.recycle();
 							System.gc();
@@ -652,9 +658,9 @@ public class RegisterCActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Returns true only when every listed field and also workTime and all four image strings are
-	 * non-empty; the register button treats false as "incomplete", so the name reads opposite to
-	 * the result.
+	 * Returns true only when every listed field and also workTime, the picked area and all four
+	 * image strings are non-empty; the register button treats false as "incomplete", so the name
+	 * reads opposite to the result.
 	 */
 	protected boolean isEmpty(String address, String userName, String age,
 			String pwd, String repwd, String acreage, String payWay,
@@ -664,7 +670,7 @@ public class RegisterCActivity extends BaseActivity implements
 				|| "".equals(workTime) || "".equals(idCard_front_images)
 				|| "".equals(idCard_back_images)
 				|| "".equals(idCard_person_images) || "".equals(car_images)
-				|| "".equals(payWay) || "".equals(PayTime)) {
+				|| "".equals(payWay) || "".equals(PayTime) || pca == null) {
 			return false;
 		}
 		return true;

@@ -583,15 +583,15 @@ public class RegisterOneActivity extends BaseActivity {
 
 		}
 
-		// The position sent is always MapActivity.mylocation, latitude first, both as strings;
-		// cache status "1" and week values 1.
+		// The position chosen above is sent latitude first, both as strings; cache status "1" and
+		// week values 1.
 		service.reportLocation(
 		// 用户ID
 				user_id,
 				// 纬度
-				String.valueOf(MapActivity.mylocation.getLatitude()),
+				String.valueOf(latitude),
 				// 经度
-				String.valueOf(MapActivity.mylocation.getLongitude()),
+				String.valueOf(longitude),
 				// 缓存状态
 				"1",
 				// 用户MAC地址

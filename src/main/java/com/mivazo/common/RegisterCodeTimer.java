@@ -7,9 +7,9 @@ import com.mivazo.citymine.Const;
 
 public class RegisterCodeTimer extends CountDownTimer{
     /**
-     * This field is static, so each new timer replaces the handler that every instance posts to.
+     * The handler of the screen that made this timer; ticks and the end message go to it.
      */
-    private static Handler mHandler;
+    private Handler mHandler;
     private String preMSG;//计时中显示在秒数后的文字
     private String endMSG;//计时结束时的文字
 

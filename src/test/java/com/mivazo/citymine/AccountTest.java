@@ -2,18 +2,30 @@ package com.mivazo.citymine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.file.Files;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import com.mivazo.activity.GetPWDOneActivity;
@@ -196,6 +208,74 @@ public class AccountTest extends AppTest {
 			photo(c, id);
 		type(c, R.id.et_pwd, pwd);
 		type(c, R.id.et_repwd, repwd);
+	}
+
+	@Test
+	public void registerCameraCancelled() throws Exception {
+		RegisterB3Activity b3 = launch(RegisterB3Activity.class, registerIntent("B3", "13900000023"));
+		RegisterCActivity c = launch(RegisterCActivity.class, registerIntent("C", "13900000033"));
+		for (Activity screen : new Activity[] { b3, c }) {
+			int frame = screen == b3 ? R.id.hw_bill : R.id.hw_front;
+			ShadowActivity shadow = pickPicture(screen, frame, R.id.photo_bt, Activity.RESULT_CANCELED, null);
+			settle();
+			assertNull("a crop after a cancelled camera", shadow.peekNextStartedActivityForResult());
+		}
+	}
+
+	@Test
+	public void registerGalleryItemNotAnImage() throws Exception {
+		Robolectric.setupContentProvider(GalleryStand.class, "gallery");
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as a phone decodes: no image, no bitmap
+		Intent item = new Intent().setData(Uri.parse("content://gallery/images/1"));
+		RegisterB3Activity b3 = launch(RegisterB3Activity.class, registerIntent("B3", "13900000024"));
+		RegisterCActivity c = launch(RegisterCActivity.class, registerIntent("C", "13900000034"));
+		for (Activity screen : new Activity[] { b3, c }) {
+			int frame = screen == b3 ? R.id.hw_bill : R.id.hw_car;
+			ShadowToast.reset();
+			ShadowActivity shadow = pickPicture(screen, frame, R.id.pic_bt, Activity.RESULT_OK, item);
+			waitForToast("获取图库文件失败");
+			settle();
+			assertNull("a crop of no image", shadow.peekNextStartedActivityForResult());
+		}
+	}
+
+	/** Taps the picture frame and the source (camera or gallery), and answers that source with the result given. */
+	private static ShadowActivity pickPicture(Activity activity, int frameId, int sourceId, int resultCode, Intent data) {
+		((ViewGroup) activity.findViewById(frameId)).getChildAt(0).performClick();
+		tap(activity, sourceId);
+		ShadowActivity shadow = shadowOf(activity);
+		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, resultCode, data);
+		idle();
+		return shadow;
+	}
+
+	/** Gives the screen's worker threads half a second to start what they would. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 25; i++) {
+			idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** The phone's gallery with one item that has no file path and whose bytes are no image. */
+	public static class GalleryStand extends MediaStand {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] { null });
+			return cursor;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			File file = new File(getContext().getCacheDir(), "note.txt");
+			try {
+				Files.write(file.toPath(), "a note, no image".getBytes());
+			} catch (IOException e) {
+				throw new FileNotFoundException(e.toString());
+			}
+			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+		}
 	}
 
 	// ---- J7 log in as each type
