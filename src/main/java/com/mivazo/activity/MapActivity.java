@@ -334,6 +334,9 @@ public class MapActivity extends BaseActivity{
 		unregisterReceiver(netReceiver);
 		unregisterReceiver(personAcancelOrder);
 		unregisterReceiver(newOrder);
+		if (timer != null) {
+			timer.cancel();
+		}
 		_my_bmapView.onDestroy();
 		stopService(new Intent(context(),PlayNoticeVoice.class));
 		super.onDestroy();
@@ -356,6 +359,11 @@ public class MapActivity extends BaseActivity{
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (mBaiduMap == null && PbUtil.getNetworkType(context()) != -1) {
+			initView();
+			initMap();
+			initSlidingMenu();
+		}
 		if(PbUtil.isGPSopen(context())){
 			startLocation();
 		}
@@ -852,7 +860,10 @@ public class MapActivity extends BaseActivity{
 
 	private void reportLocation(String user_id, String state,final int loginOut) {
 		String lon, lat;
-		if (!user.isNull()) {
+		if (mylocation == null) {
+			lon = user.getString("longitude");
+			lat = user.getString("latitude");
+		} else if (!user.isNull()) {
 			if (CityMineApplication.user.getString("type").equals("B2")) {
 				if (Integer.valueOf(CityMineApplication.user.getString("village")) > 0) {
 					lon = CityMineApplication.user.getString("longitude");
@@ -1228,6 +1239,9 @@ public class MapActivity extends BaseActivity{
 						longtitude = user.getString("longitude");
 					}
 				}
+				if (latitude == null) {
+					return;
+				}
 				MapStatusUpdate msu = MapStatusUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(latitude),	Double.parseDouble(longtitude)), 17.0f);
 				mBaiduMap.animateMapStatus(msu);
 			}
@@ -1406,6 +1420,7 @@ public class MapActivity extends BaseActivity{
 
 	public void showCompleteOrder(boolean isShow) {
 		if (isShow) {
+			disableIndividualTimer();
 			_ly_notice.setVisibility(View.GONE);
 			_v_line_2.setVisibility(View.VISIBLE);
 			_ly_order_receiving.setVisibility(View.VISIBLE);
@@ -1426,6 +1441,7 @@ public class MapActivity extends BaseActivity{
 
 	public void cancleOrderSuccess(boolean isShow) {
 		if (isShow) {
+			disableIndividualTimer();
 			_ly_notice.setVisibility(View.VISIBLE);
 			_btn_send_message.setVisibility(View.GONE);
 			_ly_sendMessage.setVisibility(View.VISIBLE);
@@ -1450,7 +1466,7 @@ public class MapActivity extends BaseActivity{
 		deleteButtonAndIcon();
 		mBaiduMap.setOnMarkerClickListener(onMarkerClickListener);
 		
-		MapStatusUpdate msu = MapStatusUpdateFactory.zoomBy(17);
+		MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(17);
 		mBaiduMap.setMapStatus(msu);
 		
 		
@@ -2200,6 +2216,9 @@ public class MapActivity extends BaseActivity{
 				case MSG_SET_ALIAS:
 					JPushInterface.setAliasAndTags(getApplicationContext(),(String) msg.obj, null, mAliasCallback);
 					break;
+				case MSG_SET_TAGS:
+					JPushInterface.setAliasAndTags(getApplicationContext(), null, (Set<String>) msg.obj, mAliasCallback);
+					break;
 				case 1:
 					reportLocation(user.getString("user_id"), "1",1);
 					break;
@@ -2234,7 +2253,11 @@ public class MapActivity extends BaseActivity{
 	private Handler updateDisplayHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			updataTime();
+			if (msg.what == 1) {
+				disableIndividualTimer();
+			} else {
+				updataTime();
+			}
 		}
 	};
 	private BroadcastReceiver resendOrderReceiver = new BroadcastReceiver() {
@@ -2359,7 +2382,6 @@ public class MapActivity extends BaseActivity{
 			isDialog();
 			if (menu!=null&&menu.isMenuShowing()) {
 				menu.showContent(true);
-				menu = null ;
 			}
 		}
 	};
@@ -2442,6 +2464,9 @@ public class MapActivity extends BaseActivity{
 	}
 
 	private synchronized void startTimer() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		TimerTask updateTimerValuesTask = new TimerTask() {
 
@@ -2459,6 +2484,7 @@ public class MapActivity extends BaseActivity{
 			updateDisplayHandler.sendEmptyMessage(0);
 		} else {
 			isTimeFinish = true;
+			updateDisplayHandler.sendEmptyMessage(1);
 		}
 	}
 

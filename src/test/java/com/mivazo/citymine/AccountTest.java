@@ -6,15 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.Set;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import cn.jpush.android.api.JPushInterface;
 
 import com.mivazo.activity.GetPWDOneActivity;
 import com.mivazo.activity.GetPWDTwoActivity;
@@ -204,11 +211,13 @@ public class AccountTest extends AppTest {
 	public void logInAsEachType() throws Exception {
 		register("13900000041", "A", "username", "吴女士", "company_name", "吴女士");
 		MapActivity a = login("13900000041", "123456");
+		assertEquals(Set.of("A"), JPushInterface.getTags());
 		click(a, R.id.fl_personal_center_img);
 		assertTrue(shows(a, "黑名单") && shows(a, "发布信息"));
 		register("13900000042", "B1", "username", "郑师傅", "company_name", "郑师傅");
 		MapActivity b1 = login("13900000042", "123456");
 		assertTrue(shows(b1, "变更身份") && !shows(b1, "发布信息"));
+		assertEquals(Set.of("B1"), JPushInterface.getTags());
 		waitForToastShown("您当前没有分类，请在18:00~22:00时提交分类");
 		register("13900000043", "B3", "username", "河东化工", "company_name", "河东化工");
 		MapActivity b3 = login("13900000043", "123456");
@@ -218,6 +227,20 @@ public class AccountTest extends AppTest {
 		MapActivity c = login("13900000044", "123456");
 		click(c, R.id.fl_personal_center_img);
 		assertTrue(shows(c, "北辰回收站") && shows(c, "13900000044") && !shows(c, "黑名单"));
+		assertEquals(Set.of("C"), JPushInterface.getTags());
+	}
+
+	@Test
+	public void menuOpensAgainAfterTheAppHidesIt() throws Exception {
+		register("13900000046", "A", "username", "何女士", "company_name", "何女士");
+		MapActivity a = login("13900000046", "123456");
+		click(a, R.id.fl_personal_center_img);
+		assertTrue(shows(a, "黑名单"));
+		a.sendBroadcast(new Intent("HIDE_SLIDEMENU"));
+		idle();
+		assertFalse(shows(a, "黑名单"));
+		click(a, R.id.fl_personal_center_img);
+		assertTrue(shows(a, "黑名单"));
 	}
 
 	@Test
@@ -305,6 +328,22 @@ public class AccountTest extends AppTest {
 		tap(b, R.id.ok_bt);
 		waitFor("the recycler logged out", () -> CityMineApplication.user.isNull());
 		assertFalse(shows(b, "变更身份"));
+	}
+
+	@Test
+	public void logOutBeforeTheFirstLocationFix() throws Exception {
+		register("13900000063", "B1", "username", "沈师傅", "company_name", "沈师傅");
+		login("13900000063", "123456");
+		// the app started again with the GPS off: the map has had no fix
+		MapActivity.mylocation = null;
+		LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		MapActivity b = launch(MapActivity.class);
+		assertTrue(shows(b, "您的GPS尚未开启，是否前去开启？"));
+		tap(b, R.id.cancle_bt);
+		click(b, R.id.ly_exit);
+		tap(b, R.id.ok_bt);
+		waitFor("the recycler logged out", () -> CityMineApplication.user.isNull());
 	}
 
 	// ---- J10 forced offline: the same account logs in on another phone

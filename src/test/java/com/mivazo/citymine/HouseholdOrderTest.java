@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import java.lang.reflect.Field;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.TimeZone;
@@ -17,7 +18,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
@@ -184,6 +187,42 @@ public class HouseholdOrderTest extends AppTest {
 		waitFor("the map back to 发布信息", () -> map.findViewById(R.id.ly_sendMessage).isShown());
 		assertFalse(map.findViewById(R.id.ly_order_receiving).isShown());
 		assertEquals("10", CityMineApplication.user.getString("integral"));
+	}
+
+	@Test
+	public void resentOrderCountsDownOnceUntilTheMapCloses() throws Exception {
+		home();
+		ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).setup();
+		MapActivity map = controller.get();
+		String id = resent(map);
+		post("order/cancel", "uid", uid, "order", id); // cancelled on another phone, and sent again here
+		resend(map);
+		long start = System.currentTimeMillis();
+		waitFor("the countdown at 2:56", () -> "2:56".equals(text(map, R.id.tv_count_down)));
+		assertTrue(System.currentTimeMillis() - start >= 3000); // a second a step
+		controller.pause().stop().destroy();
+		String left = text(map, R.id.tv_count_down);
+		long end = System.currentTimeMillis() + 1500;
+		waitFor("a second and a half", () -> System.currentTimeMillis() > end);
+		assertEquals(left, text(map, R.id.tv_count_down));
+	}
+
+	@Test
+	public void resentOrderCancelledWhenTheCountdownEndsUntaken() throws Exception {
+		String[] b = recycler(false);
+		MapActivity map = home();
+		String id = resent(map);
+		lastSecond(map);
+		waitForToast("订单取消成功！");
+		assertEquals("finish_cancel", order(id).getString("status"));
+		assertEquals("0:00", text(map, R.id.tv_count_down));
+		resend(map);
+		accept(b[0], id);
+		waitFor("the accepted order's panel", () -> map.findViewById(R.id.ly_order_receiving).isShown());
+		lastSecond(map);
+		long end = System.currentTimeMillis() + 3000;
+		waitFor("the countdown's end", () -> System.currentTimeMillis() > end);
+		assertEquals("processing", order(id).getString("status"));
 	}
 
 	// ---- J15 order detail: cancel, resend, confirm the cash, call
@@ -391,6 +430,32 @@ public class HouseholdOrderTest extends AppTest {
 
 	private JSONArray myOrders(String tab) throws Exception {
 		return post("order/my", "uid", uid, "type", "A", "status", tab, "page", "1", "limit", "10").getJSONObject("data").getJSONArray("data");
+	}
+
+	/** A quick order from the map, cancelled, then sent again from the map: its id. */
+	private String resent(MapActivity map) throws Exception {
+		atHour(12);
+		click(map, R.id.ly_sendMessage);
+		next(OrderDetialAActivity.class);
+		String id = MapActivity.orderId;
+		post("order/cancel", "uid", uid, "order", id);
+		resend(map);
+		return id;
+	}
+
+	/** The resend button of the map's no-answer panel, which the map never shows, and the OK of its question. */
+	private static void resend(MapActivity map) {
+		ShadowToast.reset();
+		click(map, R.id.btn_resend_order);
+		tap(map, R.id.ok_bt);
+		waitForToast("重新发送成功！");
+	}
+
+	/** Brings the map's countdown, which runs three minutes on a timer of its own, to its last second. */
+	private static void lastSecond(MapActivity map) throws Exception {
+		Field time = MapActivity.class.getDeclaredField("time");
+		time.setAccessible(true);
+		time.setFloat(map, 1);
 	}
 
 	/** The order detail as the map and the list open it. */

@@ -1,4 +1,4 @@
-// Stand-in for the JPush SDK's JPushInterface: keeps this device's alias and stopped state; deliver(), called by the backend stand-in, broadcasts a custom message to the app when the alias matches.
+// Stand-in for the JPush SDK's JPushInterface: keeps this device's alias, tags and stopped state; deliver(), called by the backend stand-in, broadcasts a custom message to the app when the alias matches.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -16,6 +16,7 @@ public class JPushInterface {
 
 	private static volatile Context app;
 	private static volatile String alias;
+	private static volatile Set<String> tags;
 	private static volatile boolean stopped;
 
 	public static void init(Context context) {
@@ -34,6 +35,9 @@ public class JPushInterface {
 		if (alias != null) {
 			JPushInterface.alias = alias;
 		}
+		if (tags != null) {
+			JPushInterface.tags = tags;
+		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 
 			@Override
@@ -41,6 +45,11 @@ public class JPushInterface {
 				callback.gotResult(0, alias, tags);
 			}
 		});
+	}
+
+	/** The tags that this device has set last, or null. */
+	public static Set<String> getTags() {
+		return tags;
 	}
 
 	/** Pushes a custom message to the device whose alias is given; called from any thread. */

@@ -9,6 +9,10 @@ public class MapStatusUpdateFactory {
 		return new MapStatusUpdate(null, amount, true);
 	}
 
+	public static MapStatusUpdate zoomTo(float zoom) {
+		return new MapStatusUpdate(null, zoom, false);
+	}
+
 	public static MapStatusUpdate newLatLngZoom(LatLng target, float zoom) {
 		return new MapStatusUpdate(target, zoom, false);
 	}
