@@ -47,8 +47,7 @@ public class base64 {
 		
 		byte[] bytes = Base64.decode(base64Data,Base64.DEFAULT);
 		// Returns null when the bytes are not a decodable image.
-		Bitmap bit = BitmapFactory.decodeByteArray(bytes,0,bytes.length);
-		return bit;
+		return BitmapFactory.decodeByteArray(bytes,0,bytes.length);
 	}
 
 }
