@@ -127,7 +127,7 @@ public class PullToRefreshView extends LinearLayout {
 	}
 
 	private String lastTime() {
-		String time = getContext().getSharedPreferences("TIME_SJ", 0).getString("TIME", "");
+		String time = getContext().getSharedPreferences("TIME_SJ", Context.MODE_PRIVATE).getString("TIME", "");
 		return "".equals(time) ? "" : "\n最后更新：" + time;
 	}
 
