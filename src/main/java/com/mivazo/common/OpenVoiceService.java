@@ -42,7 +42,7 @@ public class OpenVoiceService extends Service {
 
 	private TimerTask mTimerTask;
 
-	private Timer mTimer = new Timer(true);;
+	private Timer mTimer = new Timer(true);
 
 	@Override
 	public void onStart(Intent intent, int startId) {
