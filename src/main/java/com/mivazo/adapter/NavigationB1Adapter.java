@@ -67,7 +67,7 @@ public class NavigationB1Adapter extends BaseAdapter {
 					.findViewById(R.id.allmoney_txt);
 			holder.distanceTxt = (TextView) convertView
 					.findViewById(R.id.distance_txt);
-			holder.headIamge = (ImageView) convertView
+			holder.headImage = (ImageView) convertView
 					.findViewById(R.id.head_img);
 			holder.my_layout = (RelativeLayout) convertView
 					.findViewById(R.id.my_layout);
@@ -82,20 +82,18 @@ public class NavigationB1Adapter extends BaseAdapter {
 		holder.allmoneyTxt.setText(PbUtil.getFen(Double.valueOf(list.get(
 				position).getTotal())));
 		double distance = Double.valueOf(list.get(position).getDistence());
-		// longValue truncates toward zero, so a distance of 152.9 becomes 152 before
+		// The cast truncates toward zero, so a distance of 152.9 becomes 152 before
 		// PbUtil.getDis.
-		long meters = new Double(distance).longValue();
+		long meters = (long) distance;
 		holder.distanceTxt.setText("距离您" + PbUtil.getDis(meters));
 
 		// Only exactly "女" picks the first head image; any other value picks the second, and a
 		// null sex throws.
 		if (list.get(position).getSex().equals("女")) {
-			holder.headIamge.setBackgroundResource(R.drawable.jpg_youke_person_a);
+			holder.headImage.setBackgroundResource(R.drawable.jpg_youke_person_a);
 		} else {
-			holder.headIamge.setBackgroundResource(R.drawable.jpg_chakanyijiedan_1);
+			holder.headImage.setBackgroundResource(R.drawable.jpg_chakanyijiedan_1);
 		}
-
-		final String id = list.get(position).getId();
 
 		return convertView;
 	}
@@ -104,7 +102,7 @@ public class NavigationB1Adapter extends BaseAdapter {
 		public TextView nameTxt;
 		public TextView allmoneyTxt;
 		public TextView distanceTxt;
-		public ImageView headIamge;
+		public ImageView headImage;
 		public RelativeLayout my_layout;
 	}
 }
