@@ -63,8 +63,8 @@ public class NavigationB2Adapter extends BaseAdapter {
 			holder.nameTxt = (TextView) convertView.findViewById(R.id.name_txt);
 			holder.addressTxt = (TextView) convertView
 					.findViewById(R.id.address_txt);
-			holder.data1Txt = (TextView) convertView.findViewById(R.id.data_txt);
-			holder.data2Txt = (TextView) convertView.findViewById(R.id.time_txt);
+			holder.dataTxt = (TextView) convertView.findViewById(R.id.data_txt);
+			holder.timeTxt = (TextView) convertView.findViewById(R.id.time_txt);
 			holder.phoneTxt = (TextView) convertView.findViewById(R.id.phone_txt);
 			holder.completeTxt = (TextView) convertView
 					.findViewById(R.id.complete_txt);
@@ -80,18 +80,18 @@ public class NavigationB2Adapter extends BaseAdapter {
 		holder.addressTxt.setText(list.get(position).getAddressStr());
 		// Shows the pick time without its last 5 characters, so a 16-character value keeps its
 		// first 11. A value shorter than 5 characters throws StringIndexOutOfBoundsException.
-		holder.data1Txt
+		holder.dataTxt
 				.setText(list
 						.get(position)
 						.getPickTime()
 						.substring(
 								0,
 								list.get(position).getPickTime().length() - 5));
-		holder.data2Txt.setText("取物时间：" + list.get(position).getPickTime());
+		holder.timeTxt.setText("取物时间：" + list.get(position).getPickTime());
 		// Phone and id are captured on every bind, and both listeners are set again each time, so
 		// a recycled row always acts on the row it now shows.
 		final String phone = list.get(position).getTelephone();
-		final String idtest = list.get(position).getId();
+		final String id = list.get(position).getId();
 
 		holder.phoneTxt.setOnClickListener(new View.OnClickListener() {
 
@@ -99,12 +99,12 @@ public class NavigationB2Adapter extends BaseAdapter {
 			public void onClick(View v) {
 				// ACTION_DIAL only opens the dialer with the number filled in; no call is placed
 				// and no call permission is needed.
-				Intent intent2 = new Intent(Intent.ACTION_DIAL, Uri
+				Intent intent = new Intent(Intent.ACTION_DIAL, Uri
 						.parse("tel:" + phone));
 				// NEW_TASK is required when mContext is not an Activity, because startActivity
 				// from such a context throws without it.
-				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				mContext.startActivity(intent2);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				mContext.startActivity(intent);
 			}
 		});
 
@@ -117,7 +117,7 @@ public class NavigationB2Adapter extends BaseAdapter {
 				// the prompt and the order id.
 				intent.putExtra("title", "2");
 				intent.putExtra("content", "您确定收货吗");
-				intent.putExtra("id", idtest);
+				intent.putExtra("id", id);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setClass(mContext, DeleteDialogActivity.class);
 				mContext.startActivity(intent);
@@ -130,8 +130,8 @@ public class NavigationB2Adapter extends BaseAdapter {
 	class ViewHolder {
 		public TextView nameTxt;
 		public TextView addressTxt;
-		public TextView data1Txt;
-		public TextView data2Txt;
+		public TextView dataTxt;
+		public TextView timeTxt;
 		public TextView phoneTxt;
 		public TextView completeTxt;
 		public RelativeLayout my_layout;
