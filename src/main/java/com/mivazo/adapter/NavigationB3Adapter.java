@@ -11,12 +11,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zaltalia.frame.BObject;
 import com.mivazo.activity.DeleteDialogActivity;
 import com.mivazo.bean.NavigationB3Info;
-import com.mivazo.citymine.CityMineApplication;
 import com.mivazo.citymine.R;
-import com.mivazo.citymine.WebService;
 import com.mivazo.common.PbUtil;
 
 import java.util.List;
@@ -109,8 +106,6 @@ public class NavigationB3Adapter extends BaseAdapter {
 			holder.headImage.setBackgroundResource(R.drawable.jpg_chakanyijiedan_1);
 		}
 
-		WebService ws = new WebService(mContext);
-		BObject user = CityMineApplication.user;
 		// The id is captured on every bind and the delete listener is set again each time, so it
 		// always refers to the row now shown.
 		final String id = list.get(position).getId();
