@@ -979,7 +979,7 @@ public class MapActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				waitDialog.show();
-				service.StopOrBeginAcceptOrder(user.getString("user_id"),1,new OnWebCallback() {
+				service.stopOrBeginAcceptOrder(user.getString("user_id"),1,new OnWebCallback() {
 					@Override
 					public void onException() {
 						waitDialog.hide();
@@ -1004,7 +1004,7 @@ public class MapActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				waitDialog.show();
-				service.StopOrBeginAcceptOrder(user.getString("user_id"),0,new OnWebCallback() {
+				service.stopOrBeginAcceptOrder(user.getString("user_id"),0,new OnWebCallback() {
 					@Override
 					public void onException() {
 						waitDialog.hide();

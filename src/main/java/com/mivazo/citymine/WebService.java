@@ -55,9 +55,9 @@ public class WebService extends WebAction {
 	}
 
 	//注册时获取验证码
-	public void getIdentifyCode(String Phone,String type, OnWebCallback onWC) {
+	public void getIdentifyCode(String phone,String type, OnWebCallback onWC) {
 		WebRequest wr = getWebRequest();
-		wr.put("mobile", Phone);
+		wr.put("mobile", phone);
 		wr.put("type", type);
 		wr.setOnWebCallback(onWC);
 		wr.post(URL + "validcode/sendSms");
@@ -76,7 +76,7 @@ public class WebService extends WebAction {
 	//用户注册
 	public void register(String telephone, String type, String username,
 			String sex, String age, String address, String password,
-			String wordTime, String company_name, String company_property,
+			String workTime, String company_name, String company_property,
 			String company_type, String company_fax, String headImage,
 			String IDCard_front_images, String IDCard_back_images,
 			String IDCard_person_images, String car_images,
@@ -91,7 +91,7 @@ public class WebService extends WebAction {
 		wr.put("age", age);
 		wr.put("address", address);
 		wr.put("password", password);
-		wr.put("workTime", wordTime);
+		wr.put("workTime", workTime);
 		wr.put("company_name", company_name);
 		wr.put("company_property", company_property);
 		wr.put("company_type", company_type);
@@ -380,16 +380,16 @@ public class WebService extends WebAction {
 	 * 投诉
 	 * 
 	 * @param myId
-	 * @param targerId
+	 * @param targetId
 	 * @param orderId
 	 * @param content
 	 * @param onWC
 	 */
-	public void myComplaint(String myId, String targerId, String orderId,
+	public void myComplaint(String myId, String targetId, String orderId,
 			String content, OnWebCallback onWC) {
 		WebRequest wr = getWebRequest();
 		wr.put("complaint.uid", myId);
-		wr.put("target.uid", targerId);
+		wr.put("target.uid", targetId);
 		wr.put("order.id", orderId);
 		wr.put("content", content);
 		wr.put("status", "未处理");
@@ -592,7 +592,7 @@ public class WebService extends WebAction {
 	 * @param acceptOrder
 	 * @param onWC
 	 */
-	public void StopOrBeginAcceptOrder(String user_id, int acceptOrder,
+	public void stopOrBeginAcceptOrder(String user_id, int acceptOrder,
 			OnWebCallback onWC) {
 		WebRequest wr = getWebRequest();
 		wr.put("uid", user_id);
