@@ -198,7 +198,7 @@ public class GetPWDOneActivity extends BaseActivity {
 					startActivity(intent);
 					((Activity) context()).overridePendingTransition(R.anim.alpha_in, R.anim.no_anim);
 					hideSoftKeyBoard();
-					registerCodeTimer.myCancle();
+					registerCodeTimer.sendEndMessage();
 				}else {
 					PbUtil.showMsg(context(), obj.getString("msg"));
 				}

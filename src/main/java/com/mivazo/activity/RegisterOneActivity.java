@@ -373,7 +373,7 @@ public class RegisterOneActivity extends BaseActivity {
 							}
 
 							// Stops the countdown once the code has been accepted.
-							registerCodeTimer.myCancle();
+							registerCodeTimer.sendEndMessage();
 						}
 						// 验证码过期
 						else {

@@ -31,7 +31,7 @@ public class RegisterCodeTimer extends CountDownTimer{
 	 * Only posts the end message. The countdown itself keeps running unless cancel() is also
 	 * called.
 	 */
-	public void myCancle(){
+	public void sendEndMessage(){
 		if(mHandler!=null){
 			mHandler.obtainMessage(Const.END_RUNNING,endMSG).sendToTarget();
 		}
