@@ -52,6 +52,6 @@ public class MySensorEventListener implements SensorEventListener {
 	}
 
 	public interface OnOrenitationListener {
-		void onOrenitationChange(Float lastX);
+		void onOrenitationChange(Float x);
 	}
 }
