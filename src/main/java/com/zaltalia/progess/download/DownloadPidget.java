@@ -32,7 +32,7 @@ public class DownloadPidget extends Pidget {
 	private FileDownload download;
 
 	/** 操作标记*/
-	private boolean flag;
+	private boolean downloading;
 
 	/**
 	 * Sets up the notification layout with the app name, a progress bar at 0 of 100 and the
@@ -58,9 +58,9 @@ public class DownloadPidget extends Pidget {
 
 	// 显示悬浮条
 	public void showNotification(String hint) {
-		// flag stays true while a download runs, so a second call during a download neither
+		// downloading stays true while a download runs, so a second call during a download neither
 		// reposts the notification nor starts another download.
-		if (!flag) {
+		if (!downloading) {
 			manage = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			notification = new Notification(iconID, hint, System
@@ -78,14 +78,14 @@ public class DownloadPidget extends Pidget {
 
 	// 停止下载
 	public void stopDownload() {
-		flag = false;
+		downloading = false;
 		download.stop();
 		manage.cancel(100);
 	}
 
 	// 开始下载
 	protected void startDownload(String url, String path) {
-		flag = true;
+		downloading = true;
 
 		download = new FileDownload(url, path);
 		// The download runs on its own thread, so progress is handed to the handler as a Message
@@ -101,7 +101,7 @@ public class DownloadPidget extends Pidget {
 			}
 
 			public void onComplete(String filepath) {
-				flag = false;
+				downloading = false;
 				
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(new File(filepath)), "application/vnd.android.package-archive");
@@ -132,7 +132,7 @@ public class DownloadPidget extends Pidget {
 
 			// The notification is reposted only while the download runs and when the whole percent
 			// changes, at most about 101 times per download.
-			if (flag && progress != lastProgress) {
+			if (downloading && progress != lastProgress) {
 				rv.setProgressBar(com.mivazo.citymine.R.id.wait_pr, 100, progress, false);
 				lastProgress = progress;
 
