@@ -63,7 +63,7 @@ public class EvaluationDialog extends WDialog {
 		}
 	}
 
-	public void setOkBtClick(android.view.View.OnClickListener click) {
+	public void setOkBtClick(View.OnClickListener click) {
 		bt_ok.setOnClickListener(click);
 	}
 
@@ -77,9 +77,9 @@ public class EvaluationDialog extends WDialog {
 			points = index + 1;
 			for (int i = 0; i < _ly_point_content.getChildCount(); i++) {
 				if (i <= index) {
-					((ImageView) _ly_point_content.getChildAt(i)).setBackgroundResource(R.drawable.icon_gerenzhuye_collected);
+					_ly_point_content.getChildAt(i).setBackgroundResource(R.drawable.icon_gerenzhuye_collected);
 				} else {
-					((ImageView) _ly_point_content.getChildAt(i)).setBackgroundResource(R.drawable.icon_gerenzhuye_uncollected);
+					_ly_point_content.getChildAt(i).setBackgroundResource(R.drawable.icon_gerenzhuye_uncollected);
 				}
 			}
 		}
@@ -117,7 +117,7 @@ public class EvaluationDialog extends WDialog {
 		_tv_title.setText(title);
 	}
 
-	public void setNoBtClick(android.view.View.OnClickListener click) {
+	public void setNoBtClick(View.OnClickListener click) {
 		bt_cancle.setOnClickListener(click);
 	}
 

@@ -20,7 +20,7 @@ public class NomalDialog extends WDialog {
 		ly_main.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				NomalDialog.this.hide();
+				hide();
 			}
 		});
 
@@ -92,11 +92,11 @@ public class NomalDialog extends WDialog {
 		}
 	}
 
-	public void setOkBtClick(android.view.View.OnClickListener click) {
+	public void setOkBtClick(View.OnClickListener click) {
 		bt_ok.setOnClickListener(click);
 	}
 
-	public void setNoBtClick(android.view.View.OnClickListener click) {
+	public void setNoBtClick(View.OnClickListener click) {
 		bt_cancle.setOnClickListener(click);
 	}
 

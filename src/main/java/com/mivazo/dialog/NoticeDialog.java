@@ -54,7 +54,7 @@ public class NoticeDialog extends WDialog {
 		bt_ok.setText(text);
 	}
 
-	public void setOkBtClick(android.view.View.OnClickListener click) {
+	public void setOkBtClick(View.OnClickListener click) {
 		bt_ok.setOnClickListener(click);
 	}
 }

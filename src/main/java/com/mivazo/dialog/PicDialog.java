@@ -24,14 +24,14 @@ public class PicDialog extends WDialog {
 
 			@Override
 			public void onClick(View arg0) {
-				PicDialog.this.hide();
+				hide();
 			}
 		});
 		bt_cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				PicDialog.this.hide();
+				hide();
 			}
 		});
 	}
@@ -45,23 +45,23 @@ public class PicDialog extends WDialog {
 	@XML(id = R.id.cancel_bt)
 	private Button bt_cancel;
 
-	public void setPicClick(android.view.View.OnClickListener click) {
+	public void setPicClick(View.OnClickListener click) {
 		bt_pic.setOnClickListener(click);
 	}
 
-	public void setPhotoClick(android.view.View.OnClickListener click) {
+	public void setPhotoClick(View.OnClickListener click) {
 		bt_photo.setOnClickListener(click);
 	}
 
 	/**
 	 * These overloads also replace the label before attaching the handler.
 	 */
-	public void setPicClick(String text, android.view.View.OnClickListener click) {
+	public void setPicClick(String text, View.OnClickListener click) {
 		bt_pic.setText(text);
 		bt_pic.setOnClickListener(click);
 	}
 
-	public void setPhotoClick(String text, android.view.View.OnClickListener click) {
+	public void setPhotoClick(String text, View.OnClickListener click) {
 		bt_photo.setText(text);
 		bt_photo.setOnClickListener(click);
 	}
