@@ -39,7 +39,6 @@ public class AcceptOrderDialog extends WDialog {
 
 	public AcceptOrderDialog(Context context) {
 		super(context, R.layout.accept_orders_dialog, 0x70000000);
-		this.context = context;
 	}
 
 	/**

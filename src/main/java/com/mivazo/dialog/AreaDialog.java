@@ -47,15 +47,14 @@ public class AreaDialog extends WDialog {
 	/** 当前选中的省市区信息 */
 	private String cityTxt;
 
-	private List<String> proList = new ArrayList<String>();;
-	private List<String> citylist = new ArrayList<String>();;
-	private List<String> countryList = new ArrayList<String>();;
+	private List<String> proList = new ArrayList<String>();
+	private List<String> citylist = new ArrayList<String>();
+	private List<String> countryList = new ArrayList<String>();
 
 	private int pro_flag = 0;
 
 	public AreaDialog(final Context context) {
 		super(context, R.layout.dialog_area, 0x70000000);
-		this.context = context;
 		try {
 			init();
 		} catch (JSONException e) {
