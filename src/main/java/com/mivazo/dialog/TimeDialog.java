@@ -118,7 +118,6 @@ public class TimeDialog extends Widget {
 		int minute=v_day_wheel.getCurrentItem();
 		String str_hour=hour<10?("0"+hour):(""+hour);
 		String str_minute=minute<10?("0"+minute):(""+minute);
-		String str=str_hour+":"+str_minute;
-		return str;
+		return str_hour+":"+str_minute;
 	}
 }
