@@ -49,9 +49,9 @@ public class AreaDialog extends WDialog {
 
 	private List<String> proList = new ArrayList<String>();
 	private List<String> citylist = new ArrayList<String>();
-	private List<String> countryList = new ArrayList<String>();
+	private List<String> countyList = new ArrayList<String>();
 
-	private int pro_flag = 0;
+	private int proIndex = 0;
 
 	public AreaDialog(final Context context) {
 		super(context, R.layout.dialog_area, 0x70000000);
@@ -93,9 +93,9 @@ public class AreaDialog extends WDialog {
 
 		// 设置区
 		for (int i = 0; i < AddressData.COUNTIES[0][0].length; i++) {
-			countryList.add(AddressData.COUNTIES[0][0][i]);
+			countyList.add(AddressData.COUNTIES[0][0][i]);
 		}
-		v_area_wheel.setAdapter(new ProAdapter(countryList));
+		v_area_wheel.setAdapter(new ProAdapter(countyList));
 		v_area_wheel.setCyclic(false);
 		v_area_wheel.setCurrentItem(0);
 		v_area_wheel.TEXT_SIZE = SystemParams.SCREEN_WIDTH / 20;
@@ -109,7 +109,7 @@ public class AreaDialog extends WDialog {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				// 清空市和区
 				citylist.clear();
-				countryList.clear();
+				countyList.clear();
 
 				for (int i = 0; i < AddressData.CITIES[newValue].length; i++) {
 					citylist.add(AddressData.CITIES[newValue][i]);
@@ -119,16 +119,16 @@ public class AreaDialog extends WDialog {
 
 				// Counties are loaded for city 0, matching the city wheel being reset to 0 below.
 				for (int i = 0; i < AddressData.COUNTIES[newValue][0].length; i++) {
-					countryList.add(AddressData.COUNTIES[newValue][0][i]);
+					countyList.add(AddressData.COUNTIES[newValue][0][i]);
 				}
 
-				v_area_wheel.setAdapter(new ProAdapter(countryList));
+				v_area_wheel.setAdapter(new ProAdapter(countyList));
 				v_area_wheel.setCurrentItem(0);
 
 				cityTxt = getChoceArea();
-				// The city listener indexes COUNTIES through pro_flag, so it must always hold the
+				// The city listener indexes COUNTIES through proIndex, so it must always hold the
 				// current province.
-				pro_flag = newValue;
+				proIndex = newValue;
 
 			}
 
@@ -139,13 +139,13 @@ public class AreaDialog extends WDialog {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				// 清空区
-				countryList.clear();
-				// pro_flag must already point at the selected province here, or the wrong county
+				countyList.clear();
+				// proIndex must already point at the selected province here, or the wrong county
 				// list is loaded.
-				for (int i = 0; i < AddressData.COUNTIES[pro_flag][newValue].length; i++) {
-					countryList.add(AddressData.COUNTIES[pro_flag][newValue][i]);
+				for (int i = 0; i < AddressData.COUNTIES[proIndex][newValue].length; i++) {
+					countyList.add(AddressData.COUNTIES[proIndex][newValue][i]);
 				}
-				v_area_wheel.setAdapter(new ProAdapter(countryList));
+				v_area_wheel.setAdapter(new ProAdapter(countyList));
 				v_area_wheel.setCurrentItem(0);
 
 				cityTxt = getChoceArea();
@@ -195,13 +195,13 @@ public class AreaDialog extends WDialog {
 	 */
 	private String getChoceArea() {
 		return AddressData.PROVINCES[v_pro_wheel.getCurrentItem()]
-				+ isNoProvince()
+				+ getCityPart()
 				+ "-"
 				+ AddressData.COUNTIES[v_pro_wheel.getCurrentItem()][v_city_wheel
 						.getCurrentItem()][v_area_wheel.getCurrentItem()];
 	}
 
-	private String isNoProvince() {
+	private String getCityPart() {
 		return !"".equals(AddressData.CITIES[v_pro_wheel.getCurrentItem()][v_city_wheel
 				.getCurrentItem()].trim()) ? "-"
 				+ AddressData.CITIES[v_pro_wheel.getCurrentItem()][v_city_wheel
