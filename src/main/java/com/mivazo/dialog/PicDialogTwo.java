@@ -70,9 +70,9 @@ public class PicDialogTwo extends WDialog {
 	 * 
 	 * @param click
 	 */
-	public void setPicClick(String type, View.OnClickListener click) {
+	public void setPicClick(String text, View.OnClickListener click) {
 		// The text overloads change the label as well as the listener.
-		bt_pic.setText(type);
+		bt_pic.setText(text);
 		bt_pic.setOnClickListener(click);
 	}
 
@@ -81,8 +81,8 @@ public class PicDialogTwo extends WDialog {
 	 * 
 	 * @param click
 	 */
-	public void setPhotoClick(String type, View.OnClickListener click) {
-		bt_photo.setText(type);
+	public void setPhotoClick(String text, View.OnClickListener click) {
+		bt_photo.setText(text);
 		bt_photo.setOnClickListener(click);
 	}
 
