@@ -104,15 +104,15 @@ public class AcceptOrderDialog extends WDialog {
 	/**
 	 * 设置所有物品信息
 	 * */
-	public void setItem(JSONArray itemaArray) {
+	public void setItem(JSONArray itemArray) {
 		// Rows are rebuilt from scratch on every call.
 		_ly_content.removeAllViews();
 		// Each item needs "name", "count" and a numeric "price" string. A missing key or bad price
 		// stops the loop there and keeps only the rows already added.
 		try {
-			for (int i = 0; i < itemaArray.length(); i++) {
+			for (int i = 0; i < itemArray.length(); i++) {
 				BAcceptDialogItem item = new BAcceptDialogItem(context);
-				JSONObject itemObject = itemaArray.getJSONObject(i);
+				JSONObject itemObject = itemArray.getJSONObject(i);
 				item.setName(itemObject.getString("name"));
 				item.setNumber(itemObject.getString("count"));
 				item.setMoney(PbUtil.getFen(Double.valueOf(itemObject
