@@ -466,7 +466,7 @@ public class PersonActivity extends BaseActivity implements ScrollViewListener {
 									} else {
 										item.setHeadImage( 1 );
 									}
-									item.SetNameB( accept.getString( "username" ) );
+									item.setNameB( accept.getString( "username" ) );
 									item.setOrderNumber( tradeData.getString( "orderNo" ) );
 									// This keeps the text before the first space, for example "a
 									// b" gives "a". If acceptTime has no space, indexOf returns -1
@@ -474,7 +474,7 @@ public class PersonActivity extends BaseActivity implements ScrollViewListener {
 									item.setSendTime( tradeData.getString( "acceptTime" ).substring( 0, tradeData.getString( "acceptTime" ).indexOf( " " ) ) );
 									item.setPersonNumber( accept.getString( "no" ) );
 									item.setRecycleCount( accept.getString( "recycleTimes" ) );
-									item.SetPoints( PbUtil.getFen( Double.valueOf( accept.getString( "score" ) ) ) );
+									item.setPoints( PbUtil.getFen( Double.valueOf( accept.getString( "score" ) ) ) );
 									_ly_content_item.addView( item );
 								}
 							}

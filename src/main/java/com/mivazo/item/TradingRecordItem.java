@@ -40,7 +40,7 @@ public class TradingRecordItem extends Widget {
 		_iv_head.setBackgroundResource(sex == 2 ? R.drawable.jpg_youke_person_a : R.drawable.jpg_chakanyijiedan_1);
 	}
 
-	public void SetNameB(String name) {
+	public void setNameB(String name) {
 		_tv_name.setText(name);
 	}
 
@@ -60,7 +60,7 @@ public class TradingRecordItem extends Widget {
 		_tv_recycle_count.setText("回收" + count + "次");
 	}
 
-	public void SetPoints(String points) {
+	public void setPoints(String points) {
 		_tv_points.setText("好评:" + points);
 	}
 }
