@@ -108,7 +108,7 @@ public class MyBlackListActivity extends BaseActivity{
 							for(int i = 0; i < blackArray.length(); i++){
 								JSONObject blackObject = blackArray.getJSONObject(i);
 					            CollectItem item = new CollectItem(context(), null);
-					            item.setImageBackground(2);
+					            item.showButton(2);
 					            if(blackObject.getString("sex").equals("女")){
 						            item.setHeadImage(true);
 					            }

@@ -166,7 +166,7 @@ public class MyCollectActivity extends BaseActivity {
 										.getJSONObject(i);
 								CollectItem item = new CollectItem(context(),
 										null);
-								item.setImageBackground(1);
+								item.showButton(1);
 								if (blackObject.getString("sex").equals("女")) {
 									item.setHeadImage(true);
 								}

@@ -90,14 +90,14 @@ public class CollectItem extends Widget {
 	/**
 	 * 按类型显示按钮
 	 * 
-	 * @param i
+	 * @param type
 	 *            1显示删除按钮 2显示移出黑名单按钮
 	 */
-	public void setImageBackground(int i) {
+	public void showButton(int type) {
 		// Only shows a button, never hides one; values other than 1 and 2 change nothing.
-		if (i == 1) {
+		if (type == 1) {
 			_iv_delete.setVisibility(View.VISIBLE);
-		} else if (i == 2) {
+		} else if (type == 2) {
 			_btn_pull_out_blackList.setVisibility(View.VISIBLE);
 
 		}
