@@ -51,7 +51,7 @@ public class OrderItemBCanAccept extends Widget
 	 * Bound to tv_accept. setAcceptClickListener and setMainTag both act on it.
 	 */
 	@XML(id=R.id.tv_accept)
-	private TextView _tv_complete;
+	private TextView _tv_accept;
 	
 	@XML(id=R.id.ly_main)
 	private RelativeLayout _ly_main;
@@ -118,7 +118,7 @@ public class OrderItemBCanAccept extends Widget
 			_ly_top.setTag(tag);
 			// The accept button holds the order tag, while _tv_call holds the phone number, so the
 			// two listeners read different values.
-			_tv_complete.setTag(tag);
+			_tv_accept.setTag(tag);
 		}
 	}
 	
@@ -129,10 +129,10 @@ public class OrderItemBCanAccept extends Widget
 	}
 	
 	public void setCallClickListener(View.OnClickListener clickListener){
-		_tv_call.setOnClickListener(clickListener);;
+		_tv_call.setOnClickListener(clickListener);
 	}
 	
 	public void setAcceptClickListener(View.OnClickListener clickListener){
-		_tv_complete.setOnClickListener(clickListener);
+		_tv_accept.setOnClickListener(clickListener);
 	}
 }
