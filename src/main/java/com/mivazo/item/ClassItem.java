@@ -36,8 +36,8 @@ public class ClassItem extends Widget {
 	 * Colors the inner content layout, not the widget root.
 	 */
 	@Override
-	public void setBackgroundColor(int resid) {
-		_ly_content.setBackgroundColor(resid);
+	public void setBackgroundColor(int color) {
+		_ly_content.setBackgroundColor(color);
 	}
 
 	public void setHeadImage(String url) {
@@ -53,7 +53,7 @@ public class ClassItem extends Widget {
 	 * wrap_content params.
 	 */
 	public void setLeftMargin(int margin){
-		LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.leftMargin=(int) (margin*SystemParams.DENSITY);
 		_tv_class_name.setLayoutParams(lp);
 	}
