@@ -30,14 +30,8 @@ public class AddCategoryItem extends Widget {
 	@XML(id = R.id.ly_price)
 	private LinearLayout _ly_price;
 
-	private Context context;
-
-	/**
-	 * context is kept for later use by this item.
-	 */
 	public AddCategoryItem(Context context, AttributeSet attrs) {
 		super(context, R.layout.add_b_category_item);
-		this.context = context;
 		PbUtil.setRegin(1, this.context, _et_price, 1000d, 0, null);
 	}
 
