@@ -30,7 +30,7 @@ public class WelcomeActivity extends BaseActivity {
 			@Override
 			public void run() {
 				// Runs on the Timer's background thread after 2000 ms, not on the main thread.
-				Run();
+				openGuide();
 			}
 		}, 2000);
 		super.onBindData();
@@ -42,7 +42,7 @@ public class WelcomeActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
-	protected void Run() {
+	protected void openGuide() {
 		Intent intent = new Intent(context(), GuideActivity.class);
 		startActivity(intent);
 		overridePendingTransition(R.anim.alpha_in, R.anim.no_anim);
