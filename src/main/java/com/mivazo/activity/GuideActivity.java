@@ -34,7 +34,7 @@ public class GuideActivity extends BaseActivity {
 	 * Starting at 4, the ticks one second apart show 3, 2 and 1. The fourth tick reaches 0 and
 	 * opens MapActivity.
 	 */
-	private int recLen = 4;
+	private int secondsLeft = 4;
 	
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -42,11 +42,11 @@ public class GuideActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				// getCount decrements recLen and may start MapActivity, so call it exactly once
+				// countDown decrements secondsLeft and may start MapActivity, so call it exactly once
 				// per tick.
-				_tv_time.setText(getCount() + "");
+				_tv_time.setText(countDown() + "");
 				// keep counting down only until the countdown has finished
-				if (recLen != 0) {
+				if (secondsLeft != 0) {
 					handler.sendEmptyMessageDelayed(0, 1000);
 					animation.reset();
 					_tv_time.startAnimation(animation);
@@ -70,8 +70,7 @@ public class GuideActivity extends BaseActivity {
 		animation = AnimationUtils.loadAnimation(this,
 				R.anim.animation_text);
 		handler.sendEmptyMessageDelayed(0, 1000);
-		String version = getVersionName();
-		_tv_version.setText(version);
+		_tv_version.setText(getVersionName());
 		super.onBindData();
 	}
 	
@@ -100,15 +99,15 @@ public class GuideActivity extends BaseActivity {
 		super.onDestroy();
 	}
 	
-	private int getCount() {
-		recLen--;
-		if (recLen == 0) {
+	private int countDown() {
+		secondsLeft--;
+		if (secondsLeft == 0) {
 			Intent intent = new Intent(context(), MapActivity.class);
 			startActivity(intent);
 			finish();
 		}
 		
-		return recLen;
+		return secondsLeft;
 	}
 	
 }
