@@ -60,9 +60,8 @@ public class TransitActivity extends BaseActivity {
 				overridePendingTransition(R.anim.alpha_in, R.anim.no_anim);
 				finish();
 			} else {
-				isLogin(new SQlite(this, "cityMine_db").getUser()
-						.getString("user_id"), new SQlite(this,
-						"cityMine_db").getUser().getString("macid"));
+				isLogin(sQlite.getUser().getString("user_id"),
+						sQlite.getUser().getString("macid"));
 			}
 		}
 
@@ -70,8 +69,7 @@ public class TransitActivity extends BaseActivity {
 	}
 
 	private void isLogin(String user_id, String macID) {
-		WebService webService = new WebService(context());
-		webService.isLogin(user_id, macID, new OnWebCallback() {
+		new WebService(context()).isLogin(user_id, macID, new OnWebCallback() {
 
 			@Override
 			public void onException() {
