@@ -101,21 +101,21 @@ public class LoginActivity extends BaseActivity {
 		_et_pwd.setOnEditorActionListener(new TextView.OnEditorActionListener() {  
             @Override  
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {  
-            	boolean isExcute = false;
+            	boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
 					// 发送登录命令
                 	hideSoftKeyBoard();
 					String userName = _et_userName.getText().toString();
 					String password = _et_pwd.getText().toString().trim();
-					if ("".equals(isCorrect(userName, password))) {
+					if ("".equals(inputError(userName, password))) {
 						// 发送登录命令
 						login(userName, password);
 					} else {
-						PbUtil.showMsg(context(), isCorrect(userName, password));
+						PbUtil.showMsg(context(), inputError(userName, password));
 					}
-					isExcute = true;
+					handled = true;
 				}  
-                return isExcute;  
+                return handled;  
             }
 
 			
@@ -125,11 +125,11 @@ public class LoginActivity extends BaseActivity {
 			public void onClick(View v) {
 				String userName = _et_userName.getText().toString();
 				String password = _et_pwd.getText().toString().trim();
-				if ("".equals(isCorrect(userName, password))) {
+				if ("".equals(inputError(userName, password))) {
 					// 发送登录命令
 					login(userName, password);
 				} else {
-					PbUtil.showMsg(context(), isCorrect(userName, password));
+					PbUtil.showMsg(context(), inputError(userName, password));
 				}
 			}
 		});
@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity {
 		PbUtil.hideSoftInput(_et_userName);
 	}
 
-	public String isCorrect(String name, String pwd) {
+	public String inputError(String name, String pwd) {
 		String msg = "";
 		if ("".equals(name) || "".equals(pwd)) {
 			msg = "用户名或密码不能为空！";
@@ -212,10 +212,10 @@ public class LoginActivity extends BaseActivity {
 							FormatTool.saveString(context(), password, "PWD");
 							FormatTool.saveBoolStatus(context(), false, "forcedOffline");
 							CityMineApplication.user = sqlite.getUser();
-							Message msMessage=new Message();
-							msMessage.what=1;
-							msMessage.obj=String.valueOf(person.getLong("uid"));
-							mHandler.sendMessage(msMessage);
+							Message message=new Message();
+							message.what=1;
+							message.obj=String.valueOf(person.getLong("uid"));
+							mHandler.sendMessage(message);
 						} else {
 							waitDialog.hide();
 							PbUtil.showMsg(context(), obj.getString("msg"));
