@@ -199,10 +199,10 @@ public class LoginOutActivity extends BaseActivity{
 							CityMineApplication.user = sqlite.getUser();
 
 							//发消息 上传自己位置
-							Message msMessage = new Message();
-							msMessage.what = 1;
-							msMessage.obj = String.valueOf(person.getLong("uid"));
-							mHandler.sendMessage(msMessage);
+							Message message = new Message();
+							message.what = 1;
+							message.obj = String.valueOf(person.getLong("uid"));
+							mHandler.sendMessage(message);
 							
 						}else{
 							PbUtil.showMsg(context(), obj.getString("msg"));
