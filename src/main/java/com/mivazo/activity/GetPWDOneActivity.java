@@ -1,6 +1,5 @@
 package com.mivazo.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -196,7 +195,7 @@ public class GetPWDOneActivity extends BaseActivity {
 					intent.putExtra(Const.PHONE, phone);
 					intent.putExtra(Const.CODE, code);
 					startActivity(intent);
-					((Activity) context()).overridePendingTransition(R.anim.alpha_in, R.anim.no_anim);
+					overridePendingTransition(R.anim.alpha_in, R.anim.no_anim);
 					hideSoftKeyBoard();
 					registerCodeTimer.myCancle();
 				}else {
