@@ -337,7 +337,7 @@ public class RegisterOneActivity extends BaseActivity {
 							initIdentityLayout();
 
 							if (role.equals("个人")) {
-								registA(phone_number);
+								registerA(phone_number);
 								
 							} else {
 
@@ -389,7 +389,7 @@ public class RegisterOneActivity extends BaseActivity {
 	 * @param phone
 	 *            手机号
 	 */
-	protected void registA(String phone) {
+	protected void registerA(String phone) {
 		waitDialog.show();
 		// "A" is the identity type sent for an individual; all company fields are empty and
 		// coordinates are 0.0.
@@ -537,10 +537,10 @@ public class RegisterOneActivity extends BaseActivity {
 							CityMineApplication.user = sqlite.getUser();
 
 							// 开始定位
-							Message msMessage = new Message();
-							msMessage.what = 1;
-							msMessage.obj = person.getLong("uid") + "";
-							mHandler.sendMessage(msMessage);
+							Message message = new Message();
+							message.what = 1;
+							message.obj = person.getLong("uid") + "";
+							mHandler.sendMessage(message);
 						}
 						// 登陆失败
 						else {
