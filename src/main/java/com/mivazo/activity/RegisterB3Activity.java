@@ -296,7 +296,7 @@ public class RegisterB3Activity extends BaseActivity implements
 								handler.post(new Runnable() {
 									@Override
 									public void run() {
-										Toast.makeText(context(), "获取图库文件失败", 0)
+										Toast.makeText(context(), "获取图库文件失败", Toast.LENGTH_SHORT)
 												.show();
 										waitDialog.hide();
 									}
@@ -409,7 +409,7 @@ public class RegisterB3Activity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				seletFromCamera();
+				selectFromCamera();
 				picDialog.hide();
 			}
 		});
@@ -474,9 +474,7 @@ public class RegisterB3Activity extends BaseActivity implements
 				String pwd = _et_pwd.getText().toString().trim();
 				String repwd = _et_repwd.getText().toString().trim();
 				String address = _et_detail_address.getText().toString().trim();
-				// isEmpty returns true only when every field has text and an image has been
-				// cropped, so the negation means something is missing.
-				if(!isEmpty(address, companyBill, companyClass,
+				if(!isComplete(address, companyBill, companyClass,
 						companyFax, companyName, companyNature, pwd)){
 					PbUtil.showMsg(context(), "请将信息填写完整！");
 				}else if(pwd.length() < 6){
@@ -494,14 +492,14 @@ public class RegisterB3Activity extends BaseActivity implements
 					}
 					// City, area and detail are joined with no separator, e.g. city "A", area "B",
 					// detail "C" give "ABC".
-					String detialAddress = _tv_city.getText().toString()
+					String detailAddress = _tv_city.getText().toString()
 							+ _tv_area.getText().toString()
 							+ _et_detail_address.getText().toString();
 					waitDialog.show();
 					// No request is sent here. It is made in onGetGeoCodeResult once coordinates
 					// come back, and the wait dialog stays up until then.
 					geoCoder.geocode(new GeoCodeOption().city(city)
-							.address(detialAddress));
+							.address(detailAddress));
 				}
 			}
 		});
@@ -546,9 +544,9 @@ public class RegisterB3Activity extends BaseActivity implements
 	}
 
 	/**
-	 * 判断输入是否为空
+	 * 判断输入是否完整
 	 * */
-	protected boolean isEmpty(String address, String companyBill,
+	protected boolean isComplete(String address, String companyBill,
 			String companyClass, String companyFax,
 			String companyName, String companyNature, String pwd) {
 		// Both the empty and the null image are rejected, and so is an area not yet picked.
@@ -562,15 +560,15 @@ public class RegisterB3Activity extends BaseActivity implements
 	/***
 	 * 相机
 	 */
-	protected void seletFromCamera() {
-		Intent Cameraintent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+	protected void selectFromCamera() {
+		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// TMPFILE is a shared static that the camera result reads back, so it must be set before
 		// the camera starts.
 		Const.TMPFILE = Environment.getExternalStorageDirectory() + "/"
 				+ getPhotoFileName();
-		Cameraintent.putExtra(MediaStore.EXTRA_OUTPUT,
+		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 				Uri.fromFile(new File(Const.TMPFILE)));
-		startActivityForResult(Cameraintent, CAMERA_REQUESTCODE);
+		startActivityForResult(cameraIntent, CAMERA_REQUESTCODE);
 	}
 
 	/**
