@@ -186,10 +186,8 @@ public class RegisterCActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// These literals match PHOTO_REQUEST_CUT (3), CAMERA_REQUESTCODE (11) and
-		// ALBUM_REQUESTCODE (21); change both together.
 		switch (requestCode) {
-		case 3:
+		case PHOTO_REQUEST_CUT:
 			if (data != null && data.getExtras() != null) {
 				// 裁剪结果以Bitmap形式放在extras的"data"中
 				Bitmap photo = data.getExtras().getParcelable("data");
@@ -216,13 +214,13 @@ public class RegisterCActivity extends BaseActivity implements
 			}
 			break;
 
-		case 11:
+		case CAMERA_REQUESTCODE:
 			// A cancelled camera wrote no photo, so there is nothing to crop.
 			if (resultCode != RESULT_OK) {
 				break;
 			}
 			// Reading EXIF and re-encoding a full camera photo runs off the main thread.
-			// Const.TMPFILE must still hold the path set in seletFromCamera.
+			// Const.TMPFILE must still hold the path set in selectFromCamera.
 			new Thread(new Runnable() {
 
 				@Override
@@ -246,7 +244,7 @@ public class RegisterCActivity extends BaseActivity implements
 
 			break;
 		// 相册
-		case 21:
+		case ALBUM_REQUESTCODE:
 			if (data != null) {
 				// 得到图片的全路径
 				Uri selectedImage = data.getData();
@@ -295,7 +293,7 @@ public class RegisterCActivity extends BaseActivity implements
 
 									@Override
 									public void run() {
-										Toast.makeText(context(), "获取图库文件失败", 0)
+										Toast.makeText(context(), "获取图库文件失败", Toast.LENGTH_SHORT)
 												.show();
 										waitDialog.hide();
 									}
@@ -457,7 +455,7 @@ public class RegisterCActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				seletFromCamera();
+				selectFromCamera();
 				picDialog.hide();
 			}
 		});
@@ -553,7 +551,7 @@ public class RegisterCActivity extends BaseActivity implements
 				String address = _et_detail_address.getText().toString().trim();
 				// The checks run in order: completeness, then length of at least 6 on the trimmed
 				// password, then match with the confirmation.
-				if (!isEmpty(address, userName, age, pwd, repwd, acreage,
+				if (!isComplete(address, userName, age, pwd, repwd, acreage,
 						payWay, payTime)) {
 					PbUtil.showMsg(context(), "请将信息填写完整!");
 				} else if (pwd.length() < 6) {
@@ -567,7 +565,7 @@ public class RegisterCActivity extends BaseActivity implements
 					} else {
 						city = _tv_province.getText().toString();
 					}
-					String detialAddress = _tv_area.getText().toString()
+					String detailAddress = _tv_area.getText().toString()
 							+ _et_detail_address.getText().toString();
 					waitDialog.show();
 					// Nothing is submitted on this click; registerC runs from onGetGeoCodeResult.
@@ -575,7 +573,7 @@ public class RegisterCActivity extends BaseActivity implements
 					// example "A-B-C" searches city "A" with address "C" plus the detail text, and
 					// "B-C" searches city "B".
 					geoCoder.geocode(new GeoCodeOption().city(city).address(
-							detialAddress));
+							detailAddress));
 				}
 			}
 		});
@@ -659,33 +657,32 @@ public class RegisterCActivity extends BaseActivity implements
 
 	/**
 	 * Returns true only when every listed field and also workTime, the picked area and all four
-	 * image strings are non-empty; the register button treats false as "incomplete", so the name
-	 * reads opposite to the result.
+	 * image strings are non-empty; the register button treats false as "incomplete".
 	 */
-	protected boolean isEmpty(String address, String userName, String age,
+	protected boolean isComplete(String address, String userName, String age,
 			String pwd, String repwd, String acreage, String payWay,
-			String PayTime) {
+			String payTime) {
 		if ("".equals(address) || "".equals(userName) || "".equals(age)
 				|| "".equals(pwd) || "".equals(repwd) || "".equals(acreage)
 				|| "".equals(workTime) || "".equals(idCard_front_images)
 				|| "".equals(idCard_back_images)
 				|| "".equals(idCard_person_images) || "".equals(car_images)
-				|| "".equals(payWay) || "".equals(PayTime) || pca == null) {
+				|| "".equals(payWay) || "".equals(payTime) || pca == null) {
 			return false;
 		}
 		return true;
 	}
 
-	protected void seletFromCamera() {
-		Intent cameraintent = new Intent(
+	protected void selectFromCamera() {
+		Intent cameraIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
 		// Const.TMPFILE is shared state; the camera result handler reads it back to find the
 		// photo.
 		Const.TMPFILE = Environment.getExternalStorageDirectory() + "/"
 				+ getPhotoFileName();
-		cameraintent.putExtra(MediaStore.EXTRA_OUTPUT,
+		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 				Uri.fromFile(new File(Const.TMPFILE)));
-		startActivityForResult(cameraintent, CAMERA_REQUESTCODE);
+		startActivityForResult(cameraIntent, CAMERA_REQUESTCODE);
 	}
 
 	protected void selectPic() {
