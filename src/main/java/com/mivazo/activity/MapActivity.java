@@ -243,16 +243,15 @@ public class MapActivity extends BaseActivity{
 							Intent intent = new Intent(context(), LoginActivity.class);
 							startActivity(intent);
 						} else {
-							JSONObject peopleObject = new JSONObject(people.toString());
-							if (peopleObject.getString("type").equals("C")) {
+							if (people.getString("type").equals("C")) {
 								Intent intent = new Intent(context(),PersonCActivity.class);
-								intent.putExtra(USER_ID, peopleObject.getString("uid"));
-								intent.putExtra(PERSON_TYPE, peopleObject.getString("type"));
+								intent.putExtra(USER_ID, people.getString("uid"));
+								intent.putExtra(PERSON_TYPE, people.getString("type"));
 								startActivity(intent);
 							} else {
 								Intent intent = new Intent(context(),PersonActivity.class);
-								intent.putExtra(PEOPLE_TYPE,peopleObject.getString("type"));
-								intent.putExtra(USER_ID, peopleObject.getString("uid"));
+								intent.putExtra(PEOPLE_TYPE,people.getString("type"));
+								intent.putExtra(USER_ID, people.getString("uid"));
 								startActivity(intent);
 							}
 						}
@@ -2159,8 +2158,7 @@ public class MapActivity extends BaseActivity{
 				});
 	}
 
-	private void setAlias(String aliasStr) {
-		String alias = aliasStr;
+	private void setAlias(String alias) {
 		if (TextUtils.isEmpty(alias)) {
 			return;
 		}
@@ -2356,8 +2354,7 @@ public class MapActivity extends BaseActivity{
 			try {
 				if (user.getString("type").equals("A")) {
 					Bundle data = intent.getBundleExtra("data");
-					String string = data.getString("data");
-					dataObject = new JSONObject(string);
+					dataObject = new JSONObject(data.getString("data"));
 					AshowAfterBacceptOrder(dataObject);
 				}
 			} catch (Exception e) {
