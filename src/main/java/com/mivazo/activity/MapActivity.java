@@ -493,8 +493,8 @@ public class MapActivity extends BaseActivity{
 		registerReceiver(personAcancelOrder, filter16);
 		IntentFilter filter17 = new IntentFilter("a_finish");
 		registerReceiver(aFinish, filter17);
-		IntentFilter fIntentFilter18 = new IntentFilter("new_order");
-		registerReceiver(newOrder, fIntentFilter18);
+		IntentFilter filter18 = new IntentFilter("new_order");
+		registerReceiver(newOrder, filter18);
 		initData();
 		try {
 			if (getIntent()!=null) {
@@ -840,8 +840,8 @@ public class MapActivity extends BaseActivity{
 			public void onCallback(JSONObject obj) throws JSONException {
 				waitDialog.hide();
 				if (obj.getInt("state") == 1) {
-					JSONObject json1 = new JSONObject(obj.getString("data"));
-					boolean success = json1.getBoolean("success");
+					JSONObject data = new JSONObject(obj.getString("data"));
+					boolean success = data.getBoolean("success");
 					if (success) {
 						Intent intent = new Intent(context(),OrderInformationBActivity.class);
 						intent.putExtra("id", acceptOrderId);
@@ -1623,8 +1623,8 @@ public class MapActivity extends BaseActivity{
 										marker.setExtraInfo(bundle);
 									}
 									if (user.getString("type").equals("A")&& FormatTool.getBoolStatus(context(), "isFirstIn")) {
-										String data3 = FormatTool.getStringValue(context(), "B_ACCEPTORDER_DATA");
-										if (!"".equals(data3)) {
+										String acceptOrderData = FormatTool.getStringValue(context(), "B_ACCEPTORDER_DATA");
+										if (!"".equals(acceptOrderData)) {
 											JSONObject dataObject = new JSONObject(FormatTool.getStringValue(context(),"B_ACCEPTORDER_DATA"));
 											AshowAfterBacceptOrder(dataObject);
 											FormatTool.saveString(context(), "",
@@ -2007,10 +2007,10 @@ public class MapActivity extends BaseActivity{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-				String messge = intent.getStringExtra(KEY_MESSAGE);
+				String message = intent.getStringExtra(KEY_MESSAGE);
 				String extras = intent.getStringExtra(KEY_EXTRAS);
 				StringBuilder showMsg = new StringBuilder();
-				showMsg.append(KEY_MESSAGE + " : " + messge + "\n");
+				showMsg.append(KEY_MESSAGE + " : " + message + "\n");
 				if (!ExampleUtil.isEmpty(extras)) {
 					showMsg.append(KEY_EXTRAS + " : " + extras + "\n");
 				}
@@ -2179,12 +2179,12 @@ public class MapActivity extends BaseActivity{
 		}
 		String[] sArray = tag.split(",");
 		Set<String> tagSet = new LinkedHashSet<String>();
-		for (String sTagItme : sArray) {
-			if (!ExampleUtil.isValidTagAndAlias(sTagItme)) {
+		for (String tagItem : sArray) {
+			if (!ExampleUtil.isValidTagAndAlias(tagItem)) {
 				Toast.makeText(this, "格式不对", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			tagSet.add(sTagItme);
+			tagSet.add(tagItem);
 		}
 		mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_TAGS, tagSet));
 	}
