@@ -366,7 +366,7 @@ public class MapActivity extends BaseActivity{
 		if(PbUtil.isGPSopen(context())){
 			startLocation();
 		}
-		isNewOrder();
+		updateNewOrderDot();
 	}
 
 	private void startLocation(){
@@ -391,7 +391,7 @@ public class MapActivity extends BaseActivity{
 		}
 	}
 
-	public void isNewOrder() {
+	public void updateNewOrderDot() {
 		boolean isNewOrder = FormatTool.getBoolStatus(context(),
 				"IS_NEW_ORDER");
 		if (!isNewOrder) {
@@ -405,7 +405,7 @@ public class MapActivity extends BaseActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean isCloseMap = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK	&& event.getRepeatCount() == 0) {
-			if (isDialog()) {
+			if (hideShownDialog()) {
 				if (menu == null) {
 					if (System.currentTimeMillis() - exitTime > 2000) {
 						PbUtil.showMsg(context(), "再按一次退出程序");
@@ -438,22 +438,23 @@ public class MapActivity extends BaseActivity{
 		return isCloseMap;
 	}
 
-	public boolean isDialog() {
-		boolean isCloseMap = true;
+	/** Hides the first dialog that is shown; returns true when none was shown. */
+	public boolean hideShownDialog() {
+		boolean noneShown = true;
 		try {
 			if (dialogs != null && dialogs.size() > 0) {
 				for (Field field : dialogs) {
 					WDialog dialog = (WDialog) field.get(this);
 					if (dialog.isShown()) {
 						dialog.hide();
-						isCloseMap = false;
+						noneShown = false;
 						break;
 					}
 				}
 			}
 		} catch (Exception e) {
 		}
-		return isCloseMap;
+		return noneShown;
 	}
 	
 	@Override
@@ -501,7 +502,7 @@ public class MapActivity extends BaseActivity{
 				Bundle bundle = getIntent().getExtras();
 				String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
 				if (!user.isNull()) {
-					myDialog(extra);
+					showPushMessage(extra);
 				}
 			}
 		} catch (Exception e) {
@@ -617,8 +618,8 @@ public class MapActivity extends BaseActivity{
 			}
 		}
 		if (user.getString("type").equals("B1")|| user.getString("type").equals("B2")) {
-			isNewOrder();
-			isCanAcceptOrder();
+			updateNewOrderDot();
+			updateAcceptOrderButtons();
 		}
 		back.setMargins(50, 0, 0, 15);
 		_btn_refresh.setLayoutParams(refresh);
@@ -692,7 +693,7 @@ public class MapActivity extends BaseActivity{
 									}else{
 										FormatTool.saveBoolStatus(getApplicationContext(),true, "IS_NEW_ORDER");
 									}
-									isNewOrder();
+									updateNewOrderDot();
 								} else {
 									PbUtil.showMsg(getApplicationContext(),obj.getString("msg"));
 								}
@@ -945,7 +946,7 @@ public class MapActivity extends BaseActivity{
 		return tagsList;
 	}
 	
-	public void isCanAcceptOrder() {
+	public void updateAcceptOrderButtons() {
 		boolean isCanAcceptOrder = FormatTool.getBoolStatus(context(), "IS_ACCEPTORDER") ;
 		if (isCanAcceptOrder) {
 			_ly_begin_acceptOrder.setVisibility(View.GONE);
@@ -990,7 +991,7 @@ public class MapActivity extends BaseActivity{
 						if (obj.getInt("state") == 1) {
 							PbUtil.showMsg(context(), "您已恢复接单功能，请注意查看新订单");
 							FormatTool.saveBoolStatus(context(), true,"IS_ACCEPTORDER");
-							isCanAcceptOrder();
+							updateAcceptOrderButtons();
 						}else{
 							PbUtil.showMsg(context(), obj.getString("msg"));
 						}
@@ -1016,7 +1017,7 @@ public class MapActivity extends BaseActivity{
 						if (obj.getInt("state") == 1) {
 							PbUtil.showMsg(context(), "您已停止接单，用户将无法对您下单");
 							FormatTool.saveBoolStatus(context(), false,"IS_ACCEPTORDER");
-							isCanAcceptOrder();
+							updateAcceptOrderButtons();
 						}else{
 							PbUtil.showMsg(context(), obj.getString("msg"));
 						}
@@ -1626,7 +1627,7 @@ public class MapActivity extends BaseActivity{
 										String acceptOrderData = FormatTool.getStringValue(context(), "B_ACCEPTORDER_DATA");
 										if (!"".equals(acceptOrderData)) {
 											JSONObject dataObject = new JSONObject(FormatTool.getStringValue(context(),"B_ACCEPTORDER_DATA"));
-											AshowAfterBacceptOrder(dataObject);
+											showAcceptedOrder(dataObject);
 											FormatTool.saveString(context(), "",
 													"B_ACCEPTORDER_DATA");
 										}
@@ -2015,17 +2016,17 @@ public class MapActivity extends BaseActivity{
 					showMsg.append(KEY_EXTRAS + " : " + extras + "\n");
 				}
 				if (!user.isNull()) {
-					setCostomMsg(showMsg.toString(), extras);
+					setCustomMsg(showMsg.toString(), extras);
 				}
 			}
 		}
 	}
 
-	private void setCostomMsg(String msg, String extras) {
-		myDialog(extras);
+	private void setCustomMsg(String msg, String extras) {
+		showPushMessage(extras);
 	}
 
-	public void AshowAfterBacceptOrder(JSONObject dataObject) {
+	public void showAcceptedOrder(JSONObject dataObject) {
 		try {
 			orderId = dataObject.getString("id");
 			final String order_id = dataObject.getString("id");
@@ -2056,7 +2057,7 @@ public class MapActivity extends BaseActivity{
 			e.printStackTrace();
 		}
 	}
-	private void myDialog(String extras) {
+	private void showPushMessage(String extras) {
 		try {
 			JSONObject jsonObject = new JSONObject(extras);
 			String data = jsonObject.getString("data");
@@ -2066,7 +2067,7 @@ public class MapActivity extends BaseActivity{
 			if (!user.isNull()) {
 				if (view.equals("acceptOrder")) {
 					if (user.getString("type").equals("A")) {
-						AshowAfterBacceptOrder(dataObject);
+						showAcceptedOrder(dataObject);
 					}
 				} else if (view.equals("pushOrder")) {
 					if (user.getString("type").equals("B1") || user.getString("type").equals("B2")) {
@@ -2355,7 +2356,7 @@ public class MapActivity extends BaseActivity{
 				if (user.getString("type").equals("A")) {
 					Bundle data = intent.getBundleExtra("data");
 					dataObject = new JSONObject(data.getString("data"));
-					AshowAfterBacceptOrder(dataObject);
+					showAcceptedOrder(dataObject);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -2366,7 +2367,7 @@ public class MapActivity extends BaseActivity{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			cancleOrderSuccess(true);
-			isDialog();
+			hideShownDialog();
 			FormatTool.saveBoolStatus(context(), true, "IS_START_LOCATION");
 			startLocation();
 			reportLocation(user.getString("user_id"), "0",0);
@@ -2376,7 +2377,7 @@ public class MapActivity extends BaseActivity{
 	private BroadcastReceiver hideSlideMenu = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			isDialog();
+			hideShownDialog();
 			if (menu!=null&&menu.isMenuShowing()) {
 				menu.showContent(true);
 			}
@@ -2394,7 +2395,7 @@ public class MapActivity extends BaseActivity{
 		public void onReceive(Context arg0, Intent arg1) {
 			_view_hongdian.setVisibility(View.GONE);
 			noticeDialogTwo.hide();
-			isDialog();
+			hideShownDialog();
 		}
 	};
 	private BroadcastReceiver netReceiver = new BroadcastReceiver() {
@@ -2431,7 +2432,7 @@ public class MapActivity extends BaseActivity{
 	private BroadcastReceiver newOrder = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
-			isNewOrder();
+			updateNewOrderDot();
 		}
 	};
 	
