@@ -216,13 +216,13 @@ public class MapActivity extends BaseActivity{
 	private int cancleOrderType = 0;
 	private WaitDialog waitDialog;
 	private boolean isFinish = false;
-	private boolean isRefrash = false ;
+	private boolean isRefresh = false ;
 	private EvaluationDialog evaluationDialog;
 	private AcceptOrderDialog2 acceptOrderDialog2;
 	private String acceptOrderId = "";
 	private double allMoneyDou = 0;
 	protected Bitmap tempBitmap;
-	private String latitude, longtitude;
+	private String latitude, longitude;
 	private NomalDialog goSettingDialog;
 	private NoticeTwoDtialog noticeTwoDtialog;
 	/**
@@ -899,9 +899,9 @@ public class MapActivity extends BaseActivity{
 			public void onCallback(JSONObject obj) throws JSONException {
 				waitDialog.hide();
 				if (obj.getInt("state") == 1) {
-					if (isRefrash ) {
+					if (isRefresh ) {
 						PbUtil.showMsg(context(), "刷新成功");
-						isRefrash = false ;
+						isRefresh = false ;
 					}
 					if (loginOut == 0) {
 						sQlite.loginOut();
@@ -1219,7 +1219,7 @@ public class MapActivity extends BaseActivity{
 					PbUtil.showMsg(context(), "当前没有可用的网络，请检查！");
 				}else{
 					 if (PbUtil.isGPSopen(context())) {
-						isRefrash = true;
+						isRefresh = true;
 						waitDialog.show();
 						FormatTool.saveBoolStatus(context(), true,
 								"IS_START_LOCATION");
@@ -1236,13 +1236,13 @@ public class MapActivity extends BaseActivity{
 				if (!user.isNull()) {
 					if (user.getString("type").equals("B3")|| user.getString("type").equals("C")) {
 						latitude = user.getString("latitude");
-						longtitude = user.getString("longitude");
+						longitude = user.getString("longitude");
 					}
 				}
 				if (latitude == null) {
 					return;
 				}
-				MapStatusUpdate msu = MapStatusUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(latitude),	Double.parseDouble(longtitude)), 17.0f);
+				MapStatusUpdate msu = MapStatusUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(latitude),	Double.parseDouble(longitude)), 17.0f);
 				mBaiduMap.animateMapStatus(msu);
 			}
 		});
@@ -1480,7 +1480,7 @@ public class MapActivity extends BaseActivity{
 			
 			@Override
 			public void onOrenitationChange(Float lastX) {
-				cruentX = lastX ;
+				currentX = lastX ;
 			}
 		});
 	}
@@ -1491,34 +1491,34 @@ public class MapActivity extends BaseActivity{
     		if (!user.isNull()&& !user.getString("type").equals("B1")) {
     			if (user.getString("type").equals("B2")) {
     				if (Integer.valueOf(CityMineApplication.user.getString("village")) > 0) {
-    					longtitude = user.getString("longitude");
+    					longitude = user.getString("longitude");
     					latitude = user.getString("latitude");
     				} else {
-    					longtitude = String.valueOf(mylocation.getLongitude());
+    					longitude = String.valueOf(mylocation.getLongitude());
     					latitude = String.valueOf(mylocation.getLatitude());
     				}
     			} else if (user.getString("type").equals("A")) {
     				if ("".equals(user.getString("address"))) {
-    					longtitude = String.valueOf(mylocation.getLongitude());
+    					longitude = String.valueOf(mylocation.getLongitude());
     					latitude = String.valueOf(mylocation.getLatitude());
     				} else {
-    					longtitude = CityMineApplication.user.getString("longitude");
+    					longitude = CityMineApplication.user.getString("longitude");
     					latitude = CityMineApplication.user.getString("latitude");
     				}
     			} else {
     				latitude = user.getString("latitude");
-    				longtitude = user.getString("longitude");
+    				longitude = user.getString("longitude");
     			}
     		} else {
     			latitude = String.valueOf(location.getLatitude());
-    			longtitude = String.valueOf(location.getLongitude());
+    			longitude = String.valueOf(location.getLongitude());
     		}
     		// 构造定位数据
 			MyLocationData data = new MyLocationData.Builder()
-					.direction(cruentX)// 方向
+					.direction(currentX)// 方向
 					.accuracy(location.getRadius())	// 精度
 					.latitude(Double.parseDouble(latitude))
-					.longitude(Double.parseDouble(longtitude)).build();
+					.longitude(Double.parseDouble(longitude)).build();
 			// 设置定位数据
 			MyLocationConfiguration configuration = new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true, null); 
 			mBaiduMap.setMyLocationConfigeration(configuration);
@@ -1529,7 +1529,7 @@ public class MapActivity extends BaseActivity{
 					locationAddress[1] = location.getCity();
 					locationAddress[2] = location.getDistrict();
 				}
-				MapStatusUpdate msu = MapStatusUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(latitude), Double.parseDouble(longtitude)), 17.0f);
+				MapStatusUpdate msu = MapStatusUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(latitude), Double.parseDouble(longitude)), 17.0f);
 				mBaiduMap.animateMapStatus(msu);
 				FormatTool.saveBoolStatus(context(), false,
 						"IS_START_LOCATION");
@@ -1544,7 +1544,7 @@ public class MapActivity extends BaseActivity{
     }
     public static String[] locationAddress = new String[3];
     private MySensorEventListener mySensorEventListener;
-    private float cruentX ;
+    private float currentX ;
 	/**
 	 * 隐藏百度地图自带的缩放按钮
 	 */
@@ -1648,12 +1648,12 @@ public class MapActivity extends BaseActivity{
 										evaluation();
 										isFinish = false;
 									}
-									if(isRefrash){
+									if(isRefresh){
 										if (!user.isNull()) {
 											reportLocation(user.getString("user_id"), "1",1);
 										}else{
 											PbUtil.showMsg(context(), "刷新成功");
-											isRefrash = false ;
+											isRefresh = false ;
 										}
 									}
 									if(FormatTool.getStringValue(context(), Const.IS_LOGIN).equals("0")
@@ -1711,10 +1711,10 @@ public class MapActivity extends BaseActivity{
 		}
 		if (menu == null) {
 			menu = new SlidingMenu(MapActivity.this);
-			menu.setOnOpenListener(SlideonOpenListener);
-			menu.setOnOpenedListener(SlideonOpenedListener);
-			menu.setOnCloseListener(SlideOnCloseListener);
-			menu.setOnClosedListener(SlideOnClosedListener);
+			menu.setOnOpenListener(slideOnOpenListener);
+			menu.setOnOpenedListener(slideOnOpenedListener);
+			menu.setOnCloseListener(slideOnCloseListener);
+			menu.setOnClosedListener(slideOnClosedListener);
 			menu.setMode(SlidingMenu.LEFT);// 设置菜单在左侧
 			menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);// 内容区不响应滑动手势
 			menu.setShadowWidthRes(R.dimen.shadow_width);
@@ -1739,10 +1739,10 @@ public class MapActivity extends BaseActivity{
 			ageTxt.setText(user.getString("age") + "岁");
 			menu.findViewById(R.id.quit_layout).setOnClickListener(new LogoutOnClickListener());
 			menu.findViewById(R.id.order_layout).setOnClickListener(myOrderClickListener);
-			menu.findViewById(R.id.favorites_layout).setOnClickListener(myCollectLintener);
+			menu.findViewById(R.id.favorites_layout).setOnClickListener(myCollectListener);
 			menu.findViewById(R.id.blacklist_layout).setOnClickListener(myBlackListClickListener);
 			menu.findViewById(R.id.mall_layout).setOnClickListener(integralMallClickListener);
-			menu.findViewById(R.id.install_layout).setOnClickListener(settingClicListener);
+			menu.findViewById(R.id.install_layout).setOnClickListener(settingClickListener);
 			menu.findViewById(R.id.personal_data_layout).setOnClickListener(myInfoClickListener);
 			menu.findViewById(R.id.connection_layout).setOnClickListener(contactCustomerServiceListener);
 			menu.findViewById(R.id.recommend_layout).setOnClickListener(shareClickListener);
@@ -1762,10 +1762,10 @@ public class MapActivity extends BaseActivity{
 			menu.findViewById(R.id.head_layout).setOnClickListener(new MyHeadOnClickListenr());
 			menu.findViewById(R.id.quit_layout).setOnClickListener(new LogoutOnClickListener());
 			menu.findViewById(R.id.price_layout).setOnClickListener(new AddBCategoryOnClickListener());
-			menu.findViewById(R.id.install_layout).setOnClickListener(settingClicListener);
+			menu.findViewById(R.id.install_layout).setOnClickListener(settingClickListener);
 			menu.findViewById(R.id.personal_data_layout).setOnClickListener(myInfoB1ClickListener);
 			menu.findViewById(R.id.connection_layout).setOnClickListener(contactCustomerServiceListener);
-			menu.findViewById(R.id.order_center_layout).setOnClickListener(OrderListClickListener);
+			menu.findViewById(R.id.order_center_layout).setOnClickListener(orderListClickListener);
 		} else if (type.equals("B3")) {
 			menu.setMenu(R.layout.slidingmenua_b3_layout);
 			TextView username_txt = (TextView) menu.findViewById(R.id.username_txt);
@@ -1775,7 +1775,7 @@ public class MapActivity extends BaseActivity{
 			menu.findViewById(R.id.recommend_layout).setOnClickListener(shareClickListener);
 			menu.findViewById(R.id.quit_layout).setOnClickListener(new LogoutOnClickListener());
 			menu.findViewById(R.id.personal_data_layout).setOnClickListener(myInfoB3ClickListener);
-			menu.findViewById(R.id.install_layout).setOnClickListener(settingClicListener);
+			menu.findViewById(R.id.install_layout).setOnClickListener(settingClickListener);
 			menu.findViewById(R.id.mall_layout).setOnClickListener(integralMallClickListener);
 			menu.findViewById(R.id.connection_layout).setOnClickListener(contactCustomerServiceListener);
 			menu.findViewById(R.id.head_layout).setOnClickListener(personB3InformationClickListener);
@@ -1788,7 +1788,7 @@ public class MapActivity extends BaseActivity{
 			phone_txt.setText(user.getString("telephone"));
 			menu.findViewById(R.id.quit_layout).setOnClickListener(new LogoutOnClickListener());
 			menu.findViewById(R.id.personal_data_layout).setOnClickListener(myInfoCClickListener);
-			menu.findViewById(R.id.install_layout).setOnClickListener(settingClicListener);
+			menu.findViewById(R.id.install_layout).setOnClickListener(settingClickListener);
 			menu.findViewById(R.id.mall_layout).setOnClickListener(integralMallClickListener);
 			menu.findViewById(R.id.personal_data_layout).setOnClickListener(myInfoCClickListener);
 			menu.findViewById(R.id.connection_layout).setOnClickListener(contactCustomerServiceListener);
@@ -1805,7 +1805,7 @@ public class MapActivity extends BaseActivity{
 			startActivity(intent);
 		}
 	};
-	private View.OnClickListener myCollectLintener = new View.OnClickListener() {
+	private View.OnClickListener myCollectListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -1829,7 +1829,7 @@ public class MapActivity extends BaseActivity{
 			startActivity(intent);
 		}
 	};
-	private View.OnClickListener settingClicListener = new View.OnClickListener() {
+	private View.OnClickListener settingClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -1870,7 +1870,7 @@ public class MapActivity extends BaseActivity{
 			startActivity(intent);
 		}
 	};
-	private View.OnClickListener OrderListClickListener = new View.OnClickListener() {
+	private View.OnClickListener orderListClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -1939,20 +1939,20 @@ public class MapActivity extends BaseActivity{
 	/**
 	 * 左拉侧滑
 	 * */
-	private SlidingMenu.OnOpenedListener SlideonOpenedListener = new SlidingMenu.OnOpenedListener() {
+	private SlidingMenu.OnOpenedListener slideOnOpenedListener = new SlidingMenu.OnOpenedListener() {
 		@Override
 		public void onOpened() {
 			_iv_bg.setVisibility(View.VISIBLE);
 		}
 	};
-	private SlidingMenu.OnOpenListener SlideonOpenListener = new SlidingMenu.OnOpenListener() {
+	private SlidingMenu.OnOpenListener slideOnOpenListener = new SlidingMenu.OnOpenListener() {
 		@Override
 		public void onOpen() {
 			_iv_bg.setVisibility(View.VISIBLE);
 		}
 	};
 	
-	private SlidingMenu.OnCloseListener SlideOnCloseListener = new SlidingMenu.OnCloseListener() {
+	private SlidingMenu.OnCloseListener slideOnCloseListener = new SlidingMenu.OnCloseListener() {
 		@Override
 		public void onClose() {
 			if (tempBitmap != null && !tempBitmap.isRecycled()) {
@@ -1962,7 +1962,7 @@ public class MapActivity extends BaseActivity{
 			_iv_bg.setVisibility(View.GONE);
 		}
 	};
-	private SlidingMenu.OnClosedListener SlideOnClosedListener = new SlidingMenu.OnClosedListener() {
+	private SlidingMenu.OnClosedListener slideOnClosedListener = new SlidingMenu.OnClosedListener() {
 		@Override
 		public void onClosed() {
 			if (tempBitmap != null && !tempBitmap.isRecycled()) {
