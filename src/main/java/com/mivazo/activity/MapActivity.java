@@ -216,13 +216,13 @@ public class MapActivity extends BaseActivity{
 	private int cancleOrderType = 0;
 	private WaitDialog waitDialog;
 	private boolean isFinish = false;
-	private boolean isRefrash = false ;
+	private boolean isRefresh = false ;
 	private EvaluationDialog evaluationDialog;
 	private AcceptOrderDialog2 acceptOrderDialog2;
 	private String acceptOrderId = "";
 	private double allMoneyDou = 0;
 	protected Bitmap tempBitmap;
-	private String latitude, longtitude;
+	private String latitude, longitude;
 	private NomalDialog goSettingDialog;
 	private NoticeTwoDtialog noticeTwoDtialog;
 	/**
@@ -243,16 +243,15 @@ public class MapActivity extends BaseActivity{
 							Intent intent = new Intent(context(), LoginActivity.class);
 							startActivity(intent);
 						} else {
-							JSONObject peopleObject = new JSONObject(people.toString());
-							if (peopleObject.getString("type").equals("C")) {
+							if (people.getString("type").equals("C")) {
 								Intent intent = new Intent(context(),PersonCActivity.class);
-								intent.putExtra(USER_ID, peopleObject.getString("uid"));
-								intent.putExtra(PERSON_TYPE, peopleObject.getString("type"));
+								intent.putExtra(USER_ID, people.getString("uid"));
+								intent.putExtra(PERSON_TYPE, people.getString("type"));
 								startActivity(intent);
 							} else {
 								Intent intent = new Intent(context(),PersonActivity.class);
-								intent.putExtra(PEOPLE_TYPE,peopleObject.getString("type"));
-								intent.putExtra(USER_ID, peopleObject.getString("uid"));
+								intent.putExtra(PEOPLE_TYPE,people.getString("type"));
+								intent.putExtra(USER_ID, people.getString("uid"));
 								startActivity(intent);
 							}
 						}
@@ -367,7 +366,7 @@ public class MapActivity extends BaseActivity{
 		if(PbUtil.isGPSopen(context())){
 			startLocation();
 		}
-		isNewOrder();
+		updateNewOrderDot();
 	}
 
 	private void startLocation(){
@@ -392,7 +391,7 @@ public class MapActivity extends BaseActivity{
 		}
 	}
 
-	public void isNewOrder() {
+	public void updateNewOrderDot() {
 		boolean isNewOrder = FormatTool.getBoolStatus(context(),
 				"IS_NEW_ORDER");
 		if (!isNewOrder) {
@@ -406,7 +405,7 @@ public class MapActivity extends BaseActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean isCloseMap = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK	&& event.getRepeatCount() == 0) {
-			if (isDialog()) {
+			if (hideShownDialog()) {
 				if (menu == null) {
 					if (System.currentTimeMillis() - exitTime > 2000) {
 						PbUtil.showMsg(context(), "再按一次退出程序");
@@ -439,22 +438,23 @@ public class MapActivity extends BaseActivity{
 		return isCloseMap;
 	}
 
-	public boolean isDialog() {
-		boolean isCloseMap = true;
+	/** Hides the first dialog that is shown; returns true when none was shown. */
+	public boolean hideShownDialog() {
+		boolean noneShown = true;
 		try {
 			if (dialogs != null && dialogs.size() > 0) {
 				for (Field field : dialogs) {
 					WDialog dialog = (WDialog) field.get(this);
 					if (dialog.isShown()) {
 						dialog.hide();
-						isCloseMap = false;
+						noneShown = false;
 						break;
 					}
 				}
 			}
 		} catch (Exception e) {
 		}
-		return isCloseMap;
+		return noneShown;
 	}
 	
 	@Override
@@ -494,15 +494,15 @@ public class MapActivity extends BaseActivity{
 		registerReceiver(personAcancelOrder, filter16);
 		IntentFilter filter17 = new IntentFilter("a_finish");
 		registerReceiver(aFinish, filter17);
-		IntentFilter fIntentFilter18 = new IntentFilter("new_order");
-		registerReceiver(newOrder, fIntentFilter18);
+		IntentFilter filter18 = new IntentFilter("new_order");
+		registerReceiver(newOrder, filter18);
 		initData();
 		try {
 			if (getIntent()!=null) {
 				Bundle bundle = getIntent().getExtras();
 				String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
 				if (!user.isNull()) {
-					myDialog(extra);
+					showPushMessage(extra);
 				}
 			}
 		} catch (Exception e) {
@@ -618,8 +618,8 @@ public class MapActivity extends BaseActivity{
 			}
 		}
 		if (user.getString("type").equals("B1")|| user.getString("type").equals("B2")) {
-			isNewOrder();
-			isCanAcceptOrder();
+			updateNewOrderDot();
+			updateAcceptOrderButtons();
 		}
 		back.setMargins(50, 0, 0, 15);
 		_btn_refresh.setLayoutParams(refresh);
@@ -693,7 +693,7 @@ public class MapActivity extends BaseActivity{
 									}else{
 										FormatTool.saveBoolStatus(getApplicationContext(),true, "IS_NEW_ORDER");
 									}
-									isNewOrder();
+									updateNewOrderDot();
 								} else {
 									PbUtil.showMsg(getApplicationContext(),obj.getString("msg"));
 								}
@@ -841,8 +841,8 @@ public class MapActivity extends BaseActivity{
 			public void onCallback(JSONObject obj) throws JSONException {
 				waitDialog.hide();
 				if (obj.getInt("state") == 1) {
-					JSONObject json1 = new JSONObject(obj.getString("data"));
-					boolean success = json1.getBoolean("success");
+					JSONObject data = new JSONObject(obj.getString("data"));
+					boolean success = data.getBoolean("success");
 					if (success) {
 						Intent intent = new Intent(context(),OrderInformationBActivity.class);
 						intent.putExtra("id", acceptOrderId);
@@ -899,9 +899,9 @@ public class MapActivity extends BaseActivity{
 			public void onCallback(JSONObject obj) throws JSONException {
 				waitDialog.hide();
 				if (obj.getInt("state") == 1) {
-					if (isRefrash ) {
+					if (isRefresh ) {
 						PbUtil.showMsg(context(), "刷新成功");
-						isRefrash = false ;
+						isRefresh = false ;
 					}
 					if (loginOut == 0) {
 						sQlite.loginOut();
@@ -946,7 +946,7 @@ public class MapActivity extends BaseActivity{
 		return tagsList;
 	}
 	
-	public void isCanAcceptOrder() {
+	public void updateAcceptOrderButtons() {
 		boolean isCanAcceptOrder = FormatTool.getBoolStatus(context(), "IS_ACCEPTORDER") ;
 		if (isCanAcceptOrder) {
 			_ly_begin_acceptOrder.setVisibility(View.GONE);
@@ -991,7 +991,7 @@ public class MapActivity extends BaseActivity{
 						if (obj.getInt("state") == 1) {
 							PbUtil.showMsg(context(), "您已恢复接单功能，请注意查看新订单");
 							FormatTool.saveBoolStatus(context(), true,"IS_ACCEPTORDER");
-							isCanAcceptOrder();
+							updateAcceptOrderButtons();
 						}else{
 							PbUtil.showMsg(context(), obj.getString("msg"));
 						}
@@ -1017,7 +1017,7 @@ public class MapActivity extends BaseActivity{
 						if (obj.getInt("state") == 1) {
 							PbUtil.showMsg(context(), "您已停止接单，用户将无法对您下单");
 							FormatTool.saveBoolStatus(context(), false,"IS_ACCEPTORDER");
-							isCanAcceptOrder();
+							updateAcceptOrderButtons();
 						}else{
 							PbUtil.showMsg(context(), obj.getString("msg"));
 						}
@@ -1219,7 +1219,7 @@ public class MapActivity extends BaseActivity{
 					PbUtil.showMsg(context(), "当前没有可用的网络，请检查！");
 				}else{
 					 if (PbUtil.isGPSopen(context())) {
-						isRefrash = true;
+						isRefresh = true;
 						waitDialog.show();
 						FormatTool.saveBoolStatus(context(), true,
 								"IS_START_LOCATION");
@@ -1236,13 +1236,13 @@ public class MapActivity extends BaseActivity{
 				if (!user.isNull()) {
 					if (user.getString("type").equals("B3")|| user.getString("type").equals("C")) {
 						latitude = user.getString("latitude");
-						longtitude = user.getString("longitude");
+						longitude = user.getString("longitude");
 					}
 				}
 				if (latitude == null) {
 					return;
 				}
-				MapStatusUpdate msu = MapStatusUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(latitude),	Double.parseDouble(longtitude)), 17.0f);
+				MapStatusUpdate msu = MapStatusUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(latitude),	Double.parseDouble(longitude)), 17.0f);
 				mBaiduMap.animateMapStatus(msu);
 			}
 		});
@@ -1480,7 +1480,7 @@ public class MapActivity extends BaseActivity{
 			
 			@Override
 			public void onOrenitationChange(Float lastX) {
-				cruentX = lastX ;
+				currentX = lastX ;
 			}
 		});
 	}
@@ -1491,34 +1491,34 @@ public class MapActivity extends BaseActivity{
     		if (!user.isNull()&& !user.getString("type").equals("B1")) {
     			if (user.getString("type").equals("B2")) {
     				if (Integer.valueOf(CityMineApplication.user.getString("village")) > 0) {
-    					longtitude = user.getString("longitude");
+    					longitude = user.getString("longitude");
     					latitude = user.getString("latitude");
     				} else {
-    					longtitude = String.valueOf(mylocation.getLongitude());
+    					longitude = String.valueOf(mylocation.getLongitude());
     					latitude = String.valueOf(mylocation.getLatitude());
     				}
     			} else if (user.getString("type").equals("A")) {
     				if ("".equals(user.getString("address"))) {
-    					longtitude = String.valueOf(mylocation.getLongitude());
+    					longitude = String.valueOf(mylocation.getLongitude());
     					latitude = String.valueOf(mylocation.getLatitude());
     				} else {
-    					longtitude = CityMineApplication.user.getString("longitude");
+    					longitude = CityMineApplication.user.getString("longitude");
     					latitude = CityMineApplication.user.getString("latitude");
     				}
     			} else {
     				latitude = user.getString("latitude");
-    				longtitude = user.getString("longitude");
+    				longitude = user.getString("longitude");
     			}
     		} else {
     			latitude = String.valueOf(location.getLatitude());
-    			longtitude = String.valueOf(location.getLongitude());
+    			longitude = String.valueOf(location.getLongitude());
     		}
     		// 构造定位数据
 			MyLocationData data = new MyLocationData.Builder()
-					.direction(cruentX)// 方向
+					.direction(currentX)// 方向
 					.accuracy(location.getRadius())	// 精度
 					.latitude(Double.parseDouble(latitude))
-					.longitude(Double.parseDouble(longtitude)).build();
+					.longitude(Double.parseDouble(longitude)).build();
 			// 设置定位数据
 			MyLocationConfiguration configuration = new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true, null); 
 			mBaiduMap.setMyLocationConfigeration(configuration);
@@ -1529,7 +1529,7 @@ public class MapActivity extends BaseActivity{
 					locationAddress[1] = location.getCity();
 					locationAddress[2] = location.getDistrict();
 				}
-				MapStatusUpdate msu = MapStatusUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(latitude), Double.parseDouble(longtitude)), 17.0f);
+				MapStatusUpdate msu = MapStatusUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(latitude), Double.parseDouble(longitude)), 17.0f);
 				mBaiduMap.animateMapStatus(msu);
 				FormatTool.saveBoolStatus(context(), false,
 						"IS_START_LOCATION");
@@ -1544,7 +1544,7 @@ public class MapActivity extends BaseActivity{
     }
     public static String[] locationAddress = new String[3];
     private MySensorEventListener mySensorEventListener;
-    private float cruentX ;
+    private float currentX ;
 	/**
 	 * 隐藏百度地图自带的缩放按钮
 	 */
@@ -1624,10 +1624,10 @@ public class MapActivity extends BaseActivity{
 										marker.setExtraInfo(bundle);
 									}
 									if (user.getString("type").equals("A")&& FormatTool.getBoolStatus(context(), "isFirstIn")) {
-										String data3 = FormatTool.getStringValue(context(), "B_ACCEPTORDER_DATA");
-										if (!"".equals(data3)) {
+										String acceptOrderData = FormatTool.getStringValue(context(), "B_ACCEPTORDER_DATA");
+										if (!"".equals(acceptOrderData)) {
 											JSONObject dataObject = new JSONObject(FormatTool.getStringValue(context(),"B_ACCEPTORDER_DATA"));
-											AshowAfterBacceptOrder(dataObject);
+											showAcceptedOrder(dataObject);
 											FormatTool.saveString(context(), "",
 													"B_ACCEPTORDER_DATA");
 										}
@@ -1648,12 +1648,12 @@ public class MapActivity extends BaseActivity{
 										evaluation();
 										isFinish = false;
 									}
-									if(isRefrash){
+									if(isRefresh){
 										if (!user.isNull()) {
 											reportLocation(user.getString("user_id"), "1",1);
 										}else{
 											PbUtil.showMsg(context(), "刷新成功");
-											isRefrash = false ;
+											isRefresh = false ;
 										}
 									}
 									if(FormatTool.getStringValue(context(), Const.IS_LOGIN).equals("0")
@@ -1711,10 +1711,10 @@ public class MapActivity extends BaseActivity{
 		}
 		if (menu == null) {
 			menu = new SlidingMenu(MapActivity.this);
-			menu.setOnOpenListener(SlideonOpenListener);
-			menu.setOnOpenedListener(SlideonOpenedListener);
-			menu.setOnCloseListener(SlideOnCloseListener);
-			menu.setOnClosedListener(SlideOnClosedListener);
+			menu.setOnOpenListener(slideOnOpenListener);
+			menu.setOnOpenedListener(slideOnOpenedListener);
+			menu.setOnCloseListener(slideOnCloseListener);
+			menu.setOnClosedListener(slideOnClosedListener);
 			menu.setMode(SlidingMenu.LEFT);// 设置菜单在左侧
 			menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);// 内容区不响应滑动手势
 			menu.setShadowWidthRes(R.dimen.shadow_width);
@@ -1739,10 +1739,10 @@ public class MapActivity extends BaseActivity{
 			ageTxt.setText(user.getString("age") + "岁");
 			menu.findViewById(R.id.quit_layout).setOnClickListener(new LogoutOnClickListener());
 			menu.findViewById(R.id.order_layout).setOnClickListener(myOrderClickListener);
-			menu.findViewById(R.id.favorites_layout).setOnClickListener(myCollectLintener);
+			menu.findViewById(R.id.favorites_layout).setOnClickListener(myCollectListener);
 			menu.findViewById(R.id.blacklist_layout).setOnClickListener(myBlackListClickListener);
 			menu.findViewById(R.id.mall_layout).setOnClickListener(integralMallClickListener);
-			menu.findViewById(R.id.install_layout).setOnClickListener(settingClicListener);
+			menu.findViewById(R.id.install_layout).setOnClickListener(settingClickListener);
 			menu.findViewById(R.id.personal_data_layout).setOnClickListener(myInfoClickListener);
 			menu.findViewById(R.id.connection_layout).setOnClickListener(contactCustomerServiceListener);
 			menu.findViewById(R.id.recommend_layout).setOnClickListener(shareClickListener);
@@ -1762,10 +1762,10 @@ public class MapActivity extends BaseActivity{
 			menu.findViewById(R.id.head_layout).setOnClickListener(new MyHeadOnClickListenr());
 			menu.findViewById(R.id.quit_layout).setOnClickListener(new LogoutOnClickListener());
 			menu.findViewById(R.id.price_layout).setOnClickListener(new AddBCategoryOnClickListener());
-			menu.findViewById(R.id.install_layout).setOnClickListener(settingClicListener);
+			menu.findViewById(R.id.install_layout).setOnClickListener(settingClickListener);
 			menu.findViewById(R.id.personal_data_layout).setOnClickListener(myInfoB1ClickListener);
 			menu.findViewById(R.id.connection_layout).setOnClickListener(contactCustomerServiceListener);
-			menu.findViewById(R.id.order_center_layout).setOnClickListener(OrderListClickListener);
+			menu.findViewById(R.id.order_center_layout).setOnClickListener(orderListClickListener);
 		} else if (type.equals("B3")) {
 			menu.setMenu(R.layout.slidingmenua_b3_layout);
 			TextView username_txt = (TextView) menu.findViewById(R.id.username_txt);
@@ -1775,7 +1775,7 @@ public class MapActivity extends BaseActivity{
 			menu.findViewById(R.id.recommend_layout).setOnClickListener(shareClickListener);
 			menu.findViewById(R.id.quit_layout).setOnClickListener(new LogoutOnClickListener());
 			menu.findViewById(R.id.personal_data_layout).setOnClickListener(myInfoB3ClickListener);
-			menu.findViewById(R.id.install_layout).setOnClickListener(settingClicListener);
+			menu.findViewById(R.id.install_layout).setOnClickListener(settingClickListener);
 			menu.findViewById(R.id.mall_layout).setOnClickListener(integralMallClickListener);
 			menu.findViewById(R.id.connection_layout).setOnClickListener(contactCustomerServiceListener);
 			menu.findViewById(R.id.head_layout).setOnClickListener(personB3InformationClickListener);
@@ -1788,7 +1788,7 @@ public class MapActivity extends BaseActivity{
 			phone_txt.setText(user.getString("telephone"));
 			menu.findViewById(R.id.quit_layout).setOnClickListener(new LogoutOnClickListener());
 			menu.findViewById(R.id.personal_data_layout).setOnClickListener(myInfoCClickListener);
-			menu.findViewById(R.id.install_layout).setOnClickListener(settingClicListener);
+			menu.findViewById(R.id.install_layout).setOnClickListener(settingClickListener);
 			menu.findViewById(R.id.mall_layout).setOnClickListener(integralMallClickListener);
 			menu.findViewById(R.id.personal_data_layout).setOnClickListener(myInfoCClickListener);
 			menu.findViewById(R.id.connection_layout).setOnClickListener(contactCustomerServiceListener);
@@ -1805,7 +1805,7 @@ public class MapActivity extends BaseActivity{
 			startActivity(intent);
 		}
 	};
-	private View.OnClickListener myCollectLintener = new View.OnClickListener() {
+	private View.OnClickListener myCollectListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -1829,7 +1829,7 @@ public class MapActivity extends BaseActivity{
 			startActivity(intent);
 		}
 	};
-	private View.OnClickListener settingClicListener = new View.OnClickListener() {
+	private View.OnClickListener settingClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -1870,7 +1870,7 @@ public class MapActivity extends BaseActivity{
 			startActivity(intent);
 		}
 	};
-	private View.OnClickListener OrderListClickListener = new View.OnClickListener() {
+	private View.OnClickListener orderListClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -1939,20 +1939,20 @@ public class MapActivity extends BaseActivity{
 	/**
 	 * 左拉侧滑
 	 * */
-	private SlidingMenu.OnOpenedListener SlideonOpenedListener = new SlidingMenu.OnOpenedListener() {
+	private SlidingMenu.OnOpenedListener slideOnOpenedListener = new SlidingMenu.OnOpenedListener() {
 		@Override
 		public void onOpened() {
 			_iv_bg.setVisibility(View.VISIBLE);
 		}
 	};
-	private SlidingMenu.OnOpenListener SlideonOpenListener = new SlidingMenu.OnOpenListener() {
+	private SlidingMenu.OnOpenListener slideOnOpenListener = new SlidingMenu.OnOpenListener() {
 		@Override
 		public void onOpen() {
 			_iv_bg.setVisibility(View.VISIBLE);
 		}
 	};
 	
-	private SlidingMenu.OnCloseListener SlideOnCloseListener = new SlidingMenu.OnCloseListener() {
+	private SlidingMenu.OnCloseListener slideOnCloseListener = new SlidingMenu.OnCloseListener() {
 		@Override
 		public void onClose() {
 			if (tempBitmap != null && !tempBitmap.isRecycled()) {
@@ -1962,7 +1962,7 @@ public class MapActivity extends BaseActivity{
 			_iv_bg.setVisibility(View.GONE);
 		}
 	};
-	private SlidingMenu.OnClosedListener SlideOnClosedListener = new SlidingMenu.OnClosedListener() {
+	private SlidingMenu.OnClosedListener slideOnClosedListener = new SlidingMenu.OnClosedListener() {
 		@Override
 		public void onClosed() {
 			if (tempBitmap != null && !tempBitmap.isRecycled()) {
@@ -2008,25 +2008,25 @@ public class MapActivity extends BaseActivity{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-				String messge = intent.getStringExtra(KEY_MESSAGE);
+				String message = intent.getStringExtra(KEY_MESSAGE);
 				String extras = intent.getStringExtra(KEY_EXTRAS);
 				StringBuilder showMsg = new StringBuilder();
-				showMsg.append(KEY_MESSAGE + " : " + messge + "\n");
+				showMsg.append(KEY_MESSAGE + " : " + message + "\n");
 				if (!ExampleUtil.isEmpty(extras)) {
 					showMsg.append(KEY_EXTRAS + " : " + extras + "\n");
 				}
 				if (!user.isNull()) {
-					setCostomMsg(showMsg.toString(), extras);
+					setCustomMsg(showMsg.toString(), extras);
 				}
 			}
 		}
 	}
 
-	private void setCostomMsg(String msg, String extras) {
-		myDialog(extras);
+	private void setCustomMsg(String msg, String extras) {
+		showPushMessage(extras);
 	}
 
-	public void AshowAfterBacceptOrder(JSONObject dataObject) {
+	public void showAcceptedOrder(JSONObject dataObject) {
 		try {
 			orderId = dataObject.getString("id");
 			final String order_id = dataObject.getString("id");
@@ -2057,7 +2057,7 @@ public class MapActivity extends BaseActivity{
 			e.printStackTrace();
 		}
 	}
-	private void myDialog(String extras) {
+	private void showPushMessage(String extras) {
 		try {
 			JSONObject jsonObject = new JSONObject(extras);
 			String data = jsonObject.getString("data");
@@ -2067,7 +2067,7 @@ public class MapActivity extends BaseActivity{
 			if (!user.isNull()) {
 				if (view.equals("acceptOrder")) {
 					if (user.getString("type").equals("A")) {
-						AshowAfterBacceptOrder(dataObject);
+						showAcceptedOrder(dataObject);
 					}
 				} else if (view.equals("pushOrder")) {
 					if (user.getString("type").equals("B1") || user.getString("type").equals("B2")) {
@@ -2159,8 +2159,7 @@ public class MapActivity extends BaseActivity{
 				});
 	}
 
-	private void setAlias(String aliasStr) {
-		String alias = aliasStr;
+	private void setAlias(String alias) {
 		if (TextUtils.isEmpty(alias)) {
 			return;
 		}
@@ -2181,12 +2180,12 @@ public class MapActivity extends BaseActivity{
 		}
 		String[] sArray = tag.split(",");
 		Set<String> tagSet = new LinkedHashSet<String>();
-		for (String sTagItme : sArray) {
-			if (!ExampleUtil.isValidTagAndAlias(sTagItme)) {
+		for (String tagItem : sArray) {
+			if (!ExampleUtil.isValidTagAndAlias(tagItem)) {
 				Toast.makeText(this, "格式不对", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			tagSet.add(sTagItme);
+			tagSet.add(tagItem);
 		}
 		mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_TAGS, tagSet));
 	}
@@ -2356,9 +2355,8 @@ public class MapActivity extends BaseActivity{
 			try {
 				if (user.getString("type").equals("A")) {
 					Bundle data = intent.getBundleExtra("data");
-					String string = data.getString("data");
-					dataObject = new JSONObject(string);
-					AshowAfterBacceptOrder(dataObject);
+					dataObject = new JSONObject(data.getString("data"));
+					showAcceptedOrder(dataObject);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -2369,7 +2367,7 @@ public class MapActivity extends BaseActivity{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			cancleOrderSuccess(true);
-			isDialog();
+			hideShownDialog();
 			FormatTool.saveBoolStatus(context(), true, "IS_START_LOCATION");
 			startLocation();
 			reportLocation(user.getString("user_id"), "0",0);
@@ -2379,7 +2377,7 @@ public class MapActivity extends BaseActivity{
 	private BroadcastReceiver hideSlideMenu = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			isDialog();
+			hideShownDialog();
 			if (menu!=null&&menu.isMenuShowing()) {
 				menu.showContent(true);
 			}
@@ -2397,7 +2395,7 @@ public class MapActivity extends BaseActivity{
 		public void onReceive(Context arg0, Intent arg1) {
 			_view_hongdian.setVisibility(View.GONE);
 			noticeDialogTwo.hide();
-			isDialog();
+			hideShownDialog();
 		}
 	};
 	private BroadcastReceiver netReceiver = new BroadcastReceiver() {
@@ -2434,7 +2432,7 @@ public class MapActivity extends BaseActivity{
 	private BroadcastReceiver newOrder = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
-			isNewOrder();
+			updateNewOrderDot();
 		}
 	};
 	
