@@ -67,26 +67,26 @@ public class AddBCategoryActivity extends BaseActivity {
 				String id=bundle.getString("id");
 				String name=bundle.getString("name");
 				String unit=bundle.getString("unit");
-				boolean x=false;
+				boolean exists=false;
 				// Duplicates are found by scanning the row views rather than the data list, which
 				// depends on every row being laid out by fixListViewHeight.
 				for (int i = 0; i < addCategoryList.getChildCount(); i++) {
 					RelativeLayout layout = (RelativeLayout) addCategoryList.getChildAt(i);
-					TextView txt=(TextView) layout.findViewById(R.id.id_txt);
+					TextView txt=layout.findViewById(R.id.id_txt);
 					if(txt.getText().toString().equals(id)){
-						x=true;
+						exists=true;
 						PbUtil.showMsg(context(), name+"已存在");
 					}
 				}
-				if(x==false){
+				if(exists==false){
 					
-					AddBCategoryInfo acceptOrdersInfo= new AddBCategoryInfo();
-					acceptOrdersInfo.setId(id);
-					acceptOrdersInfo.setName(name);
-					acceptOrdersInfo.setUnit(unit);
+					AddBCategoryInfo categoryInfo= new AddBCategoryInfo();
+					categoryInfo.setId(id);
+					categoryInfo.setName(name);
+					categoryInfo.setUnit(unit);
 					// A newly picked category starts at price "0" until the user edits it.
-					acceptOrdersInfo.setPrice("0");
-					addBCategoryList.add(acceptOrdersInfo);
+					categoryInfo.setPrice("0");
+					addBCategoryList.add(categoryInfo);
 					// The adapter is rebuilt on the same list instead of notified, so the rows are
 					// recreated in normal (non-delete) mode.
 					addBCategoryAdapter = new AddBCategoryAdapter(addBCategoryList,
@@ -100,8 +100,8 @@ public class AddBCategoryActivity extends BaseActivity {
 				// The "id" extra is the row position that deleteItem passed as a string, not a
 				// category id, so it is parsed and removed by index.
 				String result = data.getStringExtra("id");
-				int xx = Integer.parseInt(result);
-				addBCategoryList.remove(xx);
+				int position = Integer.parseInt(result);
+				addBCategoryList.remove(position);
 				addBCategoryAdapter = new AddBCategoryAdapter(addBCategoryList,getLayoutInflater(), getApplicationContext());
 				addCategoryList.setAdapter(addBCategoryAdapter);
 				// The rebuilt rows show the price fields again, so the delete toggle goes back to
@@ -156,14 +156,14 @@ public class AddBCategoryActivity extends BaseActivity {
 					 // Each successful load replaces the whole list.
 					 addBCategoryList= new ArrayList<AddBCategoryInfo>();
 					for (int i = 0; i < dataArr.length(); i++) {
-						AddBCategoryInfo acceptOrdersInfo= new AddBCategoryInfo();
-						  JSONObject dataObject1 =dataArr.getJSONObject(i);
-						  JSONObject dataObject2 =dataObject1.getJSONObject("category");
-						  acceptOrdersInfo.setId(dataObject2.getString("id"));
-						  acceptOrdersInfo.setName(dataObject2.getString("name"));
-						  acceptOrdersInfo.setUnit(dataObject2.getString("unit"));
-						  acceptOrdersInfo.setPrice(dataObject1.getString("price"));
-						addBCategoryList.add(acceptOrdersInfo);
+						AddBCategoryInfo categoryInfo= new AddBCategoryInfo();
+						  JSONObject item =dataArr.getJSONObject(i);
+						  JSONObject category =item.getJSONObject("category");
+						  categoryInfo.setId(category.getString("id"));
+						  categoryInfo.setName(category.getString("name"));
+						  categoryInfo.setUnit(category.getString("unit"));
+						  categoryInfo.setPrice(item.getString("price"));
+						addBCategoryList.add(categoryInfo);
 					}
 					addBCategoryAdapter = new AddBCategoryAdapter(addBCategoryList,
 							getLayoutInflater(), getApplicationContext());
@@ -223,19 +223,19 @@ public class AddBCategoryActivity extends BaseActivity {
 	}
 	
 	/**
-	 * demoen 0 shows the price fields and hides the delete label; any other value does the reverse
+	 * deleteMode 0 shows the price fields and hides the delete label; any other value does the reverse
 	 * and makes each delete label open a confirmation with its row position.
 	 */
-	private void deleteItem(int demoen){
+	private void deleteItem(int deleteMode){
 		for (int i = 0; i < addCategoryList.getChildCount(); i++) {
 			final RelativeLayout layout = (RelativeLayout) addCategoryList.getChildAt(i);
-			TextView delete_txt=(TextView) layout.findViewById(R.id.delete_txt);
-			TextView price_txt=(TextView) layout.findViewById(R.id.price_txt);
-			EditText price_etxt=(EditText) layout.findViewById(R.id.price_etxt);
-			TextView danjia=(TextView) layout.findViewById(R.id.danjia);
+			TextView delete_txt=layout.findViewById(R.id.delete_txt);
+			TextView price_txt=layout.findViewById(R.id.price_txt);
+			EditText price_etxt=layout.findViewById(R.id.price_etxt);
+			TextView danjia=layout.findViewById(R.id.danjia);
 			// The loop index is copied into a final local so the click listener can capture it.
 			final int  j=i;
-			if (demoen==0) {
+			if (deleteMode==0) {
 				delete_txt.setVisibility(View.GONE);
 				price_txt.setVisibility(View.VISIBLE);
 				price_etxt.setVisibility(View.VISIBLE);
@@ -307,8 +307,8 @@ public class AddBCategoryActivity extends BaseActivity {
 					try {
 						for (int i = 0; i < addCategoryList.getChildCount(); i++) {
 							RelativeLayout layout = (RelativeLayout) addCategoryList.getChildAt(i);
-							EditText et=(EditText) layout.findViewById(R.id.price_etxt);
-							TextView txt=(TextView) layout.findViewById(R.id.id_txt);
+							EditText et=layout.findViewById(R.id.price_etxt);
+							TextView txt=layout.findViewById(R.id.id_txt);
 							// the price is typed by the user, so it is quoted and escaped
 							addStr+="{\"user.uid\":\""+user.getString("user_id")+"\",\"category.id\":\""+txt.getText().toString()+"\",\"price\":"+JSONObject.quote(et.getText().toString())+"},";
 						}
