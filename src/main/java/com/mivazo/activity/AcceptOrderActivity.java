@@ -61,7 +61,7 @@ public class AcceptOrderActivity extends BaseActivity {
 	/**
 	 * Filled by orderDetail with comma-separated category ids, such as "3,7".
 	 */
-	private String categoryNameStr = "";
+	private String categoryIds = "";
 	private List<AcceptOrdersInfo> acceptOrdersList;
 	private AcceptOrdersAdpter acceptOrdersAdpter;
 	private boolean qiangdan;
@@ -138,41 +138,41 @@ public class AcceptOrderActivity extends BaseActivity {
 				waitDialog.hide();
 				if (obj.getInt("state") == 1) {
 
-					JSONObject jobj1 = obj.getJSONObject("data");
-					JSONObject jobj2 = jobj1.getJSONObject("submit");
+					JSONObject data = obj.getJSONObject("data");
+					JSONObject submit = data.getJSONObject("submit");
 
-					nameDialogTxt.setText(jobj2.getString("username"));
+					nameDialogTxt.setText(submit.getString("username"));
 					timeDialogTxt
-							.setText("取物时间：" + jobj1.getString("pickTime"));
+							.setText("取物时间：" + data.getString("pickTime"));
 
-					String ss = jobj1.getString("pickAddress");
+					String address = data.getString("pickAddress");
 					// 地址过长时截断显示
-					if (ss.length() > 9) {
-						ss = ss.substring(0, 9);
-						ss += "...";
+					if (address.length() > 9) {
+						address = address.substring(0, 9);
+						address += "...";
 					}
 
-					addressDialogTxt.setText(ss);
+					addressDialogTxt.setText(address);
 
-					orderDetailArr = new JSONArray(jobj1
+					orderDetailArr = new JSONArray(data
 							.optString("recycleItems"));
 
 					// Each id is followed by a comma; the trailing comma is cut after the loop, so
 					// ids 3 and 7 give "3,7," and then "3,7".
 					for (int j = 0; j < orderDetailArr.length(); j++) {
-						JSONObject jb = new JSONObject(orderDetailArr
+						JSONObject item = new JSONObject(orderDetailArr
 								.optString(j));
-						JSONObject jb2 = jb.getJSONObject("category");
-						categoryNameStr += jb2.optString("id") + ",";
+						JSONObject category = item.getJSONObject("category");
+						categoryIds += category.optString("id") + ",";
 					}
 
 					// An order of no items has nothing to price, and its total stays 0.00.
 					if (orderDetailArr.length() > 0) {
-						categoryNameStr = categoryNameStr.substring(0,
-								categoryNameStr.length() - 1);
+						categoryIds = categoryIds.substring(0,
+								categoryIds.length() - 1);
 
 						// Runs only after orderDetailArr is set, since queryType reads it by index.
-						queryType(categoryNameStr);
+						queryType(categoryIds);
 					}
 
 				} else {
@@ -182,9 +182,9 @@ public class AcceptOrderActivity extends BaseActivity {
 		});
 	}
 
-	private void queryType(String categoryNameStr) {
+	private void queryType(String categoryIds) {
 
-		service.wantQueryType(user.getString("number"), categoryNameStr, "",
+		service.wantQueryType(user.getString("number"), categoryIds, "",
 				new OnWebCallback() {
 
 					@Override
@@ -195,46 +195,45 @@ public class AcceptOrderActivity extends BaseActivity {
 					@Override
 					public void onCallback(JSONObject obj) throws JSONException {
 						if (obj.getInt("state") == 1) {
-							JSONArray jArr2 = new JSONArray(
+							JSONArray prices = new JSONArray(
 									obj.optString("data"));
 							acceptOrdersList = new ArrayList<AcceptOrdersInfo>();
-							for (int i = 0; i < jArr2.length(); i++) {
+							for (int i = 0; i < prices.length(); i++) {
 
 								AcceptOrdersInfo acceptOrdersInfo = new AcceptOrdersInfo();
 
-								JSONObject jsonObject = jArr2.getJSONObject(i);
+								JSONObject priceObject = prices.getJSONObject(i);
 								// The i-th price entry is paired with the i-th recycle item, so
 								// both arrays must be in the same order, and orderDetailArr needs
 								// at least as many entries.
-								JSONObject jo2 = orderDetailArr
+								JSONObject item = orderDetailArr
 										.getJSONObject(i);
-								JSONObject jsonObject2 = jo2
+								JSONObject category = item
 										.getJSONObject("category");
 
 								acceptOrdersInfo
-										.setCategoryNameStr(jsonObject2
+										.setCategoryNameStr(category
 												.getString("name"));
-								acceptOrdersInfo.setCategoryNumberStr(jo2
+								acceptOrdersInfo.setCategoryNumberStr(item
 										.optString("count"));
 								acceptOrdersInfo
-										.setCategoryMoneyStr(jsonObject
+										.setCategoryMoneyStr(priceObject
 												.getString("price"));
 								acceptOrdersInfo
-										.setCategoryCompanyStr(jsonObject2
+										.setCategoryCompanyStr(category
 												.optString("unit"));
 								acceptOrdersList.add(acceptOrdersInfo);
 
 								// count and price must parse as numbers. For example, 2.5 × 4.0
 								// plus 1 × 3.0 gives a total of 13.0.
-								double cnt = Double.parseDouble(jo2
+								double cnt = Double.parseDouble(item
 										.optString("count"));
-								double prc = Double.parseDouble(jsonObject
+								double prc = Double.parseDouble(priceObject
 										.getString("price"));
 								cnt *= prc;
 								allMoneyDou += cnt;
 							}
-							String ss = PbUtil.getFen(allMoneyDou);
-							allmoneyDialogTxt.setText(ss);
+							allmoneyDialogTxt.setText(PbUtil.getFen(allMoneyDou));
 							acceptOrdersAdpter = new AcceptOrdersAdpter(
 									acceptOrdersList, getLayoutInflater(),
 									getApplicationContext());
@@ -258,11 +257,11 @@ public class AcceptOrderActivity extends BaseActivity {
 					public void onCallback(JSONObject obj) throws JSONException {
 						if (obj.getInt("state") == 1) {
 							waitDialog.hide();
-							JSONObject jOb = new JSONObject(
+							JSONObject result = new JSONObject(
 									obj.getString("data"));
 							// Success opens the order information screen for the same id, and
 							// failure opens the failure screen. In both cases this screen closes.
-							if (jOb.getBoolean("success")) {
+							if (result.getBoolean("success")) {
 								Intent intent = new Intent(
 										AcceptOrderActivity.this,
 										OrderInformationBActivity.class);
