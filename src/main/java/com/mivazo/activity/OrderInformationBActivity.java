@@ -383,7 +383,7 @@ public class OrderInformationBActivity extends BaseActivity {
 
 	private void callPhone(){
 		// ACTION_DIAL only fills in the dialer with the shown number and does not place the call.
-		Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:"+orderPhoneText.getText().toString().trim()));
+		Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+orderPhoneText.getText().toString().trim()));
 		phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(phoneIntent);
 	}

@@ -61,7 +61,7 @@ public class OrderInformationList1Activity extends BaseActivity {
      * "0.0" and ten million into "1.0E7", so the server receives that form.
      */
     private double allMoneyDou = 0.00;
-    private String categoryNameStr = "";
+    private String categoryIds = "";
     @XML(id = R.id.tv_name_B)
     private TextView myNameTxt;
     @XML(id = R.id.tv_recycle_count_B)
@@ -97,8 +97,7 @@ public class OrderInformationList1Activity extends BaseActivity {
         waitDialog = new WaitDialog(this);
         waitDialog.setLayoutParams(lParams);
         phoneDialog = new Bot2BtsDialog(this);
-        // 0 is View.VISIBLE, so the confirmation text is shown.
-        phoneDialog.setTextVisibility(0);
+        phoneDialog.setTextVisibility(View.VISIBLE);
         phoneDialog.setText("您确定要联系此用户吗？");
         phoneDialog.setBt2(R.drawable.shape_btn_two, "取消");
 
@@ -164,10 +163,10 @@ public class OrderInformationList1Activity extends BaseActivity {
                     // The recycler's prices for the items give the total sent on accept.
                     orderDetailArr = new JSONArray(dataObject.optString("recycleItems"));
                     for (int i = 0; i < orderDetailArr.length(); i++) {
-                        categoryNameStr += orderDetailArr.getJSONObject(i).getJSONObject("category").optString("id") + ",";
+                        categoryIds += orderDetailArr.getJSONObject(i).getJSONObject("category").optString("id") + ",";
                     }
                     if (orderDetailArr.length() > 0) {
-                        queryType(categoryNameStr.substring(0, categoryNameStr.length() - 1));
+                        queryType(categoryIds.substring(0, categoryIds.length() - 1));
                     }
                 } else {
                     PbUtil.showMsg(OrderInformationList1Activity.this.context(), "服务器出现问题");
@@ -176,10 +175,10 @@ public class OrderInformationList1Activity extends BaseActivity {
         });
     }
 
-    private void queryType(String categorynamestr) {
+    private void queryType(String categoryIds) {
         waitDialog.show();
         service.wantQueryType(user.getString("number"),
-                categorynamestr, "", new OnWebCallback() {
+                categoryIds, "", new OnWebCallback() {
 
                     @Override
                     public void onException() {
@@ -196,16 +195,16 @@ public class OrderInformationList1Activity extends BaseActivity {
                             JSONArray jsonArray = new JSONArray(obj.optString("data"));
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject priceObject = jsonArray.getJSONObject(i);
-                                JSONObject dataObject1 = orderDetailArr.getJSONObject(i);
-                                JSONObject categoryObject = dataObject1.getJSONObject("category");
+                                JSONObject recycleItem = orderDetailArr.getJSONObject(i);
+                                JSONObject categoryObject = recycleItem.getJSONObject("category");
                                 PriceItemB itemB = new PriceItemB(OrderInformationList1Activity.this.context(), null);
                                 itemB.setName(categoryObject.getString("name"));
                                 itemB.setPrice(PbUtil.getFen(priceObject.getDouble("price")));
                                 itemB.setUnit(categoryObject.getString("unit"));
-                                itemB.setCount(dataObject1.getString("count"));
+                                itemB.setCount(recycleItem.getString("count"));
                                 _ly_item_content.addView(itemB);
 
-                                double countDou = Double.parseDouble(dataObject1.optString("count"));
+                                double countDou = Double.parseDouble(recycleItem.optString("count"));
                                 double priceDou = Double.parseDouble(priceObject.getString("price"));
                                 countDou = countDou * priceDou;
                                 countDou = (double) Math.round(countDou * 10) / 10;

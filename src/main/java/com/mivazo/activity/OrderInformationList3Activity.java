@@ -59,7 +59,7 @@ public class OrderInformationList3Activity extends BaseActivity {
     private BObject user;
     private JSONArray orderDetailArr;
     private WaitDialog waitDialog;
-    private String categoryNameStr = "";
+    private String categoryIds = "";
     @XML(id = R.id.age_txt)
     private TextView ageTxt;
     @XML(id = R.id.tv_name_B)
@@ -151,10 +151,10 @@ public class OrderInformationList3Activity extends BaseActivity {
         });
     }
 
-    private void queryType(String categorynamestr) {
+    private void queryType(String ids) {
         waitDialog.show();
         service.wantQueryType(user.getString("number"),
-                categorynamestr, "", new OnWebCallback() {
+                ids, "", new OnWebCallback() {
 
                     @Override
                     public void onException() {
@@ -193,7 +193,7 @@ public class OrderInformationList3Activity extends BaseActivity {
                                     OrderInformationList3Activity.this.context(),
                                     "服务器出现问题");
                         }
-                        categoryNameStr = "";
+                        categoryIds = "";
                     }
                 });
     }
@@ -228,7 +228,7 @@ public class OrderInformationList3Activity extends BaseActivity {
         // ACTION_DIAL only opens the dialer with the number filled in, so no CALL_PHONE permission
         // is needed and the user must press call. Before the detail response arrives, the text is
         // empty and the dialer opens with a bare "tel:".
-        Intent phoneIntent = new Intent("android.intent.action.DIAL",
+        Intent phoneIntent = new Intent(Intent.ACTION_DIAL,
                 Uri.parse("tel:" + orderPhoneText.getText().toString().trim()));
         phoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(phoneIntent);
