@@ -246,7 +246,7 @@ public class OrderDetialAActivity extends BaseActivity {
 		}
 	};
 
-	private void setTradeClass(JSONArray jsonArray, String status, boolean pullToAround) {
+	private void setTradeClass(JSONArray jsonArray, String status, boolean pushToAround) {
 		try {
 			// An empty array keeps whatever rows are already shown.
 			if (jsonArray.length() != 0) {
@@ -254,7 +254,7 @@ public class OrderDetialAActivity extends BaseActivity {
 
 				// Orders pushed to nearby collectors in these states have no price yet, so
 				// quantity-only SendItem rows are used. Otherwise the rows include the price.
-				if (pullToAround && (status.equals("finish_cancel") || status.equals("start"))) {
+				if (pushToAround && (status.equals("finish_cancel") || status.equals("start"))) {
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject data = jsonArray.getJSONObject(i);
 						JSONObject category = data.getJSONObject("category");
@@ -313,19 +313,19 @@ public class OrderDetialAActivity extends BaseActivity {
 							JSONArray dataArr = new JSONArray(obj
 									.optString("data"));
 							for (int i = 0; i < dataArr.length(); i++) {
-								JSONObject temp = dataArr.getJSONObject(i);
-								JSONObject temp1 = noPriceArray
+								JSONObject priceObject = dataArr.getJSONObject(i);
+								JSONObject recycleItem = noPriceArray
 										.getJSONObject(i);
-								JSONObject data = temp1.getJSONObject("category");
+								JSONObject category = recycleItem.getJSONObject("category");
 								BAcceptDialogItem item = new BAcceptDialogItem(
 										context());
-								item.setName(data.getString("name"));
-								item.setNumber(temp1.optString("count"));
+								item.setName(category.getString("name"));
+								item.setNumber(recycleItem.optString("count"));
 
-								item.setMoney(PbUtil.getFen(Double.valueOf(temp
+								item.setMoney(PbUtil.getFen(Double.valueOf(priceObject
 										.getString("price"))));
 								_ly_trade_class_content.addView(item);
-								totalMoney += temp.getDouble("price");
+								totalMoney += priceObject.getDouble("price");
 
 							}
 						} else {
@@ -507,21 +507,21 @@ public class OrderDetialAActivity extends BaseActivity {
 
 				// DistanceUtil takes the collector's position from the response and the user's own
 				// position, and returns the distance between them in metres.
-				double distence = getDistance(new LatLng(accept
+				double distance = getDistance(new LatLng(accept
 						.getDouble("latitude"), accept.getDouble("longitude")));
 
 				// keep only the integer part of the distance
-				String dis = String.valueOf(distence).replace(".", ",");
+				String dis = String.valueOf(distance).replace(".", ",");
 				// Worked example: a distance of 1234.56 becomes "1234,56", splits on the comma and
 				// leaves "1234", which is parsed as a long for PbUtil.getDis.
-				String[] disArr = PbUtil.subString(String.valueOf(dis), ",");
-				String disfal = disArr[0];
+				String[] disArr = PbUtil.subString(dis, ",");
+				String meters = disArr[0];
 
 				_tv_distance_B.setText(PbUtil
-						.getDis(Long.parseLong(disfal)));
+						.getDis(Long.parseLong(meters)));
 				_tv_recycle_count_B.setText(accept.getInt("recycleTimes") + "次");
 				_tv_evaluation_points.setText(PbUtil.makeDoubleToOnePoint(Double
-						.valueOf(accept.getString("score")).doubleValue()));
+						.valueOf(accept.getString("score"))));
 				phone_b = accept.getString("telephone");
 			}
 		} else {
@@ -543,9 +543,8 @@ public class OrderDetialAActivity extends BaseActivity {
 			lat = CityMineApplication.user.getString("latitude");
 		}
 		// LatLng takes latitude first, so lat and lon are passed in that order.
-		Double distance = DistanceUtil.getDistance(latLng, new LatLng(Double
+		return DistanceUtil.getDistance(latLng, new LatLng(Double
 				.parseDouble(lat), Double.parseDouble(lon)));
-		return distance;
 	}
 
 	private void setMyInformation(JSONObject myInfoObject) throws JSONException {
@@ -653,9 +652,9 @@ public class OrderDetialAActivity extends BaseActivity {
 					public void onClick(View v) {
 						// "HH" gives the hour from 0 to 23, so resending is allowed from 7:00 up
 						// to 17:59.
-						int allowTime = Integer.valueOf(PbUtil.getString(
+						int hour = Integer.valueOf(PbUtil.getString(
 								Calendar.getInstance(), "HH"));
-						if (allowTime >= 7 && allowTime < 18) {
+						if (hour >= 7 && hour < 18) {
 							dialogType = 2;
 							resureDialog.setContent("您确定要重新发送此订单吗？");
 							resureDialog.show();
@@ -695,9 +694,9 @@ public class OrderDetialAActivity extends BaseActivity {
 				if (dialogType == 2) {
 					// The hour is checked again on confirm, because the time may pass 18:00 while
 					// the dialog is open.
-					int allowTime = Integer.valueOf(PbUtil.getString(
+					int hour = Integer.valueOf(PbUtil.getString(
 							Calendar.getInstance(), "HH"));
-					if (allowTime >= 7 && allowTime < 18) {
+					if (hour >= 7 && hour < 18) {
 						reSend(order_id);
 					} else {
 						noticeTwoDtialog.setContentTwo("尊敬的用户：请您于7:00到18:00之间下单~");
