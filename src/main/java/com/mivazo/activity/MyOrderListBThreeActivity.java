@@ -32,10 +32,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Broadcast action; any sender of it makes this screen reload the first page of orders.
- */
 public class MyOrderListBThreeActivity extends BaseActivity {
+	/**
+	 * Broadcast action; any sender of it makes this screen reload the first page of orders.
+	 */
 	public static String UPDATA = "MyOrderListBThreeActivity_UPDATA";
 	
 	public static String FROM_ACTIVITY = "FROM_ACTIVITY";
@@ -114,7 +114,7 @@ public class MyOrderListBThreeActivity extends BaseActivity {
 	private void getData() {
 		// Stores the time of this fetch under "TIME"/"TIME_SJ" before the request is sent, so it
 		// is written even if the request fails.
-		SharedPreferences pref = getSharedPreferences("TIME_SJ", 0);
+		SharedPreferences pref = getSharedPreferences("TIME_SJ", MODE_PRIVATE);
 		SharedPreferences.Editor prefEdit = pref.edit();
 		prefEdit.putString("TIME", PbUtil.nowString());
 		prefEdit.commit();
@@ -178,17 +178,17 @@ public class MyOrderListBThreeActivity extends BaseActivity {
 							for (int i = 0; i < orderArray.length(); i++) {
 								JSONObject orderItem = orderArray.getJSONObject(i);
 								order_id = orderItem.getString("id");
-								String orderStatue = orderItem.getString("status");
+								String orderStatus = orderItem.getString("status");
 								
 								// The tag carries only id and status as a JSON string. The click
 								// listeners parse it back, so both keys must stay.
 								JSONObject item = new JSONObject();
 								item.put("id", order_id);
-								item.put("status", orderStatue);
+								item.put("status", orderStatus);
 								OrderBItem orderBItem = new OrderBItem(context(), null);
 								
 								
-								orderBItem.setBottomViewShow(orderStatue);
+								orderBItem.setBottomViewShow(orderStatus);
 								orderBItem.setTradeNumber(orderItem.getString("orderNo"));
 								// Keeps only the first 10 characters of addTime. A shorter string
 								// throws here.
@@ -265,11 +265,11 @@ public class MyOrderListBThreeActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			// The tag is used as the phone number itself. An empty tag dials nothing.
-			final String callPbone = v.getTag().toString();
-			if (!"".equals(callPbone)) {
+			final String number = v.getTag().toString();
+			if (!"".equals(number)) {
 				// ACTION_CALL places the call directly without showing the dialer, which needs the
 				// CALL_PHONE permission.
-				startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + callPbone)));
+				startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number)));
 			}
 		}};
 		

@@ -126,7 +126,7 @@ public class MyOrderPersonAActivity extends BaseActivity{
 	private void getData(String type) {
 		// Saves the current time on every request, including a footer page load, under "TIME" in
 		// "TIME_SJ".
-		SharedPreferences pref = getSharedPreferences("TIME_SJ", 0);
+		SharedPreferences pref = getSharedPreferences("TIME_SJ", MODE_PRIVATE);
 		SharedPreferences.Editor prefEdit = pref.edit();
 		prefEdit.putString("TIME", PbUtil.nowString());
 		prefEdit.commit();
@@ -165,7 +165,7 @@ public class MyOrderPersonAActivity extends BaseActivity{
 							public void onCallback(JSONObject obj)
 									throws JSONException {
 								waitDialog.hide();
-								boolean flag;
+								boolean pushToAround;
 								if (obj.getInt("state") == 1) {
 									JSONArray jsonArray = obj
 											.getJSONObject("data").getJSONArray(
@@ -225,10 +225,10 @@ public class MyOrderPersonAActivity extends BaseActivity{
 										myOrderItemA
 												.setWaitEnsureClickListener(waitEnsureClickListener);
 										// 根据不同状态显示不同活动界面
-										flag = object
+										pushToAround = object
 												.getBoolean("pushToAround");
 										myOrderItemA.setBottomViewShow(status,
-												flag);
+												pushToAround);
 
 										// 将获取数据显示在列表中
 										if (status.equals("start")) {

@@ -183,7 +183,7 @@ public class MyOrderPersonaBActivity extends BaseActivity{
         
     };
     //给按钮绑定的进行中
-	private View.OnClickListener processingClickLinener = new View.OnClickListener()
+	private View.OnClickListener processingClickListener = new View.OnClickListener()
     {
 		@Override
         public void onClick(View view)
@@ -199,7 +199,7 @@ public class MyOrderPersonaBActivity extends BaseActivity{
     };
     
     //给按钮绑定的删除订单事件
-	private View.OnClickListener deleteClickLintener = new View.OnClickListener()
+	private View.OnClickListener deleteClickListener = new View.OnClickListener()
     {
 		@Override
         public void onClick(View view)
@@ -217,13 +217,13 @@ public class MyOrderPersonaBActivity extends BaseActivity{
         {
             
         	//获取用户的电话号码
-            String callPbone = view.getTag().toString();
+            String number = view.getTag().toString();
             
           //判断号码是否为空
-            if(!"".equals(callPbone))
+            if(!"".equals(number))
             {
             	// 拨打电话
-	            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + callPbone)));
+	            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number)));
             }
         }
         
@@ -424,7 +424,7 @@ public class MyOrderPersonaBActivity extends BaseActivity{
                                 	
                                 	phone=orderItem.getString("submit_phone");
                                 	//详细订单信息
-                                	orderItem_processing.setMainClickListener(processingClickLinener);
+                                	orderItem_processing.setMainClickListener(processingClickListener);
                                 	//点击拨打电话触发的拨号事件
                                 	orderItem_processing.setPhoneClickListener(phoneClickListener);
                                 	//确认完成
@@ -434,43 +434,43 @@ public class MyOrderPersonaBActivity extends BaseActivity{
 								else if(status.equals("finish"))
                                 {
                                     //添加完成的控件
-                                	OrderItemBFinish orderItem_Fint=new OrderItemBFinish(context(), null);
+                                	OrderItemBFinish orderItem_finish=new OrderItemBFinish(context(), null);
                                 	
                                 	// "finish" or "evaluate" marks the row completed.
                                 	// "finish_cancel" marks it not completed. Any other status
                                 	// leaves the label unset.
-                                	String orderType = orderItem.getString("status");
+                                	String orderStatus = orderItem.getString("status");
                                 	//根据订单状态设置完成标识
-                                	if(orderType.equals("finish") || orderType.equals("evaluate"))
+                                	if(orderStatus.equals("finish") || orderStatus.equals("evaluate"))
                                 	{
-                                		orderItem_Fint.setCompleteTextAndColor(true);
+                                		orderItem_finish.setCompleteTextAndColor(true);
                                 	}
-                                	else if(orderType.equals("finish_cancel"))
+                                	else if(orderStatus.equals("finish_cancel"))
                                 	{
-                                		orderItem_Fint.setCompleteTextAndColor(false);
+                                		orderItem_finish.setCompleteTextAndColor(false);
                                 	}
                                 	//订单号
-                                	orderItem_Fint.setOrderNum(orderItem.getString("orderNo"));
+                                	orderItem_finish.setOrderNum(orderItem.getString("orderNo"));
                                 	//下单时间
-                                	orderItem_Fint.setSendOrderTime(orderItem.getString("addTime").substring(0,10));
+                                	orderItem_finish.setSendOrderTime(orderItem.getString("addTime").substring(0,10));
                                 	//用户头像
-                                	orderItem_Fint.setHeadBackground(orderItem.getJSONObject("submit").getString("sex").equals("女")?2:1);
+                                	orderItem_finish.setHeadBackground(orderItem.getJSONObject("submit").getString("sex").equals("女")?2:1);
                                 	//用户地址
-                                	orderItem_Fint.setAddress(orderItem.getJSONObject("submit").getString("address"));
+                                	orderItem_finish.setAddress(orderItem.getJSONObject("submit").getString("address"));
                                 	//用户电话
-                                	orderItem_Fint.setPhone(orderItem.getJSONObject("submit").getString("telephone"));
+                                	orderItem_finish.setPhone(orderItem.getJSONObject("submit").getString("telephone"));
                                 	//用户姓名
-                                	orderItem_Fint.setName(orderItem.getJSONObject("submit").getString("username"));
+                                	orderItem_finish.setName(orderItem.getJSONObject("submit").getString("username"));
                                 	//订单id
-                                	orderItem_Fint.setMainTag(order_id);
+                                	orderItem_finish.setMainTag(order_id);
                                 	
                                 	//详细订单
-                                	orderItem_Fint.setMainClickListener(finishClickListener);
+                                	orderItem_finish.setMainClickListener(finishClickListener);
                                 	//删除订单动作
-                                	orderItem_Fint.setDeleteClickListener(deleteClickLintener);
+                                	orderItem_finish.setDeleteClickListener(deleteClickListener);
                                 	//拨打电话
-                                	orderItem_Fint.setCallClickListener(phoneClickListener);
-                                	_ly_order_content.addView(orderItem_Fint);
+                                	orderItem_finish.setCallClickListener(phoneClickListener);
+                                	_ly_order_content.addView(orderItem_finish);
                                 }
 	
 							 }
