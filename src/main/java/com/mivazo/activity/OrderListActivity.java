@@ -144,27 +144,27 @@ public class OrderListActivity extends BaseActivity{
 				// when the user comes back.
 				if(navigationInt == 1){
 					page = 1;
-					String id1 = navigationB1InfoList.get(position).getId();
+					String orderId = navigationB1InfoList.get(position).getId();
 					Intent intent = new Intent(
 							OrderListActivity.this,
 							OrderInformationList1Activity.class);
-					intent.putExtra("id", id1);
+					intent.putExtra("id", orderId);
 					startActivity(intent);
 				}else if(navigationInt == 2){
 					page = 1;
-					String id2 = navigationB2InfoList.get(position).getId();
+					String orderId = navigationB2InfoList.get(position).getId();
 					Intent intent = new Intent(
 							OrderListActivity.this,
 							OrderInformationBActivity.class);
-					intent.putExtra("id", id2);
+					intent.putExtra("id", orderId);
 					startActivity(intent);
 				}else if(navigationInt == 3){
 					page = 1;
-					String id3 = navigationB3InfoList.get(position).getId();
+					String orderId = navigationB3InfoList.get(position).getId();
 					Intent intent = new Intent(
 							OrderListActivity.this,
 							OrderInformationList3Activity.class);
-					intent.putExtra("id", id3);
+					intent.putExtra("id", orderId);
 					startActivity(intent);
 				}
 
@@ -314,8 +314,8 @@ public class OrderListActivity extends BaseActivity{
 	private void myList1(JSONObject obj) throws JSONException{
 		// The rows sit at obj.data.data. If a key is missing, optString gives "", and parsing that
 		// throws JSONException.
-		JSONObject dataObject2 = new JSONObject(obj.optString("data"));
-		JSONArray dataArr = new JSONArray(dataObject2.optString("data"));
+		JSONObject pageObject = new JSONObject(obj.optString("data"));
+		JSONArray dataArr = new JSONArray(pageObject.optString("data"));
 		// An empty page 1 means there are no orders. An empty later page means everything has
 		// already been loaded.
 		if(dataArr.length() == 0){
@@ -327,21 +327,21 @@ public class OrderListActivity extends BaseActivity{
 		}
 		for(int i = 0 ; i <dataArr.length();i++){
 			NavigationB1Info navigationB1Info = new NavigationB1Info();
-			JSONObject dataObject1 = dataArr.getJSONObject(i);
+			JSONObject order = dataArr.getJSONObject(i);
 			
-			navigationB1Info.setUserName(dataObject1.getString("submit_username"));
-			navigationB1Info.setId(dataObject1.getString("id"));
+			navigationB1Info.setUserName(order.getString("submit_username"));
+			navigationB1Info.setId(order.getString("id"));
 			double totalmoney = 0;
 			// The total is the sum of price * count over recycleItems, for example 2.5*4 + 1.0*3 =
 			// 13.0, before PbUtil.getFen formats it.
-			for(int j = 0;j<dataObject1.getJSONArray("recycleItems").length();j++){
-				JSONObject recycleItem = dataObject1.getJSONArray("recycleItems").getJSONObject(j);
+			for(int j = 0;j<order.getJSONArray("recycleItems").length();j++){
+				JSONObject recycleItem = order.getJSONArray("recycleItems").getJSONObject(j);
 				totalmoney+=(recycleItem.getDouble("price") * recycleItem.getInt("count"));
 			}
 			navigationB1Info.setTotal(PbUtil.getFen(totalmoney));
-			navigationB1Info.setDistence(dataObject1.getString("distence"));
-			navigationB1Info.setSex(dataObject1.getJSONObject("submit").getString("sex"));
-			navigationB1Info.setuId(dataObject1.getString("submit_uid"));
+			navigationB1Info.setDistence(order.getString("distence"));
+			navigationB1Info.setSex(order.getJSONObject("submit").getString("sex"));
+			navigationB1Info.setuId(order.getString("submit_uid"));
 			navigationB1InfoList.add(navigationB1Info);
 		}
 		// A new adapter is built over the whole accumulated list on every page.
@@ -355,8 +355,8 @@ public class OrderListActivity extends BaseActivity{
 		_pull_v.onFooterRefreshComplete();
 	}
 	private void myList2(JSONObject obj) throws JSONException{
-		JSONObject dataObject2 = new JSONObject(obj.optString("data"));
-		JSONArray dataArr = new JSONArray(dataObject2.optString("data"));
+		JSONObject pageObject = new JSONObject(obj.optString("data"));
+		JSONArray dataArr = new JSONArray(pageObject.optString("data"));
 		if(dataArr.length() == 0){
 			if(page == 1){
 				PbUtil.showMsg(context(), "暂无订单！");
@@ -366,15 +366,15 @@ public class OrderListActivity extends BaseActivity{
 		}
 		for(int i = 0 ; i <dataArr.length();i++){
 			navigationB2Info = new NavigationB2Info();
-			JSONObject dataObject1 = dataArr.getJSONObject(i);
+			JSONObject order = dataArr.getJSONObject(i);
 			// submit is read as a string and parsed again. getString on a nested object returns
 			// its JSON text.
-			JSONObject dataObject3 = new JSONObject(dataObject1.getString("submit"));
-			navigationB2Info.setAddressStr(dataObject1.getString("pickAddress"));
-			navigationB2Info.setId(dataObject1.getString("id"));
-			navigationB2Info.setPickTime(dataObject1.getString("pickTime"));
-			navigationB2Info.setTelephone(dataObject1.getString("submit_phone"));
-			navigationB2Info.setUserName(dataObject3.getString("username"));
+			JSONObject submit = new JSONObject(order.getString("submit"));
+			navigationB2Info.setAddressStr(order.getString("pickAddress"));
+			navigationB2Info.setId(order.getString("id"));
+			navigationB2Info.setPickTime(order.getString("pickTime"));
+			navigationB2Info.setTelephone(order.getString("submit_phone"));
+			navigationB2Info.setUserName(submit.getString("username"));
 			navigationB2InfoList.add(navigationB2Info);
 		}
 		navigationB2Adapter = new NavigationB2Adapter(
@@ -386,8 +386,8 @@ public class OrderListActivity extends BaseActivity{
 		_pull_v.onFooterRefreshComplete();
 	}
 	private void myList3(JSONObject obj) throws JSONException {
-		JSONObject dataObject2 = new JSONObject(obj.optString("data"));
-		JSONArray dataArr = new JSONArray(dataObject2.optString("data"));
+		JSONObject pageObject = new JSONObject(obj.optString("data"));
+		JSONArray dataArr = new JSONArray(pageObject.optString("data"));
 		if(dataArr.length() == 0){
 			if(page == 1){
 				PbUtil.showMsg(context(), "暂无订单！");
@@ -397,18 +397,18 @@ public class OrderListActivity extends BaseActivity{
 		}
 		for(int i = 0 ; i <dataArr.length();i++){
 			NavigationB3Info navigationB3Info = new NavigationB3Info();
-			JSONObject dataObject1 = dataArr.getJSONObject(i);
-			JSONObject dataObject3 = new JSONObject(dataObject1.getString("submit"));
-			navigationB3Info.setId(dataObject1.getString("id"));
-			navigationB3Info.setTotal(dataObject1.getString("total"));
-			navigationB3Info.setStatus(dataObject1.getString("status"));
-			navigationB3Info.setUserName(dataObject3.getString("username"));
-			navigationB3Info.setSex(dataObject3.getString("sex"));
+			JSONObject order = dataArr.getJSONObject(i);
+			JSONObject submit = new JSONObject(order.getString("submit"));
+			navigationB3Info.setId(order.getString("id"));
+			navigationB3Info.setTotal(order.getString("total"));
+			navigationB3Info.setStatus(order.getString("status"));
+			navigationB3Info.setUserName(submit.getString("username"));
+			navigationB3Info.setSex(submit.getString("sex"));
 			try {
 				// Drops the last 9 characters of finishTime, so a 19-character value keeps its
 				// first 10. A value shorter than 9 characters throws, and then data is left unset
 				// for that row.
-				navigationB3Info.setData(dataObject1.getString("finishTime").substring( 0, dataObject1.getString("finishTime").length() - 9));
+				navigationB3Info.setData(order.getString("finishTime").substring( 0, order.getString("finishTime").length() - 9));
 				
 			} catch (Exception e) {
 			}
