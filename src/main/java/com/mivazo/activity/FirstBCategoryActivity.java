@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class FirstBCategoryActivity extends BaseActivity {
 	@XML(id = R.id.b_img)
-	private ImageView backTxt;
+	private ImageView backImg;
 
 	@XML(id = R.id.ly_main)
 	private RelativeLayout _ly_main;
@@ -69,7 +69,7 @@ public class FirstBCategoryActivity extends BaseActivity {
 
 	@Override
 	public void onBindListener() {
-		backTxt.setOnClickListener(new View.OnClickListener() {
+		backImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

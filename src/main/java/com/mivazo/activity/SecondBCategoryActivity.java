@@ -1,6 +1,7 @@
 package com.mivazo.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,7 +32,7 @@ public class SecondBCategoryActivity extends BaseActivity {
 	@XML(id=R.id.ly_content)
 	private LinearLayout _ly_content;
 	@XML(id = R.id.b_img)
-	private ImageView backTxt;// 返回按钮
+	private ImageView backImg;// 返回按钮
 	
 	private WaitDialog waitDialog;
 	private WebService service;
@@ -45,11 +46,11 @@ public class SecondBCategoryActivity extends BaseActivity {
 		@Override
 		public void onClick(View view) {
 			try {
-				JSONObject cagetory=new JSONObject(view.getTag().toString());
-				if(isExist(cagetory.getString("name"))){
+				JSONObject category=new JSONObject(view.getTag().toString());
+				if(isExist(category.getString("name"))){
 					PbUtil.showMsg(context(), "所选品类已经存在，请重新选择！");
 				}else{
-					saveCategory(cagetory);
+					saveCategory(category);
 					Intent intent=new Intent(context(),AddBcategoryWGActivity.class);
 					startActivity(intent);
 					finish();
@@ -74,7 +75,7 @@ public class SecondBCategoryActivity extends BaseActivity {
 	
 	@Override
 	public void onBindListener() {
-		backTxt.setOnClickListener(new View.OnClickListener() {
+		backImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -118,16 +119,16 @@ public class SecondBCategoryActivity extends BaseActivity {
 						prompt_txt.setVisibility(View.VISIBLE);
 					} else {
 						for (int i = 0; i < dataArr.length(); i++) {
-							final JSONObject cagetory = dataArr.getJSONObject(i);
+							final JSONObject category = dataArr.getJSONObject(i);
 							ClassItem classItem = new ClassItem(context(), null);
 							if (i % 2 == 0) {
-								classItem.setBackgroundColor(0xffffffff);
+								classItem.setBackgroundColor(Color.WHITE);
 							} else {
 								classItem.setBackgroundColor(0xfff5f4f4);
 							}
 							classItem.setHeadVisable(View.GONE);
-							classItem.setName(cagetory.getString("name"));
-							classItem.setMainTag(cagetory.toString());
+							classItem.setName(category.getString("name"));
+							classItem.setMainTag(category.toString());
 							classItem.setLeftMargin(20);
 							classItem.setOnClickListener(onItemListener);
 							_ly_content.addView(classItem);

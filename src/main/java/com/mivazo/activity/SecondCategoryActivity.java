@@ -1,6 +1,7 @@
 package com.mivazo.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -86,7 +87,7 @@ public class SecondCategoryActivity extends BaseActivity {
 							JSONObject classObject=data.getJSONObject(i);
 							ClassItem item=new ClassItem(context(), null);
 							if(i%2==0){
-								item.setBackgroundColor(0xffffffff);
+								item.setBackgroundColor(Color.WHITE);
 							}
 							else {
 								item.setBackgroundColor(0xfff5f4f4);

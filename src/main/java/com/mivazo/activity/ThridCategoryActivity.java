@@ -70,7 +70,7 @@ public class ThridCategoryActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(receiver1);
+		unregisterReceiver(clearReceiver);
 		super.onDestroy();
 	}
 
@@ -87,7 +87,7 @@ public class ThridCategoryActivity extends BaseActivity {
 			IntentFilter filter = new IntentFilter(BROAD);
 			// Registered here and unregistered in onDestroy. Any broadcast of BROAD wipes the
 			// stored list but leaves the rows on screen.
-			registerReceiver(receiver1, filter);
+			registerReceiver(clearReceiver, filter);
 
 			// Set after the receiver is registered, which is why clearData lazily fetches the
 			// preferences when this is still null.
@@ -242,12 +242,12 @@ public class ThridCategoryActivity extends BaseActivity {
 		boolean isExist = false;
 		try {
 			for (int i = 0; i < _ly_content.getChildCount(); i++) {
-				ClassItemAdd classItemAdd2 = (ClassItemAdd) _ly_content
+				ClassItemAdd classItemAdd = (ClassItemAdd) _ly_content
 						.getChildAt(i);
-				JSONObject jsObject = new JSONObject(
-						classItemAdd2.getMainTag());
+				JSONObject tagObject = new JSONObject(
+						classItemAdd.getMainTag());
 				// Compares against classItem's id, not the id argument.
-				if (jsObject.getInt("id") == classItem.getInt("id")) {
+				if (tagObject.getInt("id") == classItem.getInt("id")) {
 					isExist = true;
 					return isExist;
 				}
@@ -492,7 +492,7 @@ public class ThridCategoryActivity extends BaseActivity {
 		}
 	}
 
-	private BroadcastReceiver receiver1 = new BroadcastReceiver() {
+	private BroadcastReceiver clearReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
