@@ -96,10 +96,10 @@ public class AddBcategoryWGActivity extends BaseActivity
 				InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				
-				Calendar instace=Calendar.getInstance();
-				int this_time_begin=Integer.valueOf(PbUtil.getString(instace,"HH"));
+				Calendar calendar=Calendar.getInstance();
+				int hour=Integer.valueOf(PbUtil.getString(calendar,"HH"));
 				
-				if(this_time_begin<18)
+				if(hour<18)
 				{
 					PbUtil.showMsg(context(),"此时段不允许更新价格和品类！");
 				}
@@ -485,9 +485,9 @@ public class AddBcategoryWGActivity extends BaseActivity
 	}
 	
 	//检查是否还有未设置的价格(包括不允许为0)
-	private boolean isPriceEmpty()
+	private boolean arePricesSet()
 	{
-		boolean is_empty=true;
+		boolean all_set=true;
 		
 		try
 		{
@@ -497,7 +497,7 @@ public class AddBcategoryWGActivity extends BaseActivity
 				
 				if(item.getPrice()==0)
 				{
-					is_empty=false;
+					all_set=false;
 					break;
 				}
 			}
@@ -507,7 +507,7 @@ public class AddBcategoryWGActivity extends BaseActivity
 			e.printStackTrace();
 		}
 		
-		return is_empty;
+		return all_set;
 	}
 	
 	private JSONArray getContentData()
