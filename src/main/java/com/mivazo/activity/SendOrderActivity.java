@@ -139,7 +139,7 @@ public class SendOrderActivity extends BaseActivity {
                 // own id, e.g. {"id":5,...} becomes {"id":5,...,"category":{"id":5}}. An entry
                 // without a numeric id throws and stops the loop, but entries already done keep
                 // their category.
-                addCategoryToorderArray();
+                addCategoryToOrderArray();
             }
             _et_no.setText(gonghao);
 
@@ -150,7 +150,7 @@ public class SendOrderActivity extends BaseActivity {
         }
     }
 
-    private void addCategoryToorderArray() {
+    private void addCategoryToOrderArray() {
         try {
             for (int i = 0; i < orderArray.length(); i++) {
                 orderArray.getJSONObject(i).put("category", new JSONObject().put("id", orderArray.getJSONObject(i).getLong("id")));
@@ -169,19 +169,19 @@ public class SendOrderActivity extends BaseActivity {
     private void setDataToView(JSONArray data) {
         try {
             for (int i = 0; i < data.length(); i++) {
-                JSONObject tempObj = data.getJSONObject(i);
+                JSONObject entry = data.getJSONObject(i);
                 SendItem item = new SendItem(context(), null);
 
 
-                if (tempObj.has("price") && tempObj.getDouble("price") != 0.00) {
-                    JSONObject thridObj = tempObj.getJSONObject("category");
-                    item.setName(thridObj.getString("name"));
-                    item.setCount(tempObj.getString("count"));
-                    item.setUnit(thridObj.getString("unit"));
-                } else if (tempObj.getDouble("price") == 0.00) {
-                    item.setName(tempObj.getString("name"));
-                    item.setCount(tempObj.getString("count"));
-                    item.setUnit(tempObj.getString("unit"));
+                if (entry.has("price") && entry.getDouble("price") != 0.00) {
+                    JSONObject category = entry.getJSONObject("category");
+                    item.setName(category.getString("name"));
+                    item.setCount(entry.getString("count"));
+                    item.setUnit(category.getString("unit"));
+                } else if (entry.getDouble("price") == 0.00) {
+                    item.setName(entry.getString("name"));
+                    item.setCount(entry.getString("count"));
+                    item.setUnit(entry.getString("unit"));
                 }
                 _ly_content.addView(item);
             }
