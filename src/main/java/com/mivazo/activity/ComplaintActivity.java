@@ -63,7 +63,7 @@ public class ComplaintActivity extends BaseActivity {
 	private NoticeDialog noticeDialog;
 	private WebService service;
 
-	private String user_id = "";
+	private String userB_id = "";
 	private String order_id = "";
 	private WaitDialog waitDialog;
 
@@ -77,7 +77,7 @@ public class ComplaintActivity extends BaseActivity {
 	public void onBindData() {
 		_ly_complaint.setVisibility(View.VISIBLE);
 		// getStringExtra returns null for a missing extra, which replaces the "" defaults above.
-		user_id = this.getIntent().getStringExtra(USER_B_id);
+		userB_id = this.getIntent().getStringExtra(USER_B_id);
 		order_id = this.getIntent().getStringExtra(ORDER_ID);
 		waitDialog = new WaitDialog(this);
 		waitDialog.addTo(this._ly_main);
@@ -151,7 +151,7 @@ public class ComplaintActivity extends BaseActivity {
 		// The first id is the logged-in user's. The second and third come from the USER_B_id and
 		// ORDER_ID extras.
 		service.myComplaint(CityMineApplication.user.getString("user_id"),
-				user_id, order_id, content, new OnWebCallback() {
+				userB_id, order_id, content, new OnWebCallback() {
 
 					@Override
 					public void onException() {
