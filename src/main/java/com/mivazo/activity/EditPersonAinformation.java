@@ -487,7 +487,7 @@ public class EditPersonAinformation extends BaseActivity implements OnGetGeoCode
 		}
 	}
 	@Override
-	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
+	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 		
 	}
 

@@ -124,7 +124,7 @@ public class EditPersonB3information extends BaseActivity implements
 		birthDialog.addTo(_ly_main);
 		_iv_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -172,14 +172,14 @@ public class EditPersonB3information extends BaseActivity implements
 		try {
 			_ly_address.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					hideSoftKeyBoard();
 					areaDialog.show();
 				}
 			});
 			areaDialog.setOkclick(new ItemClickListener() {
 				@Override
-				public void click(View arg0) {
+				public void click(View v) {
 					address = areaDialog.getArea();
 					String ary[] = PbUtil.subString(address, "-");
 					// The dialog gives three parts when a province applies and two (city-area)
@@ -262,7 +262,7 @@ public class EditPersonB3information extends BaseActivity implements
 
 	class SaveOnClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			initData();
 		}
 	}
@@ -299,6 +299,6 @@ public class EditPersonB3information extends BaseActivity implements
 	 * Required by the listener interface; reverse geocoding is not used here.
 	 */
 	@Override
-	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
+	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 	}
 }

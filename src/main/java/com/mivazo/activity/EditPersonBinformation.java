@@ -112,7 +112,7 @@ public class EditPersonBinformation extends BaseActivity {
 		_et_phone.setText(user.getString("telephone"));
 		_iv_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -192,7 +192,7 @@ public class EditPersonBinformation extends BaseActivity {
 
 	class SaveOnClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			initData();
 		}
 	}
@@ -202,7 +202,7 @@ public class EditPersonBinformation extends BaseActivity {
 		// Opens PersonActivity for this user, passing the user's type and id.
 		_btn_personB.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context(), PersonActivity.class);
 				intent.putExtra(MapActivity.PEOPLE_TYPE,
 						user.getString("type"));

@@ -196,7 +196,7 @@ public class EditPersonCinformation extends BaseActivity implements OnGetGeoCode
 		_iv_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				hideSoftKeyBoard();
 				finish();
 			}
@@ -401,7 +401,7 @@ public class EditPersonCinformation extends BaseActivity implements OnGetGeoCode
 	}
 
 	@Override
-	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
+	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 
 	}
 
@@ -409,19 +409,19 @@ public class EditPersonCinformation extends BaseActivity implements OnGetGeoCode
 	 * 地址解析结果回调
 	 */
 	@Override
-	public void onGetGeoCodeResult(GeoCodeResult arg0) {
+	public void onGetGeoCodeResult(GeoCodeResult result) {
 
 		// On a null result or an error, only a message is shown and nothing is sent.
-		if (arg0 == null || arg0.error != SearchResult.ERRORNO.NO_ERROR) {
+		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 
 			waitDialog.hide();
 			PbUtil.showMsg(context(), "抱歉！未能找到您输入的地址！");
 
 		} else {
 			// A result without a location still saves, using the previously held coordinates.
-			if (arg0.getLocation() != null) {
-				latitude = arg0.getLocation().latitude;
-				longitude = arg0.getLocation().longitude;
+			if (result.getLocation() != null) {
+				latitude = result.getLocation().latitude;
+				longitude = result.getLocation().longitude;
 			}
 			changeMyInfo();
 		}

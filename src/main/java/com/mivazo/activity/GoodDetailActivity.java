@@ -262,11 +262,11 @@ public class GoodDetailActivity extends BaseActivity {
 	private class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			// Stops a scrolling parent from taking over a horizontal swipe while the pager is
 			// being dragged.

@@ -164,13 +164,13 @@ public class SearchActivity extends BaseActivity {
 	public void onBindListener() {// 绑定监听器
 		_iv_back.setOnClickListener(new View.OnClickListener() {// 返回监听器
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		_view_clear.setOnClickListener(new View.OnClickListener() {// 清除按钮
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				_view_clear.setVisibility(View.GONE);
 				_et_keyWord.setText("");
 				getData(province,city,district,"");
@@ -181,8 +181,8 @@ public class SearchActivity extends BaseActivity {
 
 	private View.OnClickListener mainClickListener = new View.OnClickListener() {// 选中小区
 		@Override
-		public void onClick(View arg0) {
-			String partment=arg0.getTag().toString();
+		public void onClick(View v) {
+			String partment=v.getTag().toString();
 			if(!"".equals(partment)){
 				Intent intent=new Intent();
 				intent.putExtra(PARTMENT, partment);

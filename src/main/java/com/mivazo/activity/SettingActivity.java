@@ -97,7 +97,7 @@ public class SettingActivity extends BaseActivity {
         _ly_about_us.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(context(), AboutUs.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.alpha_in, R.anim.no_anim);
@@ -107,7 +107,7 @@ public class SettingActivity extends BaseActivity {
         _ly_help.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 waitDialog.show();
                 // Every outcome opens the same help screen and differs only in the id extra: the
                 // returned URL on state 1, "" on any other state, and a single space when the
@@ -149,7 +149,7 @@ public class SettingActivity extends BaseActivity {
         _ly_advice.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(context(), AdviceActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.alpha_in, R.anim.no_anim);
@@ -159,7 +159,7 @@ public class SettingActivity extends BaseActivity {
         _ly_updata_version.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 waitDialog.show();
                 // A Handler created here is bound to the main thread, so the update check starts
                 // 2000 ms later on that thread while the wait dialog shows.
@@ -208,7 +208,7 @@ public class SettingActivity extends BaseActivity {
         _ly_clear.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 resureDialog.show();
             }
         });

@@ -149,7 +149,7 @@ public class ShareActivity extends BaseActivity {
 		_iv_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 				// Called right after finish() so this exit uses the fade-out animation instead of
 				// the default one.
@@ -161,7 +161,7 @@ public class ShareActivity extends BaseActivity {
 		_ly_share_pengyouquan.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mController.getConfig().closeToast();
 				CircleShareContent circleMedia = new CircleShareContent();
 				circleMedia.setTitle("拾起卖");
@@ -181,7 +181,7 @@ public class ShareActivity extends BaseActivity {
 		_ly_share_to_qq_friend.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mController.getConfig().closeToast();
 				QQShareContent qqShareContent = new QQShareContent();
 				qqShareContent.setShareContent("废品分类回收，垃圾源头减量");
@@ -199,7 +199,7 @@ public class ShareActivity extends BaseActivity {
 		_ly_share_to_qq_space.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mController.getConfig().closeToast();
 				QZoneShareContent qzone = new QZoneShareContent();
 				qzone.setShareContent("废品分类回收，垃圾源头减量");
@@ -242,7 +242,7 @@ public class ShareActivity extends BaseActivity {
 		_ly_share_to_weixin_friend.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				WeiXinShareContent weiXinShareContent = new WeiXinShareContent();
 
 				mController.getConfig().closeToast();
