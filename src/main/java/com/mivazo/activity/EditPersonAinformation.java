@@ -385,7 +385,7 @@ public class EditPersonAinformation extends BaseActivity implements OnGetGeoCode
 				String telephone = _et_phone.getText().toString().trim();
 				String partment = _et_partment.getText().toString().trim();
 				hideSoftKeyBoard();
-				if (!isEmpty()) {
+				if (!isFilledIn()) {
 					PbUtil.showMsg(context(), "请将信息填写完整！");
 				} else if (!FormatTool.isMobileNO(telephone)) {
 					PbUtil.showMsg(context(), "手机号格式不正确！");
@@ -461,11 +461,10 @@ public class EditPersonAinformation extends BaseActivity implements OnGetGeoCode
 	}
 	
 	/**
-	 * Despite its name, this returns true only when name, age, community, phone and detail address
-	 * are all non-blank after trimming, so the save handler treats false as "something is
-	 * missing".
+	 * Returns true only when name, age, community, phone and detail address are all non-blank
+	 * after trimming, so the save handler treats false as "something is missing".
 	 */
-	private boolean isEmpty(){
+	private boolean isFilledIn(){
 		String name = _et_name.getText().toString().trim();
 		String age = _et_age.getText().toString().trim();
 		String partment = _et_partment.getText().toString().trim();

@@ -205,7 +205,7 @@ public class EditPersonB3information extends BaseActivity implements
 	}
 
 	// 地址
-	private void initData() {
+	private void geocodeAddress() {
 		// The save button only starts this asynchronous lookup. The result arrives in
 		// onGetGeoCodeResult, which calls changeMyInfo, so nothing is sent without coordinates.
 		geoCoder.geocode(new GeoCodeOption().city(
@@ -263,7 +263,7 @@ public class EditPersonB3information extends BaseActivity implements
 	class SaveOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			initData();
+			geocodeAddress();
 		}
 	}
 

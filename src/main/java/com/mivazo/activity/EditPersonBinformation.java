@@ -126,7 +126,7 @@ public class EditPersonBinformation extends BaseActivity {
 		}
 	}
 
-	private void initData() {
+	private void checkAndSave() {
 		username = _et_name.getText().toString();
 		age = _et_age.getText().toString();
 		// Taken from the radio state, so it is always "女" or "男".
@@ -193,7 +193,7 @@ public class EditPersonBinformation extends BaseActivity {
 	class SaveOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			initData();
+			checkAndSave();
 		}
 	}
 
