@@ -149,7 +149,7 @@ public class InputAddressActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				ChangeIdentity(CityMineApplication.user.getString("user_id"), FormatTool.getStringValue(context(), Const.PARTMENT_ID), "B2");
+				changeIdentity(CityMineApplication.user.getString("user_id"), FormatTool.getStringValue(context(), Const.PARTMENT_ID), "B2");
 			}
 		});
 
@@ -219,7 +219,7 @@ public class InputAddressActivity extends BaseActivity {
 		super.onBindListener();
 	}
 
-	protected void ChangeIdentity(String user_id, String villageId, String turnType) {
+	protected void changeIdentity(String user_id, String villageId, String turnType) {
 		waitDialog.show();
 		WebService webService = new WebService(this);
 		webService.changeIdentity(user_id, villageId, turnType, new OnWebCallback() {
