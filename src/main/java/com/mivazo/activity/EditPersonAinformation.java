@@ -321,7 +321,7 @@ public class EditPersonAinformation extends BaseActivity implements OnGetGeoCode
 					PbUtil.showMsg(context(), "请选择所在城市区域！");
 				}else{
 					Intent intent = new Intent(context(), SearchActivity.class);
-					intent.putExtra("FROM_ACTIVITY", 2);
+					intent.putExtra(SearchActivity.FROM_ACTIVITY, 2);
 					intent.putExtra("province", _tv_pro.getText().toString().trim());
 					intent.putExtra("city", _tv_city.getText().toString().trim());
 					intent.putExtra("district", _tv_area.getText().toString().trim());

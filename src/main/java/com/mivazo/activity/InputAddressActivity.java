@@ -198,7 +198,7 @@ public class InputAddressActivity extends BaseActivity {
 					return;
 				}
 				Intent searchintent = new Intent(context(), SearchActivity.class);
-				searchintent.putExtra("FROM_ACTIVITY", 1);
+				searchintent.putExtra(SearchActivity.FROM_ACTIVITY, 1);
 				// These extras pass the displayed text, including any added suffixes, rather than
 				// the raw parts in ary.
 				searchintent.putExtra("province", _tv_province.getText().toString().trim());

@@ -142,7 +142,7 @@ public class MyBlackListActivity extends BaseActivity{
 	
 
 	private void initView() {
-		LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		_title_xt.setText("黑名单");
 		
 		IntentFilter deleteFilter = new IntentFilter(PULL_OUT_BLACKLIST);

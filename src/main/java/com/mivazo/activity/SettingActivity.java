@@ -118,7 +118,7 @@ public class SettingActivity extends BaseActivity {
                     public void onException() {
                         waitDialog.hide();
                         Intent intent = new Intent(context(), InformationDetialActivity.class);
-                        intent.putExtra("TITLE", "使用帮助");
+                        intent.putExtra(InformationDetialActivity.TITLE, "使用帮助");
                         intent.putExtra(InformationActivity.INFORMATION_ID, " ");
                         startActivity(intent);
                         overridePendingTransition(R.anim.alpha_in, R.anim.no_anim);
@@ -129,14 +129,14 @@ public class SettingActivity extends BaseActivity {
                         waitDialog.hide();
                         if (obj.getInt("state") == 1) {
                             Intent intent = new Intent(context(), InformationDetialActivity.class);
-                            intent.putExtra("TITLE", "使用帮助");
+                            intent.putExtra(InformationDetialActivity.TITLE, "使用帮助");
                             intent.putExtra(InformationActivity.INFORMATION_ID, obj.getJSONObject("data").getString("URL"));
                             startActivity(intent);
                             overridePendingTransition(R.anim.alpha_in, R.anim.no_anim);
                         } else {
 
                             Intent intent = new Intent(context(), InformationDetialActivity.class);
-                            intent.putExtra("TITLE", "使用帮助");
+                            intent.putExtra(InformationDetialActivity.TITLE, "使用帮助");
                             intent.putExtra(InformationActivity.INFORMATION_ID, "");
                             startActivity(intent);
                             overridePendingTransition(R.anim.alpha_in, R.anim.no_anim);
