@@ -51,7 +51,7 @@ public class MyCollectActivity extends BaseActivity {
 	@XML(id = R.id.ly_main)
 	private RelativeLayout _ly_main;
 
-	private android.view.View.OnClickListener deleteClickLitener = new android.view.View.OnClickListener() {
+	private android.view.View.OnClickListener deleteClickListener = new android.view.View.OnClickListener() {
 
 		@Override
 		public void onClick(View view) {
@@ -151,42 +151,42 @@ public class MyCollectActivity extends BaseActivity {
 							if (current == 1) {
 								_ly_collect_content.removeAllViews();
 							}
-							JSONArray blackArray = obj.getJSONArray("data");
+							JSONArray collectArray = obj.getJSONArray("data");
 							// An empty first page means nothing is collected. An empty later page
 							// means the end of the list was reached.
-							if (blackArray.length() == 0) {
+							if (collectArray.length() == 0) {
 								if (current == 1) {
 									PbUtil.showMsg(context(), "暂无收藏!");
 								} else {
 									PbUtil.showMsg(context(), "已加载全部！");
 								}
 							}
-							for (int i = 0; i < blackArray.length(); i++) {
-								JSONObject blackObject = blackArray
+							for (int i = 0; i < collectArray.length(); i++) {
+								JSONObject collectObject = collectArray
 										.getJSONObject(i);
 								CollectItem item = new CollectItem(context(),
 										null);
 								item.setImageBackground(1);
-								if (blackObject.getString("sex").equals("女")) {
+								if (collectObject.getString("sex").equals("女")) {
 									item.setHeadImage(true);
 								}
 								item.setNameAndNo(
-										blackObject.getString("username"),
-										blackObject.getString("no"));
-								item.setRecycleCount(blackObject
+										collectObject.getString("username"),
+										collectObject.getString("no"));
+								item.setRecycleCount(collectObject
 										.getLong("recycleTimes") + "");
 								item.setPoints(PbUtil
-										.makeDoubleToOnePoint(blackObject
+										.makeDoubleToOnePoint(collectObject
 												.getDouble("score")));
 								JSONObject tag = new JSONObject();
 								// The uid is stored as a string so both click listeners can read
 								// it with getString.
-								tag.put("uid", blackObject.getLong("uid") + "");
-								tag.put("type", blackObject.getString("type"));
+								tag.put("uid", collectObject.getLong("uid") + "");
+								tag.put("type", collectObject.getString("type"));
 								item.setMainTag(tag.toString());
 								item.setMainClickListener(mainClickListener);
 								item
-										.setDeleteClickListener(deleteClickLitener);
+										.setDeleteClickListener(deleteClickListener);
 								_ly_collect_content.addView(item);
 							}
 						} else {
