@@ -112,19 +112,19 @@ public class InformationActivity extends BaseActivity {
 							current--;
 						}
 					}
-					JSONObject newObject;
+					JSONObject newsObject;
 					for (int i = 0; i < newsArray.length(); i++) {
-						newObject = newsArray.getJSONObject(i);
+						newsObject = newsArray.getJSONObject(i);
 						InformationItem item = new InformationItem(context(),
 								null);
-						item.setImage(newObject.getString("thumbnailURL"));
+						item.setImage(newsObject.getString("thumbnailURL"));
 						// The tag stores the relative detail path that mainClickListener reads
 						// back, e.g. contentURL "news/view" with id 42 gives "news/view?id=42".
-						item.setMainTag(newObject.getString("contentURL")
-								+ "?" + "id=" + newObject.getLong("id"));
+						item.setMainTag(newsObject.getString("contentURL")
+								+ "?" + "id=" + newsObject.getLong("id"));
 						item.setMainClickListener(mainClickListener);
-						item.setTitle(newObject.getString("title"));
-						item.setShortIntroduction(newObject
+						item.setTitle(newsObject.getString("title"));
+						item.setShortIntroduction(newsObject
 								.getString("summary"));
 						_ly_information_content.addView(item);
 					}
