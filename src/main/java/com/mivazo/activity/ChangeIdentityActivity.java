@@ -49,7 +49,7 @@ public class ChangeIdentityActivity extends BaseActivity {
 	@XML(id = R.id.tv_apartment)
 	private TextView _tv_apartment;
 	@XML(id = R.id.tv_notice_message)
-	private TextView _tv_motice_message;
+	private TextView _tv_notice_message;
 	@XML(id = R.id.tv_name)
 	private TextView _tv_name;
 	@XML(id = R.id.tv_phone)
@@ -147,17 +147,17 @@ public class ChangeIdentityActivity extends BaseActivity {
 		}
 		if(changeProcess==0 ||changeProcess==2){
 			if (user.getString("type").equals("B2")) {
-				_tv_motice_message.setText("当前身份为社区回收商");
+				_tv_notice_message.setText("当前身份为社区回收商");
 			} else if (user.getString("type").equals("B1")) {
-				_tv_motice_message.setText("当前身份为流动回收商");
+				_tv_notice_message.setText("当前身份为流动回收商");
 			}
 		}else if(changeProcess==1){
-			_tv_motice_message.setText("正在审核");
-			_tv_motice_message.setTextColor(0xffff7b00);
+			_tv_notice_message.setText("正在审核");
+			_tv_notice_message.setTextColor(0xffff7b00);
 			_ly_changeIdentity.setClickable(false);
 		}else if (changeProcess==3) {
-			_tv_motice_message.setText("未通过审核");
-			_tv_motice_message.setTextColor(0xffff7b00);
+			_tv_notice_message.setText("未通过审核");
+			_tv_notice_message.setTextColor(0xffff7b00);
 		}
 		_tv_name.setText(user.getString("nick_name"));
 		_tv_age.setText(user.getString("age"));
