@@ -156,7 +156,7 @@ public class EditPersonCinformation extends BaseActivity implements OnGetGeoCode
 				// parts ("P-C-A-detail") or three ("C-A-detail"). init() relies on that part count
 				// when it parses the address back.
 				if (_tv_pro.getVisibility() == View.VISIBLE) {
-					province = "" + _tv_pro.getText().toString() + "-";
+					province = _tv_pro.getText().toString() + "-";
 				}
 
 				addressStr = province + _tv_city.getText() + "-"

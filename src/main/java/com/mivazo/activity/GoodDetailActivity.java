@@ -248,9 +248,7 @@ public class GoodDetailActivity extends BaseActivity {
 							CityMineApplication.user = sQlite.getUser();
 							user = CityMineApplication.user;
 							setIntegral();
-							Intent broadcast = new Intent(
-									IntegralMallActivity.UPDATA_INTEGRAL);
-							sendBroadcast(broadcast);
+							sendBroadcast(new Intent(IntegralMallActivity.UPDATA_INTEGRAL));
 						} else {
 							PbUtil.showMsg(context(), obj.getString("msg"));
 

@@ -322,11 +322,8 @@ public class IntegralMallActivity extends BaseActivity{
 							PbUtil.showMsg(context(), "已加载全部！");			
 						}
 					}
-					JSONObject jsonObject;
 					for (int i = 0; i < goodArray.length(); i++) {
-						jsonObject = goodArray.getJSONObject(i);
-						
-						goodList.add(jsonObject);
+						goodList.add(goodArray.getJSONObject(i));
 					}
 					
 					// Page 1 gets a new adapter bound to goodList; later pages only notify,

@@ -57,7 +57,7 @@ public class SearchActivity extends BaseActivity {
 	public void onBindData() {// 初始化控件
 		from_activity=getIntent().getIntExtra(FROM_ACTIVITY, -1);
 		// 设置进度条
-		android.widget.RelativeLayout.LayoutParams lParams=new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams lParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		lParams.addRule(RelativeLayout.BELOW,R.id.view_1);
 		lParams.bottomMargin=SystemParams.SCREEN_HEIGHT/5;
 		waitDialog=new WaitDialog(context());
