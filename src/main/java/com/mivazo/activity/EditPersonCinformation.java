@@ -37,13 +37,10 @@ import org.json.JSONObject;
 /**
  * 修改个人个人信息
  *
- *
+ * Edits the signed-in user's profile. Saving first geocodes the entered address, and only a
+ * successful geocode goes on to send the update.
  */
 public class EditPersonCinformation extends BaseActivity implements OnGetGeoCoderResultListener {
-	/**
-	 * Edits the signed-in user's profile. Saving first geocodes the entered address, and only a
-	 * successful geocode goes on to send the update.
-	 */
 	@XML(id = R.id.ly_main)
 	private RelativeLayout _ly_main;
 	@XML(id = R.id.et_name)
