@@ -51,7 +51,7 @@ public class MyCollectActivity extends BaseActivity {
 	@XML(id = R.id.ly_main)
 	private RelativeLayout _ly_main;
 
-	private android.view.View.OnClickListener deleteClickListener = new android.view.View.OnClickListener() {
+	private View.OnClickListener deleteClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View view) {
@@ -70,7 +70,7 @@ public class MyCollectActivity extends BaseActivity {
 		}
 	};
 
-	private android.view.View.OnClickListener mainClickListener = new android.view.View.OnClickListener() {
+	private View.OnClickListener mainClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View view) {
@@ -228,7 +228,7 @@ public class MyCollectActivity extends BaseActivity {
 
 	@Override
 	public void onBindListener() {
-		_iv_back.setOnClickListener(new android.view.View.OnClickListener() {
+		_iv_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -253,14 +253,14 @@ public class MyCollectActivity extends BaseActivity {
 				getData();
 			}
 		});
-		deleteDialog.setNoBtClick(new android.view.View.OnClickListener() {
+		deleteDialog.setNoBtClick(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				deleteDialog.hide();
 			}
 		});
-		deleteDialog.setOkBtClick(new android.view.View.OnClickListener() {
+		deleteDialog.setOkBtClick(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -520,7 +520,7 @@ public class PersonActivity extends BaseActivity implements ScrollViewListener {
 
 	@Override
 	public void onBindListener() {
-		userStopAcceptOrderdDialog.setNoBtClick( new android.view.View.OnClickListener() {
+		userStopAcceptOrderdDialog.setNoBtClick( new OnClickListener() {
 
 			@Override
 			public void onClick( View v ) {
@@ -528,7 +528,7 @@ public class PersonActivity extends BaseActivity implements ScrollViewListener {
 			}
 		} );
 
-		userStopAcceptOrderdDialog.setOkBtClick( new android.view.View.OnClickListener() {
+		userStopAcceptOrderdDialog.setOkBtClick( new OnClickListener() {
 
 			@Override
 			public void onClick( View v ) {
@@ -604,7 +604,7 @@ public class PersonActivity extends BaseActivity implements ScrollViewListener {
 				}
 			}
 		} );
-		_btn_send_message.setOnClickListener( new android.view.View.OnClickListener() {
+		_btn_send_message.setOnClickListener( new OnClickListener() {
 
 			@Override
 			public void onClick( View v ) {
@@ -642,7 +642,7 @@ public class PersonActivity extends BaseActivity implements ScrollViewListener {
 			}
 		} );
 
-		noNewPriceDialog.setOkBtClick( new android.view.View.OnClickListener() {
+		noNewPriceDialog.setOkBtClick( new OnClickListener() {
 
 			@Override
 			public void onClick( View v ) {
@@ -650,7 +650,7 @@ public class PersonActivity extends BaseActivity implements ScrollViewListener {
 			}
 		} );
 
-		uncompleteOrderDialog.setOkBtClick( new android.view.View.OnClickListener() {
+		uncompleteOrderDialog.setOkBtClick( new OnClickListener() {
 
 			@Override
 			public void onClick( View v ) {
@@ -660,7 +660,7 @@ public class PersonActivity extends BaseActivity implements ScrollViewListener {
 				overridePendingTransition( R.anim.alpha_in, R.anim.no_anim );
 			}
 		} );
-		uncompleteOrderDialog.setNoBtClick( new android.view.View.OnClickListener() {
+		uncompleteOrderDialog.setNoBtClick( new OnClickListener() {
 
 			@Override
 			public void onClick( View v ) {
@@ -668,7 +668,7 @@ public class PersonActivity extends BaseActivity implements ScrollViewListener {
 			}
 		} );
 
-		phoneDialog.setBt1Click( new android.view.View.OnClickListener() {
+		phoneDialog.setBt1Click( new OnClickListener() {
 
 			@Override
 			public void onClick( View v ) {
@@ -676,14 +676,14 @@ public class PersonActivity extends BaseActivity implements ScrollViewListener {
 				phoneDialog.hide();
 			}
 		} );
-		phoneDialog.setBt2Click( new android.view.View.OnClickListener() {
+		phoneDialog.setBt2Click( new OnClickListener() {
 
 			@Override
 			public void onClick( View v ) {
 				phoneDialog.hide();
 			}
 		} );
-		_btn_pullTo_black_area.setOnClickListener( new android.view.View.OnClickListener() {
+		_btn_pullTo_black_area.setOnClickListener( new OnClickListener() {
 
 			@Override
 			public void onClick( View v ) {
@@ -698,7 +698,7 @@ public class PersonActivity extends BaseActivity implements ScrollViewListener {
 				}
 			}
 		} );
-		_btn_pullOut_black_area.setOnClickListener( new android.view.View.OnClickListener() {
+		_btn_pullOut_black_area.setOnClickListener( new OnClickListener() {
 
 			@Override
 			public void onClick( View v ) {
@@ -708,7 +708,7 @@ public class PersonActivity extends BaseActivity implements ScrollViewListener {
 			}
 		} );
 
-		pullToBlackAreaDialog.setOkBtClick( new android.view.View.OnClickListener() {
+		pullToBlackAreaDialog.setOkBtClick( new OnClickListener() {
 
 			@Override
 			public void onClick( View v ) {
@@ -722,7 +722,7 @@ public class PersonActivity extends BaseActivity implements ScrollViewListener {
 				}
 			}
 		} );
-		pullToBlackAreaDialog.setNoBtClick( new android.view.View.OnClickListener() {
+		pullToBlackAreaDialog.setNoBtClick( new OnClickListener() {
 
 			@Override
 			public void onClick( View v ) {
