@@ -248,9 +248,7 @@ public class GoodDetailActivity extends BaseActivity {
 							CityMineApplication.user = sQlite.getUser();
 							user = CityMineApplication.user;
 							setIntegral();
-							Intent broadcast = new Intent(
-									IntegralMallActivity.UPDATA_INTEGRAL);
-							sendBroadcast(broadcast);
+							sendBroadcast(new Intent(IntegralMallActivity.UPDATA_INTEGRAL));
 						} else {
 							PbUtil.showMsg(context(), obj.getString("msg"));
 
@@ -262,11 +260,11 @@ public class GoodDetailActivity extends BaseActivity {
 	private class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			// Stops a scrolling parent from taking over a horizontal swipe while the pager is
 			// being dragged.

@@ -57,7 +57,7 @@ public class SearchActivity extends BaseActivity {
 	public void onBindData() {// 初始化控件
 		from_activity=getIntent().getIntExtra(FROM_ACTIVITY, -1);
 		// 设置进度条
-		android.widget.RelativeLayout.LayoutParams lParams=new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams lParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		lParams.addRule(RelativeLayout.BELOW,R.id.view_1);
 		lParams.bottomMargin=SystemParams.SCREEN_HEIGHT/5;
 		waitDialog=new WaitDialog(context());
@@ -164,13 +164,13 @@ public class SearchActivity extends BaseActivity {
 	public void onBindListener() {// 绑定监听器
 		_iv_back.setOnClickListener(new View.OnClickListener() {// 返回监听器
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		_view_clear.setOnClickListener(new View.OnClickListener() {// 清除按钮
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				_view_clear.setVisibility(View.GONE);
 				_et_keyWord.setText("");
 				getData(province,city,district,"");
@@ -181,8 +181,8 @@ public class SearchActivity extends BaseActivity {
 
 	private View.OnClickListener mainClickListener = new View.OnClickListener() {// 选中小区
 		@Override
-		public void onClick(View arg0) {
-			String partment=arg0.getTag().toString();
+		public void onClick(View v) {
+			String partment=v.getTag().toString();
 			if(!"".equals(partment)){
 				Intent intent=new Intent();
 				intent.putExtra(PARTMENT, partment);
