@@ -124,9 +124,9 @@ public class AcceptOrderDialog extends WDialog {
 		}
 	}
 
-	public void setButtonShow(boolean pullToAround) {
+	public void setButtonShow(boolean pushToAround) {
 		// True shows the grab label and false the confirm label.
-		if (pullToAround) {
+		if (pushToAround) {
 			acceptBtn.setText("抢    单");
 		} else {
 			acceptBtn.setText("确定接单");

@@ -78,8 +78,8 @@ public class AcceptOrderDialog2 extends WDialog{
 
 	
 
-	public void setButtonShow(boolean pullToAround) {
-		if (pullToAround) {
+	public void setButtonShow(boolean pushToAround) {
+		if (pushToAround) {
 			_accept_btn.setText("抢    单");
 		} else {
 			_accept_btn.setText("确定接单");

@@ -95,10 +95,10 @@ public class MyOrderItemA extends Widget {
 	 * 
 	 * @param orderType
 	 *            订单状态
-	 * @param isPullToAround
+	 * @param isPushToAround
 	 *            是否是周边列表
 	 */
-	public void setBottomViewShow(String orderType, boolean isPullToAround) {
+	public void setBottomViewShow(String orderType, boolean isPushToAround) {
 		// orderType must not be null. This method only ever makes views visible and never hides
 		// one, so buttons shown for an earlier status stay shown.
 		if (orderType.equals("start")) {// 显示取消订单按钮
@@ -115,7 +115,7 @@ public class MyOrderItemA extends Widget {
 			
 		} else if (orderType.equals("finish_cancel")) {// 显示已取消的打电话
 			// For "finish_cancel" the call button appears only outside the nearby list.
-			if (!isPullToAround) {// 如果不是周边的请求，则需要显示打电话按钮
+			if (!isPushToAround) {// 如果不是周边的请求，则需要显示打电话按钮
 				_ly_Finish_call.setVisibility(View.VISIBLE);
 			}
 		}
