@@ -372,7 +372,7 @@ public class RegisterOneActivity extends BaseActivity {
 								_tv_identity.setText("");
 							}
 
-							// Stops the countdown once the code has been accepted.
+							// Re-enables the code button once the code has been accepted; the countdown runs on.
 							registerCodeTimer.sendEndMessage();
 						}
 						// 验证码过期
