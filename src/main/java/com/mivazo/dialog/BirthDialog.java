@@ -168,7 +168,7 @@ public class BirthDialog extends WDialog {
 		ly_main.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				hide();
 			}
 		});
@@ -176,7 +176,7 @@ public class BirthDialog extends WDialog {
 		xt_cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				hide();
 			}
 		});
@@ -190,7 +190,7 @@ public class BirthDialog extends WDialog {
 		xt_ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		xt_ok.setOnTouchListener(new TextClickListener(click, -1, 0xFFFF7B00));

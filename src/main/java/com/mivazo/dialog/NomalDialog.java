@@ -19,7 +19,7 @@ public class NomalDialog extends WDialog {
 		super(context, R.layout.dialog_namal, 0x70000000);
 		ly_main.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				hide();
 			}
 		});
@@ -28,7 +28,7 @@ public class NomalDialog extends WDialog {
 		// reach ly_main's hide.
 		ly_content.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 	}

@@ -30,7 +30,7 @@ public class NoticeDialog extends WDialog {
 		// Makes the content clickable so taps on it are consumed there.
 		ly_content.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 	}

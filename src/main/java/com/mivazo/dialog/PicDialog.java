@@ -23,14 +23,14 @@ public class PicDialog extends WDialog {
 		ly_main.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				hide();
 			}
 		});
 		bt_cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				hide();
 			}
 		});

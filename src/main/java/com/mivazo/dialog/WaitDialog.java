@@ -23,7 +23,7 @@ public class WaitDialog extends WDialog {
 		ly_main.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 	}
