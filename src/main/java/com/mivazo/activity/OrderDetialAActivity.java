@@ -618,7 +618,7 @@ public class OrderDetialAActivity extends BaseActivity {
 		phoneDialog.setBt1Click(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// ACTION_CALL dials immediately and needs the CALL_PHONE permission. The number is
 				// the one set on the dialog from phone_b.
 				startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
@@ -629,7 +629,7 @@ public class OrderDetialAActivity extends BaseActivity {
 		phoneDialog.setBt2Click(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				phoneDialog.hide();
 			}
 		});

@@ -29,7 +29,7 @@ public class OrderFailureActivity extends BaseActivity {
 	
 	class BackOnClickListenr implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			finish();
 		}
 	}

@@ -402,21 +402,21 @@ public class OrderInformationBActivity extends BaseActivity {
 	
 	class BackOnClickListener implements View.OnClickListener{
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			finish();
 		}
 	}
 	
 	class CompleteOnClickListener implements View.OnClickListener{
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			orderFinish();
 		}
 	}
 	
 	class CallPhoneOnClickListener implements View.OnClickListener{
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			callPhone();
 		}
 	}

@@ -127,7 +127,7 @@ public class SecondCategoryActivity extends BaseActivity {
 	public void onBindListener() {// 绑定监听器
 		_iv_back.setOnClickListener(new View.OnClickListener() {// 返回监听器
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 				overridePendingTransition(R.anim.no_anim,R.anim.alpha_out);
 			}
