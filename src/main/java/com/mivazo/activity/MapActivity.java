@@ -1112,12 +1112,12 @@ public class MapActivity extends BaseActivity{
 			mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 				
 				@Override
-				public boolean onMapPoiClick(MapPoi arg0) {
+				public boolean onMapPoiClick(MapPoi poi) {
 					return false;
 				}
 
 				@Override
-				public void onMapClick(LatLng arg0) {
+				public void onMapClick(LatLng point) {
 					mBaiduMap.hideInfoWindow();
 				}
 			});
@@ -1136,7 +1136,7 @@ public class MapActivity extends BaseActivity{
 		_fl_personal_center_img.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (user.isNull()) {
 					Intent intent = new Intent(context(), LoginActivity.class);
 					startActivity(intent);
@@ -2392,7 +2392,7 @@ public class MapActivity extends BaseActivity{
 	};
 	private BroadcastReceiver clearDialog = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			_view_hongdian.setVisibility(View.GONE);
 			noticeDialogTwo.hide();
 			hideShownDialog();
@@ -2400,8 +2400,8 @@ public class MapActivity extends BaseActivity{
 	};
 	private BroadcastReceiver netReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			boolean type = arg1.getBooleanExtra("type", false);
+		public void onReceive(Context context, Intent intent) {
+			boolean type = intent.getBooleanExtra("type", false);
 			if(!type){
 				isLogin();
 			}
@@ -2431,7 +2431,7 @@ public class MapActivity extends BaseActivity{
 	}
 	private BroadcastReceiver newOrder = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			updateNewOrderDot();
 		}
 	};

@@ -329,7 +329,7 @@ public class RegisterB3Activity extends BaseActivity implements
 		_ly_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				hideSoftKeyBoard();
 				finish();
 				overridePendingTransition(R.anim.no_anim, R.anim.alpha_out);
@@ -339,7 +339,7 @@ public class RegisterB3Activity extends BaseActivity implements
 		_ly_choce_address.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				hideSoftKeyBoard();
 				areaDialog.show();
 			}
@@ -372,7 +372,7 @@ public class RegisterB3Activity extends BaseActivity implements
 		_ly_choce_bill.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				hideSoftKeyBoard();
 				billDialog.show();
 			}
@@ -390,7 +390,7 @@ public class RegisterB3Activity extends BaseActivity implements
 		_hw_bill.setImClick(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				hideSoftKeyBoard();
 				picDialog.show();
 			}
@@ -699,6 +699,6 @@ public class RegisterB3Activity extends BaseActivity implements
 	}
 
 	@Override
-	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
+	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 	}
 }
