@@ -1479,8 +1479,8 @@ public class MapActivity extends BaseActivity{
     	mySensorEventListener.setOnOrenitationListener(new MySensorEventListener.OnOrenitationListener() {
 			
 			@Override
-			public void onOrenitationChange(Float lastX) {
-				currentX = lastX ;
+			public void onOrenitationChange(Float x) {
+				currentX = x ;
 			}
 		});
 	}
