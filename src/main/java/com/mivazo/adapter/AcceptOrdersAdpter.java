@@ -58,13 +58,13 @@ public class AcceptOrdersAdpter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.accept_orders_list_item,
 					null);
 
-			holder.categoryNameTxt = (TextView) convertView
+			holder.categoryNameTxt = convertView
 					.findViewById(R.id.category_name_txt);
-			holder.categoryNumberTxt = (TextView) convertView
+			holder.categoryNumberTxt = convertView
 					.findViewById(R.id.category_number_txt);
-			holder.categoryMoneyTxt = (TextView) convertView
+			holder.categoryMoneyTxt = convertView
 					.findViewById(R.id.category_money_txt);
-			holder.categoryCompanyTxt = (TextView) convertView
+			holder.categoryCompanyTxt = convertView
 					.findViewById(R.id.category_company_txt);
 
 			convertView.setTag(holder);

@@ -59,11 +59,11 @@ public class FirstBCategoryAdapter extends BaseAdapter {
 			convertView = View.inflate(mContext, R.layout.first_category_item,
 					null);
 
-			holder.firstCategoryImg = (ImageView) convertView
+			holder.firstCategoryImg = convertView
 					.findViewById(R.id.first_category_img);
-			holder.firstCategoryTxt = (TextView) convertView
+			holder.firstCategoryTxt = convertView
 					.findViewById(R.id.first_category_txt);
-			holder.firstCategoryLayout = (RelativeLayout) convertView
+			holder.firstCategoryLayout = convertView
 					.findViewById(R.id.first_category_layout);
 
 			convertView.setTag(holder);

@@ -54,11 +54,11 @@ public class IntegraMallAdapter extends BaseAdapter {
 			convertView = View.inflate(context, R.layout.good_item, null);
 			holder = new ViewHolder();
 
-			holder._iv_good_picture = (ImageView) convertView
+			holder._iv_good_picture = convertView
 					.findViewById(R.id.iv_good_picture);
-			holder._tv_good_des = (TextView) convertView
+			holder._tv_good_des = convertView
 					.findViewById(R.id.tv_good_des);
-			holder._tv_good_cost = (TextView) convertView
+			holder._tv_good_cost = convertView
 					.findViewById(R.id.tv_good_cost);
 			convertView.setTag(holder);
 		} else {

@@ -62,14 +62,14 @@ public class NavigationB1Adapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.order_navigation1_list_item,
 					null);
 
-			holder.nameTxt = (TextView) convertView.findViewById(R.id.name_txt);
-			holder.allmoneyTxt = (TextView) convertView
+			holder.nameTxt = convertView.findViewById(R.id.name_txt);
+			holder.allmoneyTxt = convertView
 					.findViewById(R.id.allmoney_txt);
-			holder.distanceTxt = (TextView) convertView
+			holder.distanceTxt = convertView
 					.findViewById(R.id.distance_txt);
-			holder.headImage = (ImageView) convertView
+			holder.headImage = convertView
 					.findViewById(R.id.head_img);
-			holder.my_layout = (RelativeLayout) convertView
+			holder.my_layout = convertView
 					.findViewById(R.id.my_layout);
 
 			convertView.setTag(holder);

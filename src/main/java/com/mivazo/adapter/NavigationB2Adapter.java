@@ -60,15 +60,15 @@ public class NavigationB2Adapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.order_navigation2_list_item,
 					null);
 
-			holder.nameTxt = (TextView) convertView.findViewById(R.id.name_txt);
-			holder.addressTxt = (TextView) convertView
+			holder.nameTxt = convertView.findViewById(R.id.name_txt);
+			holder.addressTxt = convertView
 					.findViewById(R.id.address_txt);
-			holder.dataTxt = (TextView) convertView.findViewById(R.id.data_txt);
-			holder.timeTxt = (TextView) convertView.findViewById(R.id.time_txt);
-			holder.phoneTxt = (TextView) convertView.findViewById(R.id.phone_txt);
-			holder.completeTxt = (TextView) convertView
+			holder.dataTxt = convertView.findViewById(R.id.data_txt);
+			holder.timeTxt = convertView.findViewById(R.id.time_txt);
+			holder.phoneTxt = convertView.findViewById(R.id.phone_txt);
+			holder.completeTxt = convertView
 					.findViewById(R.id.complete_txt);
-			holder.my_layout = (RelativeLayout) convertView
+			holder.my_layout = convertView
 					.findViewById(R.id.my_layout);
 
 			convertView.setTag(holder);

@@ -61,16 +61,16 @@ public class NavigationB3Adapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.order_navigation3_list_item,
 					null);
 
-			holder.nameTxt = (TextView) convertView.findViewById(R.id.name_txt);
-			holder.allmoneyTxt = (TextView) convertView
+			holder.nameTxt = convertView.findViewById(R.id.name_txt);
+			holder.allmoneyTxt = convertView
 					.findViewById(R.id.allmoney_txt);
-			holder.dataTxt = (TextView) convertView.findViewById(R.id.data_txt);
-			holder.type_txt = (TextView) convertView.findViewById(R.id.type_txt);
-			holder.type_img = (ImageView) convertView
+			holder.dataTxt = convertView.findViewById(R.id.data_txt);
+			holder.type_txt = convertView.findViewById(R.id.type_txt);
+			holder.type_img = convertView
 					.findViewById(R.id.type_img);
-			holder.deleteImg = (ImageView) convertView
+			holder.deleteImg = convertView
 					.findViewById(R.id.delete_img);
-			holder.headImage = (ImageView) convertView
+			holder.headImage = convertView
 					.findViewById(R.id.head_img);
 
 			convertView.setTag(holder);
@@ -84,7 +84,7 @@ public class NavigationB3Adapter extends BaseAdapter {
 		holder.allmoneyTxt.setText(PbUtil.getFen(Double.valueOf(list.get(
 				position).getTotal())));
 		holder.dataTxt.setText(list.get(position).getData());
-		holder.my_layout = (RelativeLayout) convertView
+		holder.my_layout = convertView
 				.findViewById(R.id.my_layout);
 		// Only "finish" and "finish_cancel" set the status icon, label and color. Any other status
 		// leaves whatever a recycled view showed before, and a null status throws.
