@@ -1725,14 +1725,14 @@ public class MapActivity extends BaseActivity{
 		}
 		if (type.equals("A")) {
 			menu.setMenu(R.layout.slidingmenua_a_layout);
-			headLayout = (RelativeLayout) menu.findViewById(R.id.head_layout);
-			ImageView head_img = (ImageView) menu.findViewById(R.id.head_img);
+			headLayout = menu.findViewById(R.id.head_layout);
+			ImageView head_img = menu.findViewById(R.id.head_img);
 			if (user.getString("sex").equals("女")) {
 				head_img.setBackgroundResource(R.drawable.jpg_youke_person_a);
 			}
-			TextView username_txt = (TextView) menu.findViewById(R.id.username_txt);
-			TextView phone_txt = (TextView) menu.findViewById(R.id.phone_txt);
-			TextView ageTxt = (TextView) menu.findViewById(R.id.age_txt);
+			TextView username_txt = menu.findViewById(R.id.username_txt);
+			TextView phone_txt = menu.findViewById(R.id.phone_txt);
+			TextView ageTxt = menu.findViewById(R.id.age_txt);
 			headLayout.setOnClickListener(new MyHeadOnClickListenr());
 			username_txt.setText(user.getString("nick_name"));
 			phone_txt.setText(user.getString("telephone"));
@@ -1748,13 +1748,13 @@ public class MapActivity extends BaseActivity{
 			menu.findViewById(R.id.recommend_layout).setOnClickListener(shareClickListener);
 		} else if (type.equals("B1") || type.equals("B2")) {
 			menu.setMenu(R.layout.slidingmenua_b_layout);
-			headLayout = (RelativeLayout) menu.findViewById(R.id.head_layout);
-			TextView username_txt = (TextView) menu.findViewById(R.id.username_txt);
-			ImageView head_img = (ImageView) menu.findViewById(R.id.head_img);
+			headLayout = menu.findViewById(R.id.head_layout);
+			TextView username_txt = menu.findViewById(R.id.username_txt);
+			ImageView head_img = menu.findViewById(R.id.head_img);
 			if (user.getString("sex").equals("女")) {
 				head_img.setBackgroundResource(R.drawable.jpg_youke_person_a);
 			}
-			TextView phone_txt = (TextView) menu.findViewById(R.id.phone_txt);
+			TextView phone_txt = menu.findViewById(R.id.phone_txt);
 			username_txt.setText(user.getString("nick_name"));
 			phone_txt.setText("工号 : " + user.getString("number"));
 			menu.findViewById(R.id.mall_layout).setOnClickListener(integralMallClickListener);
@@ -1768,8 +1768,8 @@ public class MapActivity extends BaseActivity{
 			menu.findViewById(R.id.order_center_layout).setOnClickListener(orderListClickListener);
 		} else if (type.equals("B3")) {
 			menu.setMenu(R.layout.slidingmenua_b3_layout);
-			TextView username_txt = (TextView) menu.findViewById(R.id.username_txt);
-			TextView phone_txt = (TextView) menu.findViewById(R.id.phone_txt);
+			TextView username_txt = menu.findViewById(R.id.username_txt);
+			TextView phone_txt = menu.findViewById(R.id.phone_txt);
 			username_txt.setText(user.getString("company_name"));
 			phone_txt.setText(user.getString("telephone"));
 			menu.findViewById(R.id.recommend_layout).setOnClickListener(shareClickListener);
@@ -1781,8 +1781,8 @@ public class MapActivity extends BaseActivity{
 			menu.findViewById(R.id.head_layout).setOnClickListener(personB3InformationClickListener);
 		} else if (type.equals("C")) {
 			menu.setMenu(R.layout.slidingmenua_c_layout);
-			TextView username_txt = (TextView) menu.findViewById(R.id.username_txt);
-			TextView phone_txt = (TextView) menu.findViewById(R.id.phone_txt);
+			TextView username_txt = menu.findViewById(R.id.username_txt);
+			TextView phone_txt = menu.findViewById(R.id.phone_txt);
 			menu.findViewById(R.id.recommend_layout).setOnClickListener(shareClickListener);
 			username_txt.setText(user.getString("nick_name"));
 			phone_txt.setText(user.getString("telephone"));
