@@ -470,7 +470,7 @@ public class MapActivity extends BaseActivity{
 		registerReceiver(finishOrder, filter4);
 		IntentFilter filter5 = new IntentFilter("acceptOrder");
 		registerReceiver(acceptOrder, filter5);
-		IntentFilter filter6 = new IntentFilter("CANCEL_ORDER");
+		IntentFilter filter6 = new IntentFilter(CANCEL_ORDER);
 		registerReceiver(cancleOrder, filter6);
 		IntentFilter filter7 = new IntentFilter(RESEND_ORDER);
 		registerReceiver(resendOrderReceiver, filter7);

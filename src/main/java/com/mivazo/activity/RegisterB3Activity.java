@@ -426,7 +426,7 @@ public class RegisterB3Activity extends BaseActivity implements
 						waitDialog.hide();
 						Intent intent = new Intent(context(),
 								InformationDetialActivity.class);
-						intent.putExtra("TITLE", "用户服务协议");
+						intent.putExtra(InformationDetialActivity.TITLE, "用户服务协议");
 						intent.putExtra(InformationActivity.INFORMATION_ID, "");
 						startActivity(intent);
 						overridePendingTransition(R.anim.alpha_in, R.anim.no_anim);
@@ -440,7 +440,7 @@ public class RegisterB3Activity extends BaseActivity implements
 						if (obj.getInt("state") == 1) {
 							Intent intent = new Intent(context(),
 									InformationDetialActivity.class);
-							intent.putExtra("TITLE", "用户服务协议");
+							intent.putExtra(InformationDetialActivity.TITLE, "用户服务协议");
 							intent.putExtra(
 									InformationActivity.INFORMATION_ID,
 									obj.getJSONObject("data").getString("URL"));
@@ -449,7 +449,7 @@ public class RegisterB3Activity extends BaseActivity implements
 						} else {
 							Intent intent = new Intent(context(),
 									InformationDetialActivity.class);
-							intent.putExtra("TITLE", "用户服务协议");
+							intent.putExtra(InformationDetialActivity.TITLE, "用户服务协议");
 							intent.putExtra(InformationActivity.INFORMATION_ID, "");
 							startActivity(intent);
 							overridePendingTransition(R.anim.alpha_in, R.anim.no_anim);

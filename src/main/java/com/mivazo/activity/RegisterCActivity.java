@@ -501,7 +501,7 @@ public class RegisterCActivity extends BaseActivity implements
 						waitDialog.hide();
 						Intent intent = new Intent(context(),
 								InformationDetialActivity.class);
-						intent.putExtra("TITLE", "用户服务协议");
+						intent.putExtra(InformationDetialActivity.TITLE, "用户服务协议");
 						intent.putExtra(InformationActivity.INFORMATION_ID, "");
 						startActivity(intent);
 						overridePendingTransition(R.anim.alpha_in,
@@ -517,7 +517,7 @@ public class RegisterCActivity extends BaseActivity implements
 						if (obj.getInt("state") == 1) {
 							Intent intent = new Intent(context(),
 									InformationDetialActivity.class);
-							intent.putExtra("TITLE", "用户服务协议");
+							intent.putExtra(InformationDetialActivity.TITLE, "用户服务协议");
 							intent.putExtra(InformationActivity.INFORMATION_ID,
 									obj.getJSONObject("data").getString("URL"));
 							startActivity(intent);
@@ -526,7 +526,7 @@ public class RegisterCActivity extends BaseActivity implements
 						} else {
 							Intent intent = new Intent(context(),
 									InformationDetialActivity.class);
-							intent.putExtra("TITLE", "用户服务协议");
+							intent.putExtra(InformationDetialActivity.TITLE, "用户服务协议");
 							intent.putExtra(InformationActivity.INFORMATION_ID, "");
 							startActivity(intent);
 							overridePendingTransition(R.anim.alpha_in,

@@ -159,7 +159,7 @@ public class RegisterOneActivity extends BaseActivity {
 					public void onException() {
 						Intent intent = new Intent(context(),
 								InformationDetialActivity.class);
-						intent.putExtra("TITLE", "用户注册协议");
+						intent.putExtra(InformationDetialActivity.TITLE, "用户注册协议");
 						intent.putExtra(InformationActivity.INFORMATION_ID, "");
 						startActivity(intent);
 						overridePendingTransition(R.anim.alpha_in,
@@ -172,7 +172,7 @@ public class RegisterOneActivity extends BaseActivity {
 						if (obj.getInt("state") == 1) {
 							Intent intent = new Intent(context(),
 									InformationDetialActivity.class);
-							intent.putExtra("TITLE", "用户注册协议");
+							intent.putExtra(InformationDetialActivity.TITLE, "用户注册协议");
 							intent.putExtra(InformationActivity.INFORMATION_ID,
 									obj.getJSONObject("data").getString("URL"));
 							startActivity(intent);
@@ -183,7 +183,7 @@ public class RegisterOneActivity extends BaseActivity {
 						else {
 							Intent intent = new Intent(context(),
 									InformationDetialActivity.class);
-							intent.putExtra("TITLE", "用户服务协议");
+							intent.putExtra(InformationDetialActivity.TITLE, "用户服务协议");
 							intent.putExtra(InformationActivity.INFORMATION_ID,
 									"");
 							startActivity(intent);
