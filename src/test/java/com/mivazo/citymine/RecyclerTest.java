@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Calendar;
+import java.util.ConcurrentModificationException;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -115,18 +116,18 @@ public class RecyclerTest extends AppTest {
 		String household = register("13920000112", "A", "username", "用户000112", "sex", "男", "age", "40");
 		order(household);
 		ServiceController<OpenVoiceService> voice = Robolectric.buildService(OpenVoiceService.class, startedService()).create().startCommand(0, 1);
-		waitFor("the new order sound", () -> speaker(voice.get()).wasResourcePlayed(R.raw.new_order));
+		waitFor("the new order sound", () -> rang(voice.get()));
 		speaker(voice.get()).clearPlayed();
 		// a second order while the service still runs starts it again
 		order(household);
 		voice.withIntent(startedService()).startCommand(0, 2);
-		waitFor("the second new order sound", () -> speaker(voice.get()).wasResourcePlayed(R.raw.new_order));
+		waitFor("the second new order sound", () -> rang(voice.get()));
 		// the process ends while the service runs: the system creates the sticky service again in a new process, with no intent
 		OpenVoiceService.playType = -1;
 		ServiceController<OpenVoiceService> again = Robolectric.buildService(OpenVoiceService.class, null).create().startCommand(0, 1);
 		order(household);
 		again.withIntent(startedService()).startCommand(0, 2);
-		waitFor("the new order sound after the restart", () -> speaker(again.get()).wasResourcePlayed(R.raw.new_order));
+		waitFor("the new order sound after the restart", () -> rang(again.get()));
 		voice.destroy();
 		again.destroy();
 	}
@@ -135,6 +136,15 @@ public class RecyclerTest extends AppTest {
 	private static Intent startedService() {
 		waitFor("a service to be started", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+	}
+
+	/** Whether the service has played the new order sound. It plays on its timer's thread, so a look that meets the play half done looks again. */
+	private static boolean rang(OpenVoiceService service) {
+		try {
+			return speaker(service).wasResourcePlayed(R.raw.new_order);
+		} catch (ConcurrentModificationException | NullPointerException e) {
+			return false;
+		}
 	}
 
 	/** The phone's speaker as the voice service plays on it: the sound pool that it has loaded. */
