@@ -72,8 +72,7 @@ public class ProfileTest extends AppTest {
 	// J3: a B3 taps a scrap station (C) on the map, then opens its own company page from the menu's head
 	@Test
 	public void stationAndCompanyProfiles() throws Exception {
-		register("13930000005", "B3", "company_name", "滨河物业有限公司", "company_type", "物业", "address", "天津市-河西区-友谊路1号",
-				"latitude", "39.0842", "longitude", "117.2009");
+		registerHere("13930000005", "B3", "company_name", "滨河物业有限公司", "company_type", "物业", "address", "天津市-河西区-友谊路1号");
 		MapActivity map = login("13930000005", "123456");
 		click(marker(map, "7"));
 		PersonCActivity station = next(PersonCActivity.class);
@@ -273,8 +272,7 @@ public class ProfileTest extends AppTest {
 	// J22: EditPersonA asks for every field, then for the sex
 	@Test
 	public void editProfileAChecks() throws Exception {
-		register("13930000019", "A", "username", "秦先生", "age", "30", "address", "天津-河西区-友谊新村-2号楼",
-				"latitude", "39.0842", "longitude", "117.2009");
+		registerHere("13930000019", "A", "username", "秦先生", "age", "30", "address", "天津-河西区-友谊新村-2号楼");
 		MapActivity map = login("13930000019", "123456");
 		click(map, R.id.personal_data_layout);
 		EditPersonAinformation edit = next(EditPersonAinformation.class);
@@ -307,8 +305,7 @@ public class ProfileTest extends AppTest {
 	// J22: a B1 changes its name and age
 	@Test
 	public void editProfileB() throws Exception {
-		String uid = register("13930000009", "B1", "username", "许师傅", "sex", "男", "age", "40",
-				"latitude", "39.0842", "longitude", "117.2009");
+		String uid = registerHere("13930000009", "B1", "username", "许师傅", "sex", "男", "age", "40");
 		MapActivity map = login("13930000009", "123456");
 		click(map, R.id.personal_data_layout);
 		EditPersonBinformation edit = next(EditPersonBinformation.class);
@@ -335,8 +332,7 @@ public class ProfileTest extends AppTest {
 	// J22: a B3 changes its company name; the address is geocoded
 	@Test
 	public void editProfileB3() throws Exception {
-		String uid = register("13930000010", "B3", "company_name", "海河物业有限公司", "address", "天津市-河西区-友谊路2号",
-				"latitude", "39.0842", "longitude", "117.2009");
+		String uid = registerHere("13930000010", "B3", "company_name", "海河物业有限公司", "address", "天津市-河西区-友谊路2号");
 		MapActivity map = login("13930000010", "123456");
 		click(map, R.id.personal_data_layout);
 		EditPersonB3information edit = next(EditPersonB3information.class);
@@ -351,8 +347,7 @@ public class ProfileTest extends AppTest {
 	// J22: EditPersonB3 does not save an address the map cannot find
 	@Test
 	public void editProfileB3NeedsAddress() throws Exception {
-		register("13930000021", "B3", "company_name", "施工物业有限公司", "address", "天津市-河西区-友谊路3号",
-				"latitude", "39.0842", "longitude", "117.2009");
+		registerHere("13930000021", "B3", "company_name", "施工物业有限公司", "address", "天津市-河西区-友谊路3号");
 		MapActivity map = login("13930000021", "123456");
 		click(map, R.id.personal_data_layout);
 		EditPersonB3information edit = next(EditPersonB3information.class);
