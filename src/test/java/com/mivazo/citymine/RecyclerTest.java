@@ -51,10 +51,15 @@ import stubs.server.BackendServer;
 public class RecyclerTest extends AppTest {
 	private String uid;
 
-	/** A fresh recycler, named 用户 and its phone's last six digits like the households below, logged in on this device: its map. */
+	/** A fresh recycler, registered as newUser does, logged in on this device: its map. */
 	private MapActivity recycler(String phone, String type, String village) throws Exception {
-		uid = register(phone, type, "username", "用户" + phone.substring(5), "sex", "男", "age", "40", "village", village);
+		uid = newUser(phone, type, "village", village);
 		return login(phone, "123456");
+	}
+
+	/** A fresh user of the type, named 用户 and its phone's last six digits, registered straight at the backend with the fields given: its uid. */
+	private static String newUser(String phone, String type, String... fields) throws Exception {
+		return register(phone, type, and(new String[] { "username", "用户" + phone.substring(5), "sex", "男", "age", "40" }, fields));
 	}
 
 	/** A household's broadcast order at this device's position, played straight at the backend, with the fields given: the order id. */
@@ -103,7 +108,7 @@ public class RecyclerTest extends AppTest {
 	@Test
 	public void pushedOrderGrabbed() throws Exception {
 		MapActivity map = recycler("13920000011", "B1", "0");
-		order(register("13920000012", "A", "username", "用户000012", "sex", "男", "age", "40"));
+		order(newUser("13920000012", "A"));
 		waitFor("the pushed order", () -> shows(map, "抢    单") && shows(map, "13920000012"));
 		tap(map, R.id.accept_btn);
 		OrderInformationBActivity info = next(OrderInformationBActivity.class);
@@ -113,7 +118,7 @@ public class RecyclerTest extends AppTest {
 	@Test
 	public void everyPushedOrderRingsTheNewOrderSound() throws Exception {
 		recycler("13920000111", "B1", "0");
-		String household = register("13920000112", "A", "username", "用户000112", "sex", "男", "age", "40");
+		String household = newUser("13920000112", "A");
 		order(household);
 		ServiceController<OpenVoiceService> voice = Robolectric.buildService(OpenVoiceService.class, startedService()).create().startCommand(0, 1);
 		waitFor("the new order sound", () -> rang(voice.get()));
@@ -166,8 +171,8 @@ public class RecyclerTest extends AppTest {
 		JPushInterface.deliver(CityMineApplication.user.getString("macid"), "订单已被取消", "{\"view\":\"cancelOrder\",\"data\":{\"id\":99}}");
 		waitForText(map, "此订单已被取消");
 		tap(map, R.id.ok_bt);
-		String id = order(register("13920000022", "A", "username", "用户000022", "sex", "男", "age", "40"));
-		String other = register("13920000023", "B1", "username", "用户000023", "sex", "男", "age", "40");
+		String id = order(newUser("13920000022", "A"));
+		String other = newUser("13920000023", "B1");
 		waitFor("the pushed order", () -> shows(map, "抢    单"));
 		post("order/accept", "uid", other, "order", id, "total", "");
 		tap(map, R.id.accept_btn);
@@ -179,7 +184,7 @@ public class RecyclerTest extends AppTest {
 	@Test
 	public void ordersHandledInTheOrderCentre() throws Exception {
 		MapActivity map = recycler("13920000031", "B1", "0");
-		String household = register("13920000032", "A", "username", "用户000032", "sex", "男", "age", "40");
+		String household = newUser("13920000032", "A");
 		String id = order(household, "pickTime", "2026-12-18 09:30", "remark", "放在门口", "items", "[{\"id\":11,\"count\":\"3\",\"price\":0.6}]");
 		tap(map, R.id.fl_personal_center_img);
 		tap(map, R.id.order_center_layout);
@@ -216,7 +221,7 @@ public class RecyclerTest extends AppTest {
 	@Test
 	public void receiptWaitsForTheCustomer() throws Exception {
 		MapActivity map = recycler("13920000041", "B1", "0");
-		order(register("13920000042", "A", "username", "用户000042", "sex", "男", "age", "40"));
+		order(newUser("13920000042", "A"));
 		tap(map, R.id.ly_personB_order);
 		MyOrderListBThreeActivity list = next(MyOrderListBThreeActivity.class);
 		waitForRow(list, "用户000042", R.id.ly_ensure_accept);
@@ -231,7 +236,7 @@ public class RecyclerTest extends AppTest {
 	public void offerShowsTheRecyclersPricesAndAcceptsAtTheirTotal() throws Exception {
 		MapActivity map = recycler("13920000111", "B1", "0");
 		post("type/addCategoryToUser", "state", "1", "data", "[{\"user.uid\":\"" + uid + "\",\"category.id\":\"11\",\"price\":\"0.8\"}]");
-		order(register("13920000112", "A", "username", "用户000112", "sex", "男", "age", "40"), "items", "[{\"id\":11,\"count\":\"3\",\"price\":0.6}]");
+		order(newUser("13920000112", "A"), "items", "[{\"id\":11,\"count\":\"3\",\"price\":0.6}]");
 		tap(map, R.id.fl_personal_center_img);
 		tap(map, R.id.order_center_layout);
 		MyOrderPersonaBActivity centre = next(MyOrderPersonaBActivity.class);
@@ -250,7 +255,7 @@ public class RecyclerTest extends AppTest {
 	@Test
 	public void orderListsKeptWhenTheNextPageFails() throws Exception {
 		MapActivity map = recycler("13920000121", "B1", "0");
-		order(register("13920000122", "A", "username", "用户000122", "sex", "男", "age", "40"));
+		order(newUser("13920000122", "A"));
 		tap(map, R.id.ly_personB_order);
 		MyOrderListBThreeActivity list = next(MyOrderListBThreeActivity.class);
 		waitForRow(list, "用户000122", R.id.ly_ensure_accept);
