@@ -78,15 +78,9 @@ public class BirthDialog extends WDialog {
 
 			v_day_wheel.setAdapter(new DataAdapter(1, 31));
 		} else if (type == 2) {
-			// Days left in the month, today included: day 10 of a 31-day month gives 31 - 10 + 1 = 22.
+			// Days left in the month, today included: day 10 of a 31-day month gives 31 - 10 + 1 = 22,
+			// and day 10 of a leap February 29 - 10 + 1 = 20.
 			int dayLenth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_MONTH) + 1;
-			if (calendar.get(Calendar.MONTH) + 1 == 2) {
-				if (DateTools.isLeapYear(calendar.get(Calendar.YEAR))) {
-					dayLenth = 29 - calendar.get(Calendar.DAY_OF_MONTH) + 1;
-				} else {
-					dayLenth = 28 - calendar.get(Calendar.DAY_OF_MONTH) + 1;
-				}
-			}
 			v_year_wheel.setAdapter(new DataAdapter(calendar.get(Calendar.YEAR), 10));
 			// Calendar.MONTH is zero-based, so MONTH 3 starts the list at 4 with 12 - 3 = 9
 			// entries, up to 12.
@@ -143,13 +137,6 @@ public class BirthDialog extends WDialog {
 
 				} else if (type == 2) {
 					int dayLenth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_MONTH) + 1;
-					if (calendar.get(Calendar.MONTH) + 1 == 2) {
-						if (DateTools.isLeapYear(calendar.get(Calendar.YEAR))) {
-							dayLenth = 29 - calendar.get(Calendar.DAY_OF_MONTH) + 1;
-						} else {
-							dayLenth = 28 - calendar.get(Calendar.DAY_OF_MONTH) + 1;
-						}
-					}
 					// Index 0 of the current year is the current month, so its days start at today.
 					if (month_index == 0 && v_year_wheel.getCurrentItem() == 0) {
 						v_day_wheel.setAdapter(new DataAdapter(calendar.get(Calendar.DAY_OF_MONTH), dayLenth));
