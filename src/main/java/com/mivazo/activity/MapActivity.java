@@ -1626,7 +1626,7 @@ public class MapActivity extends BaseActivity{
 									if (user.getString("type").equals("A")&& FormatTool.getBoolStatus(context(), "isFirstIn")) {
 										String acceptOrderData = FormatTool.getStringValue(context(), "B_ACCEPTORDER_DATA");
 										if (!"".equals(acceptOrderData)) {
-											JSONObject dataObject = new JSONObject(FormatTool.getStringValue(context(),"B_ACCEPTORDER_DATA"));
+											JSONObject dataObject = new JSONObject(acceptOrderData);
 											showAcceptedOrder(dataObject);
 											FormatTool.saveString(context(), "",
 													"B_ACCEPTORDER_DATA");
