@@ -33,6 +33,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,7 @@ import com.baidu.mapapi.map.Marker;
 import com.mivazo.activity.LoginActivity;
 import com.mivazo.activity.MapActivity;
 import com.mivazo.widget.WheelView;
+import com.zaltalia.frame.net.WebRequest;
 
 import com.umeng.update.UmengUpdateAgent;
 
@@ -64,6 +66,16 @@ public abstract class AppTest {
 		UmengUpdateAgent.setUpdateListener(null);
 		UmengUpdateAgent.setUpdateAutoPopup(true);
 		Robolectric.setupContentProvider(MediaStand.class, "media");
+	}
+
+	/**
+	 * Lets the app's requests that are still out come back to the test that sent them: a reply that comes later would run in the
+	 * next test's set-up, before its toasts can be shown.
+	 */
+	@After
+	public void awaitRequests() {
+		waitFor("the app's requests to come back", () -> shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces().values().stream()
+				.flatMap(Arrays::stream).noneMatch(frame -> frame.getClassName().startsWith(WebRequest.class.getName())));
 	}
 
 	protected <T extends Activity> T launch(Class<T> cls) {
